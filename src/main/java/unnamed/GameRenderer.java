@@ -114,6 +114,8 @@ public final class GameRenderer {
     public static int motoFrameHeight;
     public static BitmapFont bodyFont;
     public static BitmapFont headerFont;
+    public static BitmapFont listFont;
+    public static BitmapFont numberFont;
     private static String[] highscoreLines;
 
     public GameRenderer(GameState state) {
@@ -328,12 +330,14 @@ public final class GameRenderer {
                     case 3:
                         fonts[id] = new BitmapFont(loader.loadData("fontSmall2.ssf"), (int[][]) null);
                         smallTextHeight = fonts[3].height + fonts[3].spacing;
+                        listFont = fonts[3];
                         break;
                     case 4:
                         fonts[id] = new BitmapFont(loader.loadData("fontNumbersBig.ssf"), (int[][]) null);
                         break;
                     case 5:
                         fonts[id] = new BitmapFont(loader.loadData("fontNumbersSmall.ssf"), (int[][]) null);
+                        numberFont = fonts[5];
                         break;
                     default:
                         System.out.println(new StringBuffer().append("ERRROR: Can't load SSF resource number ").append(id).toString());
@@ -1354,7 +1358,7 @@ public final class GameRenderer {
     public static void drawCreditsScreen(Graphics graphics) {
         drawBackdropBase(graphics);
         drawRacerRows(graphics, 19, logoHeight + 20);
-        MenuOverlay.paint(graphics);
+        MenuScreen.paint(graphics);
     }
 
     public static void drawOptionsScreen(Graphics graphics) {
@@ -1950,7 +1954,7 @@ public final class GameRenderer {
                 sprites[14].draw(graphics, 1, GameState.frameTick, x + moneyIconWidth / 2, cy + moneyIconHeight / 2, true);
                 fonts[0].drawText(graphics, GameState.texts[GameState.menu.itemAt(item).textId].toCharArray(), x + moneyIconWidth,
                         y + row * (sprites[6].originY(0) - fonts[0].spacing) + textHeight2 * 2 + 5, anchorTopLeft);
-            } else if (AudioSettings.soundEnabled)
+            } else if (GameState.soundEnabled)
             {
                 if (GameState.menu.itemAt(item).textId != 8 && GameState.menu.itemAt(item).textId != 9)
                 {

@@ -54,7 +54,7 @@ public final class MenuScreen
 
     public static void paint (Graphics g)
     {
-        switch (GameState.screenState)
+        switch (GameState.state)
         {
         case 16:
             paintItem(g, selectedIndex);
@@ -73,7 +73,7 @@ public final class MenuScreen
     private static void paintItem(Graphics g, int i)
     {
         // Draw background window
-        GameRenderer.drawFramedBox(g, 2, 5, 172, 185);
+        GameRenderer.drawPanel(g, 2, 5, 172, 185);
 
         // Draw tab
         g.setColor(0x00000000);
@@ -149,7 +149,7 @@ public final class MenuScreen
 
     private static void paintStats (Graphics g)
     {
-        GameRenderer.drawFramedBox(g, 2, 5, 172, 185);
+        GameRenderer.drawPanel(g, 2, 5, 172, 185);
 
         // Draw tab
         g.setColor(0x00000000);

@@ -1,0 +1,154 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// A rider on the track: the player (id -1) or a rival that follows the track's waypoints
+public final class Rider {
+    public int id;
+    public int gold;
+    public int topSpeed;
+    public int mode;
+    public int gear;
+    public int lap;
+    public int place;
+    public boolean done;
+    public int timer;
+    public int blocked;
+    public int standing;
+    public int distance;
+    public int x;
+    public int y;
+    public boolean hidden;
+    public int angle;
+    public int checkpoint;
+    public int lapStart;
+    public int finishTime;
+    public int brakePower = 6;
+    public int turnRate = 8;
+    public int offRoad;
+    public int lastHit = -1;
+    private int fx;
+    private int fy;
+    private int sprite;
+
+    public Rider(int id, int sprite) {
+        this.id = id;
+        this.sprite = sprite;
+    }
+
+    public void moveTo(int x, int y, int angle) {
+        this.x = x;
+        this.y = y;
+        fx = x << 10;
+        fy = y << 10;
+        this.angle = angle;
+        gold = 0;
+        gear = mode == 1 ? 1 : 0;
+        lap = 1;
+        checkpoint = 1;
+        done = false;
+        blocked = 0;
+        standing = 0;
+        timer = 0;
+        lapStart = 0;
+        lastHit = -1;
+    }
+
+    public int[] position() {
+        return new int[] {x, y};
+    }
+
+    // Throttle, brake and steering for one tick
+    public void drive(boolean throttle, boolean brake, boolean left, boolean right) {
+        int limit = topSpeed;
+        int accel = 4;
+        if (mode == 1) {
+            limit = Math.min(limit, TrophyTable.gearSpeeds[gear]);
+            if (gear > 1 && gold < TrophyTable.gearSpeeds[gear - 1] / 2) {
+                accel = 1;
+            }
+        }
+        if (brake) {
+            gold -= brakePower;
+        } else if (throttle && gold < limit) {
+            gold = Math.min(limit, gold + accel);
+        } else {
+            gold -= gold > limit ? 4 : 1;
+        }
+        if (offRoad > 0 && gold > 60) {
+            gold -= 8;
+        }
+        gold = Math.max(0, gold);
+        if (gold > 0 && left) {
+            angle -= turnRate;
+        }
+        if (gold > 0 && right) {
+            angle += turnRate;
+        }
+        angle = (angle + 360) % 360;
+    }
+
+    // A rival steers at its next waypoint and slows down for the bends
+    public void follow(short[] path, int offset) {
+        int dx = path[checkpoint * 2] + offset - x;
+        int dy = path[checkpoint * 2 + 1] + offset - y;
+        int length = Math.max(1, (int) Math.sqrt(dx * dx + dy * dy));
+        int cross = (MathUtil.sin(angle) * dy + MathUtil.cos(angle) * dx) / length;
+        int dot = (MathUtil.sin(angle) * dx - MathUtil.cos(angle) * dy) / length;
+        boolean bend = dot < 900;
+        drive(!bend || gold < topSpeed * 2 / 3, bend && gold > topSpeed * 2 / 3, cross < -60, cross > 60);
+    }
+
+    // Moves one tick; grass and sand slow the bike, tall objects stop it and cones slow it
+    public void move() {
+        fx += MathUtil.sin(angle) * gold / 25;
+        fy -= MathUtil.cos(angle) * gold / 25;
+        int nx = fx >> 10;
+        int ny = fy >> 10;
+        short[] objects = GameRenderer.visibleObjects;
+        for (int i = 0; id == -1 && i < objects.length - 2; i += 3) {
+            int object = objects[i];
+            if (objects[i + 2] != -1 && object >= 0 && GameRenderer.rectsOverlap(nx, ny, 1, 1, objects[i + 1], objects[i + 2], GameRenderer.sprites[4].frameWidth(object), GameRenderer.sprites[4].frameHeight(object))) {
+                if (object == 0 || object == 2) {
+                    fx = x << 10;
+                    fy = y << 10;
+                    gold = 0;
+                    return;
+                }
+                if (object == 1 && lastHit != objects[i + 1] * 4096 + objects[i + 2]) {
+                    lastHit = objects[i + 1] * 4096 + objects[i + 2];
+                    gold /= 2;
+                    standing++;
+                }
+            }
+        }
+        x = nx;
+        y = ny;
+        offRoad = GameRenderer.getTileAt(x, y) < GameRenderer.maxTileValue ? 0 : 1;
+    }
+
+    // Counts the checkpoints passed in order; true when the finish line closes a lap
+    public boolean passCheckpoints(short[] path) {
+        int count = path.length / 2;
+        for (int i = 0; i < count; i++) {
+            int dx = path[i * 2] - x;
+            int dy = path[i * 2 + 1] - y;
+            if (dx * dx + dy * dy < 56 * 56) {
+                if (i == checkpoint) {
+                    blocked = 0;
+                    checkpoint = (checkpoint + 1) % count;
+                    return i == 0;
+                } else if (i != (checkpoint + count - 1) % count) {
+                    blocked = 1;
+                }
+            }
+        }
+        return false;
+    }
+
+    public void draw(Graphics g) {
+        if (!hidden) {
+            GameRenderer.sprites[sprite].draw(g, (angle * 16 + 180) / 360 % 16, x - GameRenderer.cameraX - GameRenderer.tileSize, y - GameRenderer.cameraY - GameRenderer.tileSize);
+        }
+    }
+}
