@@ -6,7 +6,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
 // A .ssf bitmap font: white glyphs side by side in one PNG strip, drawn as lines, wrapped boxes and scrolled paragraphs
 public final class BitmapFont {
@@ -101,19 +100,16 @@ public final class BitmapFont {
         }
     }
 
-    // Clipped to the box and shifted up by scroll; returns scroll kept within 0..max(0, textHeight - h). Glyphs stay white
+    // Shifted up by scroll, only the lines that stand whole in the box; returns scroll kept within 0..max(0, textHeight - h). Glyphs stay white
     public int drawParagraph(Graphics g, char[] chars, int x, int y, int w, int h, int anchor, int scroll, int step, int colour) {
         int[] lines = wrap(chars, w);
         scroll = Math.max(0, Math.min(scroll, lines.length / 2 * (height + spacing) - spacing - h));
-        int clipX = g.getClipX();
-        int clipY = g.getClipY();
-        int clipWidth = g.getClipWidth();
-        int clipHeight = g.getClipHeight();
-        g.clipRect(x, y, w, h);
         for (int i = 0; i < lines.length; i += 2) {
-            drawLine(g, chars, lines[i], lines[i + 1], x, y - scroll + i / 2 * (height + spacing), w, anchor);
+            int top = y - scroll + i / 2 * (height + spacing);
+            if (top >= y && top + height <= y + h) {
+                drawLine(g, chars, lines[i], lines[i + 1], x, top, w, anchor);
+            }
         }
-        g.setClip(clipX, clipY, clipWidth, clipHeight);
         return scroll;
     }
 
@@ -166,7 +162,8 @@ public final class BitmapFont {
         for (int i = start; i < end; i++) {
             char c = chars[i];
             if (c < glyphX.length && glyphX[c] >= 0 && advance[c] > 0) {
-                g.drawRegion(strip, glyphX[c], 0, advance[c], height, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+                g.setClip(x, y, advance[c], height);
+                g.drawImage(strip, x - glyphX[c], y, Graphics.TOP | Graphics.LEFT);
             }
             x += measure(c);
         }

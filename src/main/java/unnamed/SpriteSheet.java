@@ -6,7 +6,6 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
 // A .lqa sprite sheet: frames cut from one PNG (one colour variant of it) and timed animations of those frames
 public final class SpriteSheet {
@@ -90,6 +89,7 @@ public final class SpriteSheet {
 
     private void drawFrame(Graphics g, int frame, int left, int top) {
         int f = frame * 6;
-        g.drawRegion(image, frames[f], frames[f + 1], frames[f + 2], frames[f + 3], Sprite.TRANS_NONE, left, top, Graphics.TOP | Graphics.LEFT);
+        g.setClip(left, top, frames[f + 2], frames[f + 3]);
+        g.drawImage(image, left - frames[f], top - frames[f + 1], Graphics.TOP | Graphics.LEFT);
     }
 }
