@@ -25,7 +25,7 @@ public final class GameState extends Canvas implements Runnable {
     private static GameMIDlet midlet;
     private static int held;
     private static int pressed;
-    private static boolean running;
+    static boolean running;
     private static int pausedFrom = -1;
 
     public static String[] texts;

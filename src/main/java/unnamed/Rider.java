@@ -70,13 +70,15 @@ public final class Rider {
         }
         if (brake) {
             gold -= brakePower;
-        } else if (throttle && gold < limit) {
+        } else if (gold > limit) {
+            gold -= 4;
+        } else if (throttle) {
             gold = Math.min(limit, gold + accel);
         } else {
-            gold -= gold > limit ? 4 : 1;
+            gold--;
         }
         if (offRoad > 0 && gold > 60) {
-            gold -= 8;
+            gold -= 10;
         }
         gold = Math.max(0, gold);
         if (gold > 0 && left) {
