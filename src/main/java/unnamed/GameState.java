@@ -1104,8 +1104,8 @@ public final class GameState extends Canvas implements Runnable {
         return x <= -width ? x + width : x;
     }
 
+    // One tick of a race; the tick count moves on after the events, so the lap popup's first frame sees the lap's next tick
     private static void updateRace() {
-        raceTicks++;
         if (!racer.done && !finished) {
             if (racer.mode == 1 && hit(GEAR_UP)) {
                 racer.gear = Math.min(TrophyTable.gearSpeeds.length - 1, racer.gear + 1);
@@ -1151,6 +1151,7 @@ public final class GameState extends Canvas implements Runnable {
         if (racer.timer != 0 && raceTicks == racer.timer + 80) {
             claimBonuses();
         }
+        raceTicks++;
         if (state == 67 && hit(FIRE | SOFT_LEFT)) {
             showResults();
         }
@@ -1206,7 +1207,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     private static void finishRace() {
-        updatePlaces();
+        buildResults();
         state = 67;
         boolean won = raceMode != 0 || racer.place == 1;
         playMusic(won ? 2 : 3, 1);
@@ -1250,12 +1251,9 @@ public final class GameState extends Canvas implements Runnable {
                 stepRivals();
             }
         }
-        updatePlaces();
-        results = new int[rivalCount + 1][2];
+        buildResults();
         for (int i = 0; i <= rivalCount; i++) {
             Rider rider = i == 0 ? racer : rivals[i - 1];
-            results[rider.place - 1][0] = rider.id;
-            results[rider.place - 1][1] = rider.done ? rider.finishTime : raceTicks;
             if (raceMode == 0) {
                 addRecord(raceRecords, rider.id, PLACE_POINTS[rider.place - 1], results[rider.place - 1][1]);
             }
@@ -1273,6 +1271,17 @@ public final class GameState extends Canvas implements Runnable {
             state = 24;
         } else {
             state = 14;
+        }
+    }
+
+    // Every rider's id and time by place: the finish time, or the time so far for those still riding
+    private static void buildResults() {
+        updatePlaces();
+        results = new int[rivalCount + 1][2];
+        for (int i = 0; i <= rivalCount; i++) {
+            Rider rider = i == 0 ? racer : rivals[i - 1];
+            results[rider.place - 1][0] = rider.id;
+            results[rider.place - 1][1] = rider.done ? rider.finishTime : raceTicks;
         }
     }
 

@@ -21,6 +21,9 @@ public final class Play {
         Emulator.start();
         graphics = Image.createImage(176, 205).getGraphics();
         game = new GameState(new GameMIDlet());
+        for (int key = UP; key >= RIGHT; key--) {
+            hold(key, false);
+        }
         GameState.state = 0;
         GameState.barValue = 0;
         tickUntil(2, 100);
@@ -97,6 +100,6 @@ public final class Play {
         for (int key = UP; key >= RIGHT; key--) {
             hold(key, false);
         }
-        tickUntil(state, 1);
+        tickUntil(state, 0);
     }
 }

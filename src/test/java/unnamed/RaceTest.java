@@ -23,7 +23,7 @@ public class RaceTest {
 
     // A quick race through the set-up, the load, the instructions and the countdown
     static void quickRace(int mode, int track, int laps, int rivals, int weather, int gearbox) {
-        Play.toMenu(false);
+        Play.toMenu(true);
         Play.choose(10);
         row(0, mode);
         row(1, track);
