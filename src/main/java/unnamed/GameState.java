@@ -1028,7 +1028,7 @@ public final class GameState extends Canvas implements Runnable {
         followCamera();
         if (racer.y < 80) {
             raceTime = raceTicks;
-            scoreA = raceTime <= 132 ? 15 : raceTime <= 142 ? 10 : raceTime <= 175 ? 5 : 0;
+            scoreA = raceTime <= 140 ? 15 : raceTime <= 150 ? 10 : raceTime <= 175 ? 5 : 0;
             if (scoreA == 15) {
                 achieve(8);
             }

@@ -110,7 +110,7 @@ public final class Rider {
         short[] objects = GameRenderer.visibleObjects;
         for (int i = 0; id == -1 && i < objects.length - 2; i += 3) {
             int object = objects[i];
-            if (objects[i + 2] != -1 && object >= 0 && GameRenderer.rectsOverlap(nx, ny, 1, 1, objects[i + 1], objects[i + 2], GameRenderer.sprites[4].frameWidth(object), GameRenderer.sprites[4].frameHeight(object))) {
+            if (objects[i + 2] != -1 && object >= 0 && GameRenderer.rectsOverlap(nx - 4, ny - 4, 8, 8, objects[i + 1], objects[i + 2], GameRenderer.sprites[4].frameWidth(object), GameRenderer.sprites[4].frameHeight(object))) {
                 if (object == 0 || object == 2) {
                     fx = x << 10;
                     fy = y << 10;

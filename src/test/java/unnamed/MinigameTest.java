@@ -1,0 +1,148 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MinigameTest {
+    // From the main menu's minigames, through the instructions and the countdown to the play state
+    static void start(int item, int play) {
+        Play.toMenu(false);
+        Play.choose(17);
+        Play.choose(item);
+        assertEquals(9, GameState.state);
+        Play.press(Play.FIRE);
+        Play.tickUntil(play, 81);
+    }
+
+    // Rides to the rating, then back to the menu
+    static int rate(int result, int rating) {
+        Play.tickUntil(result, 0);
+        Play.press(Play.FIRE);
+        Play.tickUntil(rating, 1);
+        return GameState.state;
+    }
+
+    static int launch(int stopAt) {
+        start(18, 41);
+        Play.tick(stopAt);
+        Play.press(Play.FIRE);
+        Play.hold(Play.UP, true);
+        for (int i = 0; i < 400 && GameState.state == 41; i++) {
+            Play.tick(1);
+        }
+        Play.hold(Play.UP, false);
+        Play.tickUntil(42, 0);
+        return GameState.hintIndex;
+    }
+
+    @Test
+    public void startMeterStoppedInTheBandLaunchesBestAndIsRatedTop() {
+        assertEquals(1, launch(12));
+        assertEquals(15, GameState.scoreA);
+        assertTrue(GameState.completed[8]);
+        assertEquals(2, launch(10));
+        assertEquals(10, GameState.scoreA);
+        assertEquals(0, launch(0));
+        assertEquals(5, GameState.scoreA);
+        Play.press(Play.FIRE);
+        assertEquals(5, GameState.state);
+    }
+
+    static void brakeBelow(int y) {
+        start(19, 44);
+        Play.hold(Play.UP, true);
+        while (GameState.racer.y > y && GameState.state == 44) {
+            Play.tick(1);
+        }
+        Play.hold(Play.UP, false);
+        Play.hold(Play.DOWN, true);
+        for (int i = 0; i < 200 && GameState.state == 44; i++) {
+            Play.tick(1);
+        }
+        Play.hold(Play.DOWN, false);
+    }
+
+    @Test
+    public void brakingCountsTheBoardsAndRatesWhereTheBikeStopped() {
+        for (int y = 460; y >= 360; y -= 20) {
+            brakeBelow(y);
+            assertEquals(0, GameState.racer.gold);
+            int standing = GameState.racer.standing;
+            assertTrue(standing >= 25 && standing <= 45);
+            assertEquals(standing == 40 ? 15 : standing == 45 ? 10 : standing >= 30 ? 5 : 0, GameState.scoreB);
+            assertEquals(46, rate(45, 46));
+        }
+        brakeBelow(0);
+        assertEquals(50, GameState.racer.standing);
+        assertTrue(GameState.racer.gold > 0);
+        assertEquals(0, GameState.scoreB);
+    }
+
+    @Test
+    public void aMinigameCanBePausedAndQuit() {
+        start(19, 44);
+        Play.press(Play.SOFT_LEFT);
+        assertEquals(62, GameState.state);
+        Play.press(Play.DOWN);
+        Play.press(Play.DOWN);
+        Play.press(Play.FIRE);
+        Play.press(Play.FIRE);
+        assertEquals(5, GameState.state);
+    }
+
+    @Test
+    public void sideViewKeepsTheBalanceWithTheKeysOrFalls() {
+        start(22, 48);
+        Play.hold(Play.UP, true);
+        for (int i = 0; i < 1000 && GameState.state == 48; i++) {
+            int frame = GameState.lean > 4 ? 1 : GameState.lean < -4 ? 2 : 0;
+            Play.hold(Play.LEFT, frame == 1);
+            Play.hold(Play.RIGHT, frame == 2);
+            Play.tick(1);
+            assertEquals(frame, GameState.motoX);
+        }
+        Play.hold(Play.LEFT, false);
+        Play.hold(Play.RIGHT, false);
+        assertTrue(GameState.minigamePassed);
+        assertTrue(GameState.roadX <= 0 && GameState.roadX > -GameRenderer.roadTileWidth);
+        assertEquals(50, rate(49, 50));
+        assertTrue(GameState.scoreC >= 5);
+        start(22, 48);
+        Play.hold(Play.RIGHT, true);
+        Play.tick(40);
+        Play.hold(Play.RIGHT, false);
+        Play.hold(Play.UP, false);
+        assertTrue(GameState.slidingMode);
+        assertFalse(GameState.minigamePassed);
+        assertEquals(50, rate(49, 50));
+        assertEquals(0, GameState.scoreC);
+    }
+
+    @Test
+    public void zigZagCountsTheConesHit() {
+        start(24, 52);
+        Play.hold(Play.UP, true);
+        for (int i = 0; i < 1000 && GameState.state == 52; i++) {
+            Play.tick(1);
+        }
+        Play.hold(Play.UP, false);
+        assertTrue(GameState.reachedEnd);
+        assertTrue(GameState.racer.standing >= 3);
+        assertEquals(54, rate(53, 54));
+        assertEquals(0, GameState.scoreE);
+    }
+
+    @Test
+    public void miniCircuitCountsTheLapsInTheTime() {
+        start(25, 56);
+        Play.rideUntil(57, 1300);
+        int laps = GameState.racer.lap - 1;
+        assertTrue(laps >= 2);
+        assertEquals(laps >= 7 ? 15 : laps >= 5 ? 10 : 5, GameState.scoreD);
+        Play.press(Play.FIRE);
+        assertEquals(5, GameState.state);
+    }
+}
