@@ -924,11 +924,11 @@ public final class GameState extends Canvas implements Runnable {
             case 55:
             case 60:
                 if (++raceTicks >= 80) {
-                    if (state == 60 && holding(UP)) {
-                        earn(5);
-                    }
                     state++;
                     raceTicks = 0;
+                    if (state == 61 && holding(UP)) {
+                        earn(5);
+                    }
                 }
                 break;
             case 41:
@@ -1328,7 +1328,7 @@ public final class GameState extends Canvas implements Runnable {
         if (championship && !TrophyTable.earned[bonus]) {
             TrophyTable.earned[bonus] = true;
             raceLaps += TrophyTable.values[bonus];
-            if (racer.timer + 40 <= raceTicks) {
+            if (racer.timer == 0 || racer.timer + 40 <= raceTicks) {
                 racer.timer = raceTicks - 40;
             }
             achieve(16);

@@ -11,6 +11,11 @@ public class MinigameTest {
     static void start(int item, int play) {
         Play.toMenu(false);
         Play.choose(17);
+        enter(item, play);
+    }
+
+    // The minigame item of the open menu, through the instructions and the countdown
+    static void enter(int item, int play) {
         Play.choose(item);
         assertEquals(9, GameState.state);
         Play.press(Play.FIRE);
@@ -27,6 +32,10 @@ public class MinigameTest {
 
     static int launch(int stopAt) {
         start(18, 41);
+        return launchNow(stopAt);
+    }
+
+    static int launchNow(int stopAt) {
         Play.tick(stopAt);
         Play.press(Play.FIRE);
         Play.hold(Play.UP, true);

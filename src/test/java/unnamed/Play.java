@@ -70,8 +70,11 @@ public final class Play {
         while (GameState.menu.currentItem().textId != textId && GameState.menu.cursor < GameState.menu.size() - 1) {
             press(DOWN);
         }
-        while (GameState.menu.currentItem().textId != textId) {
+        for (int i = 0; i < 10 && GameState.menu.currentItem().textId != textId; i++) {
             press(UP);
+        }
+        if (GameState.menu.currentItem().textId != textId) {
+            throw new AssertionError("no item " + textId);
         }
         press(FIRE);
     }
