@@ -33,6 +33,7 @@ public final class GameState extends Canvas implements Runnable {
     public static Menu menu;
     private static Menu mainMenu;
     private static Menu hubMenu;
+    private static MenuItem soundItem = new MenuItem(8, null);
     public static String[] menuItems;
     public int menuCursor;
     public int menuScroll;
@@ -180,7 +181,7 @@ public final class GameState extends Canvas implements Runnable {
         menuItems = new String[] {texts[28], texts[52], texts[53], texts[29]};
         MenuItem[] games = {new MenuItem(18, null), new MenuItem(19, null), new MenuItem(22, null), new MenuItem(24, null), new MenuItem(25, null)};
         mainMenu = new Menu(new MenuItem(-1, new MenuItem[] {new MenuItem(10, null), new MenuItem(11, null), new MenuItem(17, games), new MenuItem(21, null),
-                new MenuItem(15, null), new MenuItem(26, new MenuItem[] {new MenuItem(8, null)}), new MenuItem(27, null), new MenuItem(29, null)}));
+                new MenuItem(15, null), new MenuItem(26, new MenuItem[] {soundItem}), new MenuItem(27, null), new MenuItem(29, null)}));
         MenuItem[] training = {new MenuItem(18, null), new MenuItem(19, null), new MenuItem(22, null), new MenuItem(24, null), new MenuItem(25, null)};
         hubMenu = new Menu(new MenuItem(-1, new MenuItem[] {new MenuItem(37, null), new MenuItem(40, training), new MenuItem(48, null), new MenuItem(49, null),
                 new MenuItem(38, new MenuItem[] {new MenuItem(1, null), new MenuItem(2, null)}), new MenuItem(50, null)}));
@@ -428,6 +429,7 @@ public final class GameState extends Canvas implements Runnable {
             case 2:
                 if (hit(FIRE | SOFT_LEFT | SOFT_RIGHT)) {
                     soundEnabled = !hit(SOFT_RIGHT);
+                    soundItem.textId = soundEnabled ? 8 : 9;
                     state = 3;
                 }
                 break;
@@ -627,7 +629,7 @@ public final class GameState extends Canvas implements Runnable {
             case 8:
             case 9:
                 soundEnabled = !soundEnabled;
-                menu.currentItem().textId = soundEnabled ? 8 : 9;
+                soundItem.textId = soundEnabled ? 8 : 9;
                 if (soundEnabled) {
                     playMusic(0, -1);
                 } else {
@@ -1398,11 +1400,11 @@ public final class GameState extends Canvas implements Runnable {
 
     // Championship standings: rider, points and the last race's gain, most points first
     public static int[] getRankingRows() {
-        int[] rows = new int[(rivalCount + 1) * 3];
-        boolean[] used = new boolean[rivalCount + 1];
+        int[] rows = new int[cupPoints.length * 3];
+        boolean[] used = new boolean[cupPoints.length];
         for (int row = 0; row < rows.length; row += 3) {
             int best = -1;
-            for (int i = 0; i <= rivalCount; i++) {
+            for (int i = 0; i < cupPoints.length; i++) {
                 if (!used[i] && (best == -1 || cupPoints[i] > cupPoints[best])) {
                     best = i;
                 }
