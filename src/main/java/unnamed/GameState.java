@@ -476,7 +476,7 @@ public final class GameState extends Canvas implements Runnable {
                         warningShown = true;
                     }
                     state = dialogScreen;
-                    raceTicks = 0;
+                    raceTicks = 1;
                     overlayVisible = true;
                 }
                 break;

@@ -181,7 +181,7 @@ public class RaceTest {
         assertEquals(60, GameState.state);
         assertTrue(GameState.rainOn);
         assertEquals(20, GameRenderer.particleX.length);
-        Play.tick(78);
+        Play.tick(77);
         assertEquals(60, GameState.state);
         Play.tick(2);
         assertEquals(61, GameState.state);
