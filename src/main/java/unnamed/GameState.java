@@ -19,7 +19,7 @@ public final class GameState extends Canvas implements Runnable {
     // Resources the loading bar loads: id and type pairs (type 3 id 0 is the list geometry)
     private static final byte[] LOAD_LIST = {0, 0, 1, 0, 4, 0, 6, 0, 7, 0, 8, 0, 9, 0, 2, 1, 9, 1, 10, 1, 11, 1, 13, 1, 12, 1, 14, 1, 10, 0, 14, 0, 2, 2, 3, 2, 5, 2, 0, 3};
     private static final int[] PLACE_POINTS = {10, 6, 4, 3, 2, 1};
-    public static final int UPGRADE_COST = 5;
+    private static final int UPGRADE_COST = 5;
 
     public static GameState instance;
     private static GameMIDlet midlet;
