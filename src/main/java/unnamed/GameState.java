@@ -20,6 +20,8 @@ public final class GameState extends Canvas implements Runnable {
     private static final byte[] LOAD_LIST = {0, 0, 1, 0, 4, 0, 6, 0, 7, 0, 8, 0, 9, 0, 2, 1, 9, 1, 10, 1, 11, 1, 13, 1, 12, 1, 14, 1, 10, 0, 14, 0, 2, 2, 3, 2, 5, 2, 0, 3};
     private static final int[] PLACE_POINTS = {10, 6, 4, 3, 2, 1};
     private static final int UPGRADE_COST = 5;
+    // Tile values of the level files' tile characters . # = - :
+    private static final int[] TILE_VALUES = {170, 0, 2, 1, 172};
 
     public static GameState instance;
     private static GameMIDlet midlet;
@@ -841,10 +843,11 @@ public final class GameState extends Canvas implements Runnable {
         }
     }
 
-    private static void setBike(int engine, int brakes, int tyres) {
-        racer.topSpeed = 140 + engine * 2;
-        racer.brakePower = 4 + brakes / 4;
-        racer.turnRate = 6 + tyres / 5;
+    // The bike's parts: the championship's levels, or level 10 each outside it
+    private static void setBike() {
+        racer.topSpeed = 140 + (championship ? pointsA + bonusA : 10) * 2;
+        racer.brakePower = 4 + (championship ? pointsB + bonusB : 10) / 4;
+        racer.turnRate = 6 + (championship ? pointsC + bonusC : 10) / 5;
     }
 
     private static void loadRace() {
@@ -856,7 +859,6 @@ public final class GameState extends Canvas implements Runnable {
             rivalCount = 5;
             racer.mode = positions[0];
             difficulty = positions[1];
-            setBike(pointsA + bonusA, pointsB + bonusB, pointsC + bonusC);
         } else {
             track = selectedIndices[carIndex];
             raceMode = selectedIndices[modeRow];
@@ -865,8 +867,8 @@ public final class GameState extends Canvas implements Runnable {
             rainOn = selectedIndices[4] == 1;
             racer.mode = selectedIndices[5];
             difficulty = selectedIndices[6];
-            setBike(10, 10, 10);
         }
+        setBike();
         screenType = raceMode == 0 ? 0 : 1;
         TrophyTable.timeLimit = 2400;
         SoundPlayer.stopMidi(SoundPlayer.currentMidi);
@@ -881,7 +883,7 @@ public final class GameState extends Canvas implements Runnable {
     private static void startMinigame(int type) {
         screenType = type;
         championship = menu == hubMenu;
-        setBike(championship ? pointsA + bonusA : 10, championship ? pointsB + bonusB : 10, championship ? pointsC + bonusC : 10);
+        setBike();
         racer.mode = 0;
         SoundPlayer.stopMidi(SoundPlayer.currentMidi);
         TrophyTable.timeLimit = 1200;
@@ -1042,9 +1044,7 @@ public final class GameState extends Canvas implements Runnable {
     private static void updateBraking() {
         raceTicks++;
         totalTime = raceTicks;
-        racer.drive(holding(UP), holding(DOWN), holding(LEFT), holding(RIGHT));
-        racer.move();
-        followCamera();
+        ride();
         short[] objects = GameRenderer.objectRecords;
         int boards = 0;
         int line = 4000;
@@ -1452,7 +1452,7 @@ public final class GameState extends Canvas implements Runnable {
                 int[] tiles = new int[cols * rows];
                 for (int t = 0; t < tiles.length; t++) {
                     int kind = ".#=-:".indexOf(lines[i + 1 + t / cols].charAt(t % cols));
-                    tiles[t] = new int[] {170, 0, 2, 1, 172}[kind];
+                    tiles[t] = TILE_VALUES[kind];
                 }
                 i += rows;
                 blocks.addElement(tiles);
