@@ -1071,8 +1071,9 @@ public final class GameState extends Canvas implements Runnable {
         if (!slidingMode) {
             raceTime = raceTicks;
             racer.gold = Math.max(0, Math.min(120, racer.gold + (holding(UP) ? 3 : holding(DOWN) ? -6 : -1)));
-            motoX = holding(LEFT) ? 1 : holding(RIGHT) ? 2 : 0;
-            lean += RandomSource.nextInt(-2, 3) + (lean > 0 ? 1 : lean < 0 ? -1 : 0) * racer.gold / 60 + (motoX == 1 ? -3 : motoX == 2 ? 3 : 0);
+            lean += RandomSource.nextInt(-2, 3) + (lean > 0 ? 1 : lean < 0 ? -1 : 0) * racer.gold / 60 + (holding(LEFT) ? -3 : holding(RIGHT) ? 3 : 0);
+            // The bike as drawn: leaning back (frame 1), level, leaning forward (frame 2)
+            motoX = lean < -8 ? 1 : lean > 8 ? 2 : 0;
             if (Math.abs(lean) > 30) {
                 slidingMode = true;
                 scrollBase = frameTick;
@@ -1082,7 +1083,8 @@ public final class GameState extends Canvas implements Runnable {
             if (sideDistance >= 1600) {
                 minigamePassed = true;
                 achieve(10);
-                scoreC = raceTime <= 400 ? 15 : raceTime <= 500 ? 10 : 5;
+                // A clean run at full throttle takes 421 ticks
+                scoreC = raceTime <= 430 ? 15 : raceTime <= 500 ? 10 : 5;
                 state = 49;
             }
         } else {

@@ -103,22 +103,20 @@ public class MinigameTest {
     }
 
     @Test
-    public void sideViewKeepsTheBalanceWithTheKeysOrFalls() {
+    public void sideViewKeepsTheBalanceByTheBikeDrawnOrFalls() {
         start(22, 48);
         Play.hold(Play.UP, true);
         for (int i = 0; i < 1000 && GameState.state == 48; i++) {
-            int frame = GameState.lean > 4 ? 1 : GameState.lean < -4 ? 2 : 0;
-            Play.hold(Play.LEFT, frame == 1);
-            Play.hold(Play.RIGHT, frame == 2);
+            Play.hold(Play.LEFT, GameState.motoX == 2);
+            Play.hold(Play.RIGHT, GameState.motoX == 1);
             Play.tick(1);
-            assertEquals(frame, GameState.motoX);
         }
         Play.hold(Play.LEFT, false);
         Play.hold(Play.RIGHT, false);
         assertTrue(GameState.minigamePassed);
         assertTrue(GameState.roadX <= 0 && GameState.roadX > -GameRenderer.roadTileWidth);
         assertEquals(50, rate(49, 50));
-        assertTrue(GameState.scoreC >= 5);
+        assertEquals(15, GameState.scoreC);
         start(22, 48);
         Play.hold(Play.RIGHT, true);
         Play.tick(40);
