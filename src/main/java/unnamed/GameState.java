@@ -184,8 +184,8 @@ public final class GameState extends Canvas implements Runnable {
         MenuItem[] games = {new MenuItem(18, null), new MenuItem(19, null), new MenuItem(22, null), new MenuItem(24, null), new MenuItem(25, null)};
         mainMenu = new Menu(new MenuItem(-1, new MenuItem[] {new MenuItem(10, null), new MenuItem(11, null), new MenuItem(17, games), new MenuItem(21, null),
                 new MenuItem(15, null), new MenuItem(26, new MenuItem[] {soundItem}), new MenuItem(27, null), new MenuItem(29, null)}));
-        MenuItem[] training = {new MenuItem(18, null), new MenuItem(19, null), new MenuItem(22, null), new MenuItem(24, null), new MenuItem(25, null)};
-        hubMenu = new Menu(new MenuItem(-1, new MenuItem[] {new MenuItem(37, null), new MenuItem(40, training), new MenuItem(48, null), new MenuItem(49, null),
+        hubMenu = new Menu(new MenuItem(-1, new MenuItem[] {new MenuItem(37, null), new MenuItem(18, null), new MenuItem(19, null), new MenuItem(22, null),
+                new MenuItem(24, null), new MenuItem(25, null), new MenuItem(48, null), new MenuItem(49, null),
                 new MenuItem(38, new MenuItem[] {new MenuItem(1, null), new MenuItem(2, null)}), new MenuItem(50, null)}));
         menu = mainMenu;
         GameRenderer.loadResource((byte) 0, (byte) 1);
@@ -268,7 +268,6 @@ public final class GameState extends Canvas implements Runnable {
                 GameRenderer.drawCreditsScreen(g);
                 break;
             case 14:
-            case 28:
                 GameRenderer.drawSettingsScreen(g);
                 break;
             case 20:
@@ -541,7 +540,7 @@ public final class GameState extends Canvas implements Runnable {
             case 26:
                 if (hit(FIRE | SOFT_LEFT)) {
                     if (cupOver) {
-                        showFinalStandings();
+                        showChampion();
                     } else {
                         toMenu(hubMenu);
                     }
@@ -549,15 +548,6 @@ public final class GameState extends Canvas implements Runnable {
                 break;
             case 27:
                 updateUpgrades();
-                break;
-            case 28:
-                if (hit(FIRE | SOFT_LEFT)) {
-                    fullTable = false;
-                    championship = false;
-                    menu = mainMenu;
-                    playMusic(0, -1);
-                    goToScreen(texts[11], nameOf(finishOrder[0]) + " " + texts[136], 5);
-                }
                 break;
             case 30:
             case 31:
@@ -1144,7 +1134,7 @@ public final class GameState extends Canvas implements Runnable {
         everLast |= racer.place == rivalCount + 1 && rivalCount > 0;
         alwaysLeader &= racer.place == 1 || racer.lap == 1;
         followCamera();
-        if (raceMode != 0 && !finished && raceTicks >= TrophyTable.timeLimit) {
+        if (raceMode == 1 && !finished && raceTicks >= TrophyTable.timeLimit) {
             finished = true;
             bestTime = bestLap;
             racer.timer = raceTicks;
@@ -1164,6 +1154,9 @@ public final class GameState extends Canvas implements Runnable {
     private static void stepRivals() {
         for (int i = 0; i < rivalCount; i++) {
             Rider rival = rivals[i];
+            if (rival.hidden) {
+                continue;
+            }
             rival.follow(GameRenderer.pathData, (i % 3 - 1) * 10);
             rival.move();
             if (rival.passCheckpoints(GameRenderer.pathData)) {
@@ -1201,6 +1194,9 @@ public final class GameState extends Canvas implements Runnable {
             overtakes = 0;
         }
         raceBestLap = raceBestLap == 0 ? lapTime : Math.min(raceBestLap, lapTime);
+        if (raceMode == 2 && rider.place == 1 && !racer.done) {
+            eliminateLast();
+        }
         if (raceMode == 0 && rider.lap > lapTotal && !rider.done) {
             rider.done = true;
             rider.finishTime = raceTicks;
@@ -1210,10 +1206,32 @@ public final class GameState extends Canvas implements Runnable {
         }
     }
 
+    // Elimination: the leader closed a lap, the last rider still running is out; the race ends when the player is out or rides alone
+    private static void eliminateLast() {
+        updatePlaces();
+        Rider last = racer;
+        int running = 0;
+        for (int i = 0; i <= rivalCount; i++) {
+            Rider rider = i == 0 ? racer : rivals[i - 1];
+            if (!rider.hidden) {
+                running++;
+                if (rider.place > last.place) {
+                    last = rider;
+                }
+            }
+        }
+        last.hidden = true;
+        if (last == racer || running == 2) {
+            racer.done = true;
+            racer.finishTime = raceTicks;
+            finishRace();
+        }
+    }
+
     private static void finishRace() {
         buildResults();
         state = 67;
-        boolean won = raceMode != 0 || racer.place == 1;
+        boolean won = raceMode == 1 || racer.place == 1;
         playMusic(won ? 2 : 3, 1);
         if (rainOn) {
             achieve(2);
@@ -1231,7 +1249,7 @@ public final class GameState extends Canvas implements Runnable {
                 achieve(4);
             }
         }
-        if (raceMode == 2 && racer.lap - 1 >= 5) {
+        if (raceMode == 2 && won) {
             achieve(7);
         }
         if (raceMode == 0) {
@@ -1256,8 +1274,12 @@ public final class GameState extends Canvas implements Runnable {
             }
         }
         buildResults();
+        // Elimination results: the riders still running by place, then those out, the last out first (their places as they went out)
+        finishOrder = new int[rivalCount + 1];
+        fullTable = raceMode == 2;
         for (int i = 0; i <= rivalCount; i++) {
             Rider rider = i == 0 ? racer : rivals[i - 1];
+            finishOrder[rider.place - 1] = rider.id;
             if (raceMode == 0) {
                 addRecord(raceRecords, rider.id, PLACE_POINTS[rider.place - 1], results[rider.place - 1][1]);
             }
@@ -1289,17 +1311,16 @@ public final class GameState extends Canvas implements Runnable {
         }
     }
 
-    private static void showFinalStandings() {
-        int[] rows = getRankingRows();
-        finishOrder = new int[rows.length / 3];
-        for (int i = 0; i < finishOrder.length; i++) {
-            finishOrder[i] = rows[i * 3];
-        }
-        if (finishOrder[0] == -1) {
+    // After the final standings: the leader by the cup points is the champion
+    private static void showChampion() {
+        int champion = getRankingRows()[0];
+        if (champion == -1) {
             achieve(17);
         }
-        fullTable = true;
-        state = 28;
+        championship = false;
+        menu = mainMenu;
+        playMusic(0, -1);
+        goToScreen(texts[11], texts[136] + " " + nameOf(champion) + "!", 5);
     }
 
     // Race order: finished riders by the order they crossed the line, the others by laps, checkpoints and distance to the next
@@ -1314,14 +1335,19 @@ public final class GameState extends Canvas implements Runnable {
         return (rider.lap * count + (rider.checkpoint + count - 1) % count) * 8192 + 8191 - Math.min(8191, (int) Math.sqrt(dx * dx + dy * dy));
     }
 
+    // Places among the riders still running; a rider out keeps the place it went out in
     public static void updatePlaces() {
         for (int i = 0; i <= rivalCount; i++) {
             Rider rider = i == 0 ? racer : rivals[i - 1];
+            if (rider.hidden) {
+                continue;
+            }
             int mine = progress(rider);
             rider.place = 1;
             for (int j = 0; j <= rivalCount; j++) {
-                int other = progress(j == 0 ? racer : rivals[j - 1]);
-                if (other > mine || other == mine && j < i) {
+                Rider opponent = j == 0 ? racer : rivals[j - 1];
+                int other = progress(opponent);
+                if (!opponent.hidden && (other > mine || other == mine && j < i)) {
                     rider.place++;
                 }
             }

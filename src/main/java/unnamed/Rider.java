@@ -52,6 +52,7 @@ public final class Rider {
         timer = 0;
         lapStart = 0;
         lastHit = -1;
+        hidden = false;
     }
 
     public int[] position() {

@@ -67,10 +67,9 @@ public class ChampionshipTest {
         int[] last = race();
         assertEquals(3 * 26, last[1] + last[4] + last[7] + last[10] + last[13] + last[16]);
         Play.press(Play.FIRE);
-        assertEquals(28, GameState.state);
-        assertTrue(GameState.fullTable);
-        assertEquals(last[0], GameState.finishOrder[0]);
-        Play.press(Play.FIRE);
+        assertEquals(9, GameState.state);
+        assertEquals(GameState.texts[136] + " " + GameState.nameOf(last[0]) + "!", GameRenderer.message);
+        assertEquals(last[0] == -1, GameState.completed[17]);
         Play.press(Play.FIRE);
         assertEquals(5, GameState.state);
         Play.choose(11);
@@ -82,7 +81,6 @@ public class ChampionshipTest {
     @Test
     public void trainingGivesPointsThatBuyUpgradesUpToTheCap() {
         newChampionship();
-        Play.choose(40);
         MinigameTest.enter(18, 41);
         MinigameTest.launchNow(12);
         Play.press(Play.FIRE);
@@ -90,7 +88,6 @@ public class ChampionshipTest {
         assertTrue(GameState.scoreA > 0);
         assertEquals(GameState.scoreA, GameState.raceLaps);
         GameState.raceLaps = 15;
-        Play.press(Play.SOFT_RIGHT);
         Play.choose(48);
         assertEquals(27, GameState.state);
         Play.press(Play.RIGHT);

@@ -60,6 +60,35 @@ public class QuickRaceTest {
     }
 
     @Test
+    public void eliminationPutsTheLastRiderOutEachLapUntilThePlayerIsOut() {
+        RaceTest.quickRace(2, 0, 1, 3, 0, 0);
+        Rider[] rivals = GameState.rivals;
+        int out = 0;
+        for (int i = 0; i < 8000 && out < 1; i++) {
+            Play.steer();
+            out = (rivals[0].hidden ? 1 : 0) + (rivals[1].hidden ? 1 : 0) + (rivals[2].hidden ? 1 : 0);
+            int leader = Math.max(GameState.racer.lap, Math.max(rivals[0].lap, Math.max(rivals[1].lap, rivals[2].lap)));
+            assertEquals(leader - 1, out);
+        }
+        int first = rivals[0].hidden ? 0 : rivals[1].hidden ? 1 : 2;
+        Play.hold(Play.UP, false);
+        Play.hold(Play.LEFT, false);
+        Play.hold(Play.RIGHT, false);
+        Play.tickUntil(67, 8000);
+        assertTrue(GameState.racer.hidden);
+        assertEquals(3, SoundPlayer.currentMidi);
+        Play.press(Play.FIRE);
+        assertEquals(14, GameState.state);
+        assertTrue(GameState.fullTable);
+        int running = 3 - (rivals[0].hidden ? 1 : 0) - (rivals[1].hidden ? 1 : 0) - (rivals[2].hidden ? 1 : 0);
+        assertEquals(-1, GameState.finishOrder[running]);
+        assertEquals(first, GameState.finishOrder[3]);
+        for (int i = 0; i < running; i++) {
+            assertEquals(i + 1, rivals[GameState.finishOrder[i]].place);
+        }
+    }
+
+    @Test
     public void timeTrialShowsLapRecordsAndEndsWhenTheTimeIsUp() {
         RaceTest.quickRace(1, 2, 1, 1, 0, 0);
         assertEquals(0, GameState.rivalCount);
