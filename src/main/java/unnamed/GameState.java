@@ -29,6 +29,7 @@ public final class GameState extends Canvas implements Runnable {
     private static int pressed;
     static boolean running;
     private static int pausedFrom = -1;
+    private static int pausedMidi = -1;
 
     public static String[] texts;
     public static int state;
@@ -79,7 +80,8 @@ public final class GameState extends Canvas implements Runnable {
     private static boolean lapClean;
     private static int raceBestLap;
     private static Vector[] lapRecords = new Vector[3];
-    private static Vector[] raceRecords = new Vector[3];
+    // Race times by track and laps: track * 5 + laps - 1
+    private static Vector[] raceRecords = new Vector[3 * 5];
     private static int trackWins;
 
     public static String[][] options;
@@ -369,6 +371,7 @@ public final class GameState extends Canvas implements Runnable {
         if (state == 7 && bit != 0) {
             state = pausedFrom;
             pressed = 0;
+            playMusic(pausedMidi, pausedMidi == 0 ? -1 : 1);
         }
     }
 
@@ -380,7 +383,10 @@ public final class GameState extends Canvas implements Runnable {
         if (state != 7) {
             pausedFrom = state;
             state = 7;
-            SoundPlayer.stopMidi(SoundPlayer.currentMidi);
+            pausedMidi = SoundPlayer.currentMidi;
+            if (!SoundPlayer.stopMidi(pausedMidi)) {
+                pausedMidi = -1;
+            }
         }
         held = 0;
     }
@@ -1170,7 +1176,7 @@ public final class GameState extends Canvas implements Runnable {
         rider.lapStart = raceTicks;
         rider.lap++;
         boolean hadRecord = lapRecords[track] != null && lapRecords[track].size() > 0;
-        boolean record = addRecord(lapRecords, rider.id, 0, lapTime);
+        boolean record = addRecord(lapRecords, track, rider.id, 0, lapTime);
         if (rider == racer) {
             racer.timer = raceTicks;
             playMusic(4, 1);
@@ -1281,7 +1287,7 @@ public final class GameState extends Canvas implements Runnable {
             Rider rider = i == 0 ? racer : rivals[i - 1];
             finishOrder[rider.place - 1] = rider.id;
             if (raceMode == 0) {
-                addRecord(raceRecords, rider.id, PLACE_POINTS[rider.place - 1], results[rider.place - 1][1]);
+                addRecord(raceRecords, track * 5 + lapTotal - 1, rider.id, PLACE_POINTS[rider.place - 1], results[rider.place - 1][1]);
             }
             if (championship) {
                 cupGains[i] = PLACE_POINTS[rider.place - 1];
@@ -1380,12 +1386,12 @@ public final class GameState extends Canvas implements Runnable {
         }
     }
 
-    // Keeps a table's rows (rider, points, time) per track, best time first; true when the new row is the best
-    private static boolean addRecord(Vector[] tables, int rider, int points, int time) {
-        if (tables[track] == null) {
-            tables[track] = new Vector();
+    // Keeps a table's rows (rider, points, time) under its key, best time first; true when the new row is the best
+    private static boolean addRecord(Vector[] tables, int key, int rider, int points, int time) {
+        if (tables[key] == null) {
+            tables[key] = new Vector();
         }
-        Vector table = tables[track];
+        Vector table = tables[key];
         int at = 0;
         while (at < table.size() && ((int[]) table.elementAt(at))[2] <= time) {
             at++;
@@ -1411,9 +1417,9 @@ public final class GameState extends Canvas implements Runnable {
         return texts[id == -1 ? 130 : 131 + id];
     }
 
-    // The records screen: the best race times on the track chosen in the set-up
+    // The records screen: the best race times on the track and laps chosen in the set-up
     public static void refreshRanking() {
-        Vector table = raceRecords[selectedIndices[carIndex]];
+        Vector table = raceRecords[selectedIndices[carIndex] * 5 + selectedIndices[2]];
         int count = table == null ? 0 : Math.min(5, table.size());
         rankingRows = new int[count * 3];
         for (int i = 0; i < count; i++) {

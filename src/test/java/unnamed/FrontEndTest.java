@@ -92,12 +92,14 @@ public class FrontEndTest {
     }
 
     @Test
-    public void hiddenGamePausesUntilAKeyAndGoesOnWhereItWas() {
-        Play.toMenu(false);
+    public void hiddenGamePausesUntilAKeyAndGoesOnWhereItWasWithItsMusic() {
+        Play.toMenu(true);
         Play.choose(27);
         Play.game.hideNotify();
         assertEquals(7, GameState.state);
+        assertEquals(-1, SoundPlayer.currentMidi);
         Play.game.keyPressed(Play.FIRE);
         assertEquals(11, GameState.state);
+        assertEquals(0, SoundPlayer.currentMidi);
     }
 }

@@ -57,6 +57,12 @@ public class QuickRaceTest {
         assertEquals(GameState.results[0][0], GameState.rankingRows[0]);
         assertEquals(10, GameState.rankingRows[1]);
         assertEquals(GameState.results[0][1], GameState.rankingRows[2]);
+        Play.press(Play.FIRE);
+        Play.choose(10);
+        RaceTest.row(2, 2);
+        Play.press(Play.SOFT_RIGHT);
+        Play.choose(15);
+        assertEquals(0, GameState.rankingRows.length);
     }
 
     @Test
