@@ -80,7 +80,7 @@ public final class GameState extends Canvas implements Runnable {
     private static boolean lapClean;
     private static int raceBestLap;
     private static Vector[] lapRecords = new Vector[3];
-    // Race times by track and laps: track * 5 + laps - 1
+    // Race times by track and laps, at raceKey
     private static Vector[] raceRecords = new Vector[3 * 5];
     private static int trackWins;
 
@@ -1287,7 +1287,7 @@ public final class GameState extends Canvas implements Runnable {
             Rider rider = i == 0 ? racer : rivals[i - 1];
             finishOrder[rider.place - 1] = rider.id;
             if (raceMode == 0) {
-                addRecord(raceRecords, track * 5 + lapTotal - 1, rider.id, PLACE_POINTS[rider.place - 1], results[rider.place - 1][1]);
+                addRecord(raceRecords, raceKey(track, lapTotal), rider.id, PLACE_POINTS[rider.place - 1], results[rider.place - 1][1]);
             }
             if (championship) {
                 cupGains[i] = PLACE_POINTS[rider.place - 1];
@@ -1400,6 +1400,11 @@ public final class GameState extends Canvas implements Runnable {
         return at == 0;
     }
 
+    // Where the race times of a track and a number of laps (1 to 5) are kept
+    private static int raceKey(int track, int laps) {
+        return track * 5 + laps - 1;
+    }
+
     // The lap records of the track: name, rank and time for the best three
     public static String[] buildHighscores() {
         Vector table = lapRecords[track];
@@ -1419,7 +1424,7 @@ public final class GameState extends Canvas implements Runnable {
 
     // The records screen: the best race times on the track and laps chosen in the set-up
     public static void refreshRanking() {
-        Vector table = raceRecords[selectedIndices[carIndex] * 5 + selectedIndices[2]];
+        Vector table = raceRecords[raceKey(selectedIndices[carIndex], selectedIndices[2] + 1)];
         int count = table == null ? 0 : Math.min(5, table.size());
         rankingRows = new int[count * 3];
         for (int i = 0; i < count; i++) {

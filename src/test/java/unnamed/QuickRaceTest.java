@@ -65,6 +65,15 @@ public class QuickRaceTest {
         assertEquals(0, GameState.rankingRows.length);
     }
 
+    // The rivals out of the elimination race
+    private static int out(Rider[] rivals) {
+        int out = 0;
+        for (int i = 0; i < 3; i++) {
+            out += rivals[i].hidden ? 1 : 0;
+        }
+        return out;
+    }
+
     @Test
     public void eliminationPutsTheLastRiderOutEachLapUntilThePlayerIsOut() {
         RaceTest.quickRace(2, 0, 1, 3, 0, 0);
@@ -72,7 +81,7 @@ public class QuickRaceTest {
         int out = 0;
         for (int i = 0; i < 8000 && out < 1; i++) {
             Play.steer();
-            out = (rivals[0].hidden ? 1 : 0) + (rivals[1].hidden ? 1 : 0) + (rivals[2].hidden ? 1 : 0);
+            out = out(rivals);
             int leader = Math.max(GameState.racer.lap, Math.max(rivals[0].lap, Math.max(rivals[1].lap, rivals[2].lap)));
             assertEquals(leader - 1, out);
         }
@@ -86,7 +95,7 @@ public class QuickRaceTest {
         Play.press(Play.FIRE);
         assertEquals(14, GameState.state);
         assertTrue(GameState.fullTable);
-        int running = 3 - (rivals[0].hidden ? 1 : 0) - (rivals[1].hidden ? 1 : 0) - (rivals[2].hidden ? 1 : 0);
+        int running = 3 - out(rivals);
         assertEquals(-1, GameState.finishOrder[running]);
         assertEquals(first, GameState.finishOrder[3]);
         for (int i = 0; i < running; i++) {
