@@ -25,6 +25,7 @@ public final class SoundPlayer
         System.out.println("*** Sound() ***");
 
         midiPlayers = new Player[5];
+        wavPlayers = new Player[4];
         for (int i = 0; i < 5; i++) { loadSound(i, 5); }
     }
 

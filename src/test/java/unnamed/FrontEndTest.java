@@ -15,6 +15,8 @@ public class FrontEndTest {
         assertEquals(GameRenderer.listFont, GameRenderer.fonts[3]);
         assertEquals(-1, GameState.menu.selectedId);
         assertEquals(0, SoundPlayer.currentMidi);
+        // The AMR type has its players too: asking for one is no crash
+        SoundPlayer.loadSound(0, 6);
     }
 
     @Test
