@@ -158,12 +158,18 @@ public final class BitmapFont {
         drawLine(g, chars, start, end, x, y);
     }
 
+    // Each glyph cut out by its own clip; the caller's clip is set back after it
     private void drawLine(Graphics g, char[] chars, int start, int end, int x, int y) {
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
         for (int i = start; i < end; i++) {
             char c = chars[i];
             if (c < glyphX.length && glyphX[c] >= 0 && advance[c] > 0) {
                 g.setClip(x, y, advance[c], height);
                 g.drawImage(strip, x - glyphX[c], y, Graphics.TOP | Graphics.LEFT);
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
             }
             x += measure(c);
         }

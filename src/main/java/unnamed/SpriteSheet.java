@@ -87,9 +87,15 @@ public final class SpriteSheet {
         }
     }
 
+    // The frame cut out by its own clip; the caller's clip is set back after it
     private void drawFrame(Graphics g, int frame, int left, int top) {
         int f = frame * 6;
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
         g.setClip(left, top, frames[f + 2], frames[f + 3]);
         g.drawImage(image, left - frames[f], top - frames[f + 1], Graphics.TOP | Graphics.LEFT);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 }

@@ -60,6 +60,16 @@ public class BitmapFontTest {
     }
 
     @Test
+    public void textAndSpritesSetTheCallersClipBack() {
+        Graphics g = image.getGraphics();
+        g.setClip(0, 0, 100, 50);
+        font.drawText(g, "AB".toCharArray(), 0, 0, 20);
+        assertEquals(100, g.getClipWidth());
+        new SpriteSheet(getClass().getResourceAsStream("/motos.lqa")).draw(g, 0, 20, 20);
+        assertEquals(50, g.getClipHeight());
+    }
+
+    @Test
     public void spriteVariantFrames() {
         SpriteSheet motos = new SpriteSheet(getClass().getResourceAsStream("/motos.lqa"), 2);
         assertEquals(18, motos.frameWidth(6));
