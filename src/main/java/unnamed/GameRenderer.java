@@ -919,9 +919,9 @@ public final class GameRenderer {
             return;
         }
         if (count > 1) {
-            MathUtil.replace(GameState.texts[160], "$NUMBER$", new StringBuffer().append(count).append("").toString());
+            String label = MathUtil.replace(GameState.texts[160], "$NUMBER$", new StringBuffer().append(count).append("").toString());
             mainFont().drawText(graphics, new StringBuffer().append(total).append(" ").append(GameState.texts[64]).toString().toCharArray(), 44, 51, anchorTopLeft);
-            bodyFont.drawText(graphics, getBonusLabels(first)[0].toCharArray(), 44, 51 + textHeight2 + smallFontAscent, 88, 102, anchorTopLeft);
+            bodyFont.drawText(graphics, label.toCharArray(), 44, 51 + textHeight2 + smallFontAscent, 88, 102, anchorTopLeft);
         }
     }
 
@@ -2296,7 +2296,7 @@ public final class GameRenderer {
         {
             return "00.00";
         }
-        int mil = ticks % 20 * 3 / 10;
+        int mil = ticks % 20 / 2;
         int seg = ticks / 20 % 60;
         if (seg < 10 && seg >= 0)
         {
@@ -2320,7 +2320,7 @@ public final class GameRenderer {
             return "00.00";
         }
 
-        int mil = ticks % 20 * 3 / 10;
+        int mil = ticks % 20 / 2;
 
         int seg = ticks / 20 % 60;
         int min = ticks / 20 / 60;
