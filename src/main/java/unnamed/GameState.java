@@ -203,6 +203,9 @@ public final class GameState extends Canvas implements Runnable {
             lines.addElement(text.substring(start, end > start && text.charAt(end - 1) == '\r' ? end - 1 : end));
             start = end + 1;
         }
+        if (start < text.length()) {
+            lines.addElement(text.substring(start));
+        }
         String[] result = new String[lines.size()];
         lines.copyInto(result);
         return result;
@@ -364,7 +367,7 @@ public final class GameState extends Canvas implements Runnable {
         return 0;
     }
 
-    protected void keyPressed(int keyCode) {
+    protected synchronized void keyPressed(int keyCode) {
         int bit = keyBit(keyCode);
         pressed |= bit;
         held |= bit;
@@ -576,7 +579,10 @@ public final class GameState extends Canvas implements Runnable {
             default:
                 updatePlay();
         }
-        pressed &= ~keys;
+        // keyPressed sets bits on the UI thread, under the same lock
+        synchronized (this) {
+            pressed &= ~keys;
+        }
     }
 
     private static void toMenu(Menu next) {

@@ -209,7 +209,7 @@ public final class MenuScreen
 
         // Reset to base Y
         if (targetScrollY+(32*selectedIndex) < 66)
-            targetScrollY += 66-scrollY-(32*selectedIndex);
+            targetScrollY += 66-targetScrollY-(32*selectedIndex);
         else
         if (targetScrollY+(32*selectedIndex) > 66)
             targetScrollY -= targetScrollY+(32*selectedIndex)-(14)-52;
