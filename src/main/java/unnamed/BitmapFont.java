@@ -158,7 +158,7 @@ public final class BitmapFont {
         drawLine(g, chars, start, end, x, y);
     }
 
-    // Each glyph cut out by its own clip; the caller's clip is set back after it
+    // Each glyph cut out by its own clip; the caller's clip is set back after the line
     private void drawLine(Graphics g, char[] chars, int start, int end, int x, int y) {
         int clipX = g.getClipX();
         int clipY = g.getClipY();
@@ -169,9 +169,9 @@ public final class BitmapFont {
             if (c < glyphX.length && glyphX[c] >= 0 && advance[c] > 0) {
                 g.setClip(x, y, advance[c], height);
                 g.drawImage(strip, x - glyphX[c], y, Graphics.TOP | Graphics.LEFT);
-                g.setClip(clipX, clipY, clipWidth, clipHeight);
             }
             x += measure(c);
         }
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 }
