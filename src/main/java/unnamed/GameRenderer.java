@@ -37,9 +37,9 @@ public final class GameRenderer {
     public static short[] visibleObjects = new short[90];
     public static short[] checkpointData = null;
     public static short[] lapData = null;
-    public static short[] carOutline = null;
-    public static short carOutlineWidth = 0;
-    public static short carOutlineHeight = 0;
+    public static short[] trackOutline = null;
+    public static short trackOutlineWidth = 0;
+    public static short trackOutlineHeight = 0;
     public static short[] trafficData = null;
     public static short[] pitData = null;
     public static int firstRecordIndex;
@@ -423,7 +423,7 @@ public final class GameRenderer {
         return fonts[0];
     }
 
-    public static void drawStartScreen(Graphics graphics) {
+    public static void drawAccelerationScreen(Graphics graphics) {
         drawBackground(graphics);
 
         if (GameState.state == 40 && GameState.overlayVisible) {
@@ -527,7 +527,7 @@ public final class GameRenderer {
         }
     }
 
-    public static void drawResultScreen(Graphics graphics) {
+    public static void drawBrakingScreen(Graphics graphics) {
         drawBackground(graphics);
         drawHudTopBar(graphics);
         if (GameState.state == 43 && GameState.overlayVisible) {
@@ -597,7 +597,7 @@ public final class GameRenderer {
         }
     }
 
-    public static void drawMapScreen(Graphics graphics) {
+    public static void drawWheelieScreen(Graphics graphics) {
         resetClip(graphics);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 205);
@@ -671,7 +671,7 @@ public final class GameRenderer {
         }
     }
 
-    public static void drawStandingsScreen(Graphics graphics) {
+    public static void drawZigZagScreen(Graphics graphics) {
         drawBackground(graphics);
         drawHudTopBar(graphics);
         if (GameState.state == 51 && GameState.overlayVisible) {
@@ -715,7 +715,7 @@ public final class GameRenderer {
         }
     }
 
-    public static void drawFinishScreen(Graphics graphics) {
+    public static void drawMiniCircuitScreen(Graphics graphics) {
         drawBackground(graphics);
         drawHudTopBar(graphics);
         if (GameState.state == 55 && GameState.overlayVisible) {
@@ -775,13 +775,13 @@ public final class GameRenderer {
                 if (GameState.state != 61 && GameState.state != 63 && GameState.state != 64 && GameState.state != 65 && GameState.state != 62 && !GameState.racer.done) {
                     bodyFont.drawText(graphics, GameState.texts[164].toCharArray(), 4, 205, 36);
                 }
-                drawCarOutline(graphics, 176 - carOutlineWidth - 5, 205 - carOutlineHeight - 15);
+                drawMiniMap(graphics, 176 - trackOutlineWidth - 5, 205 - trackOutlineHeight - 15);
             } else {
                 drawSpeedGauge(graphics, 5);
                 if (GameState.state != 61 && GameState.state != 63 && GameState.state != 64 && GameState.state != 65 && GameState.state != 62 && !GameState.racer.done) {
                     bodyFont.drawText(graphics, GameState.texts[164].toCharArray(), 172, 205, 40);
                 }
-                drawCarOutline(graphics, 176 - carOutlineWidth - 10, 205 - carOutlineHeight - 15);
+                drawMiniMap(graphics, 176 - trackOutlineWidth - 10, 205 - trackOutlineHeight - 15);
             }
         } else if (GameState.state == 67) {
             drawSoftKeyLabels(graphics, GameState.texts[35], "");
@@ -983,24 +983,24 @@ public final class GameRenderer {
         return r;
     }
 
-    private static void drawCarOutline(Graphics graphics, int x, int y) {
-        graphics.setClip(x, y, carOutlineWidth + 10, carOutlineHeight + 10);
+    private static void drawMiniMap(Graphics graphics, int x, int y) {
+        graphics.setClip(x, y, trackOutlineWidth + 10, trackOutlineHeight + 10);
         graphics.setColor(0);
         int i;
-        for (i = 0; i < carOutline.length; i += 2) {
-            if (i > carOutline.length - 4) {
-                graphics.drawLine(x + carOutline[i] + 1, y + carOutline[i + 1] + 1, x + carOutline[0] + 1, y + carOutline[1] + 1);
+        for (i = 0; i < trackOutline.length; i += 2) {
+            if (i > trackOutline.length - 4) {
+                graphics.drawLine(x + trackOutline[i] + 1, y + trackOutline[i + 1] + 1, x + trackOutline[0] + 1, y + trackOutline[1] + 1);
             } else {
-                graphics.drawLine(x + carOutline[i] + 1, y + carOutline[i + 1] + 1, x + carOutline[i + 2] + 1, y + carOutline[i + 3] + 1);
+                graphics.drawLine(x + trackOutline[i] + 1, y + trackOutline[i + 1] + 1, x + trackOutline[i + 2] + 1, y + trackOutline[i + 3] + 1);
             }
         }
         graphics.setColor(10865407);
-        for (i = 0; i < carOutline.length; i += 2) {
-            if (i > carOutline.length - 4) {
-                graphics.fillArc(x - 2 + carOutline[0], y - 2 + carOutline[1], 4, 4, 0, 360);
-                graphics.drawLine(x + carOutline[i], y + carOutline[i + 1], x + carOutline[0], y + carOutline[1]);
+        for (i = 0; i < trackOutline.length; i += 2) {
+            if (i > trackOutline.length - 4) {
+                graphics.fillArc(x - 2 + trackOutline[0], y - 2 + trackOutline[1], 4, 4, 0, 360);
+                graphics.drawLine(x + trackOutline[i], y + trackOutline[i + 1], x + trackOutline[0], y + trackOutline[1]);
             } else {
-                graphics.drawLine(x + carOutline[i], y + carOutline[i + 1], x + carOutline[i + 2], y + carOutline[i + 3]);
+                graphics.drawLine(x + trackOutline[i], y + trackOutline[i + 1], x + trackOutline[i + 2], y + trackOutline[i + 3]);
             }
         }
         int[] pos = GameState.racer.position();
@@ -1170,11 +1170,11 @@ public final class GameRenderer {
         }
     }
 
-    public static void drawMessageScreen(Graphics graphics) {
+    public static void drawSoundPrompt(Graphics graphics) {
         drawMessageOnBackdrop(graphics, GameState.texts[0]);
     }
 
-    public static void drawPauseMenu(Graphics graphics) {
+    public static void drawGamePausedScreen(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 205);
         String line3 = "";
@@ -1244,24 +1244,24 @@ public final class GameRenderer {
         }
     }
 
-    public static void drawGameScreen(Graphics graphics) {
+    public static void drawRacePauseScreen(Graphics graphics) {
         if (GameState.screenType == 0 || GameState.screenType == 1) {
             drawRaceScene(graphics);
         } else if (GameState.screenType == 2) {
-            drawStartScreen(graphics);
+            drawAccelerationScreen(graphics);
         } else if (GameState.screenType == 3) {
-            drawResultScreen(graphics);
+            drawBrakingScreen(graphics);
         } else if (GameState.screenType == 4) {
-            drawMapScreen(graphics);
+            drawWheelieScreen(graphics);
         } else if (GameState.screenType == 5) {
-            drawStandingsScreen(graphics);
+            drawZigZagScreen(graphics);
         } else if (GameState.screenType == 6) {
-            drawFinishScreen(graphics);
+            drawMiniCircuitScreen(graphics);
         }
-        drawListMenuBox(graphics);
+        drawRacePauseMenu(graphics);
     }
 
-    private static void drawListMenuBox(Graphics graphics) {
+    private static void drawRacePauseMenu(Graphics graphics) {
         int x = dialogX;
         int y = dialogY;
         drawMenuFrame(graphics, x, y, dialogWidth, dialogHeight);
@@ -1285,7 +1285,7 @@ public final class GameRenderer {
             fonts[0].drawText(graphics, GameState.menuItems[gameState.menuScroll + i].toCharArray(), 88, y + i * (22 + mainFont().spacing) + mainFont().height + textHeight2 * 2 + 5, 3);
         }
         if (GameState.menuItems.length > 4) {
-            drawListScrollArrows(graphics);
+            drawRacePauseMenuArrows(graphics);
         }
         if (GameState.state == 62) {
             drawSoftKeyLabels(graphics, "SELECT", GameState.texts[13], x, dialogWidth, y + dialogHeight);
@@ -1294,19 +1294,19 @@ public final class GameRenderer {
         }
     }
 
-    public static void drawListScreen(Graphics graphics) {
+    public static void drawRaceConfirmScreen(Graphics graphics) {
         if (GameState.screenType == 0 || GameState.screenType == 1) {
             drawRaceScene(graphics);
         } else if (GameState.screenType == 2) {
-            drawStartScreen(graphics);
+            drawAccelerationScreen(graphics);
         } else if (GameState.screenType == 3) {
-            drawResultScreen(graphics);
+            drawBrakingScreen(graphics);
         } else if (GameState.screenType == 4) {
-            drawMapScreen(graphics);
+            drawWheelieScreen(graphics);
         } else if (GameState.screenType == 5) {
-            drawStandingsScreen(graphics);
+            drawZigZagScreen(graphics);
         } else if (GameState.screenType == 6) {
-            drawFinishScreen(graphics);
+            drawMiniCircuitScreen(graphics);
         }
         drawConfirmMenu(graphics);
     }
@@ -1333,7 +1333,7 @@ public final class GameRenderer {
         graphics.fillRect(x + 1, y + 1, w - 2, h - 2);
     }
 
-    public static void drawInfoScreen(Graphics graphics) {
+    public static void drawExitPrompt(Graphics graphics) {
         drawMessageOnBackdrop(graphics, GameState.texts[7]);
     }
 
@@ -1355,13 +1355,13 @@ public final class GameRenderer {
         drawSoftKeyLabels(graphics, "", GameState.texts[13]);
     }
 
-    public static void drawCreditsScreen(Graphics graphics) {
+    public static void drawAchievementsScreen(Graphics graphics) {
         drawBackdropBase(graphics);
-        drawRacerRows(graphics, 19, logoHeight + 20);
+        drawMenuRows(graphics, 19, logoHeight + 20);
         MenuScreen.paint(graphics);
     }
 
-    public static void drawOptionsScreen(Graphics graphics) {
+    public static void drawRecordsScreen(Graphics graphics) {
         resetClip(graphics);
         drawBackdropBase(graphics);
         fonts[0].drawText(graphics, GameState.texts[15].toCharArray(), 88, fonts[0].height * 2, anchorCenter);
@@ -1394,7 +1394,7 @@ public final class GameRenderer {
         drawSoftKeyLabels(graphics, "", GameState.texts[13]);
     }
 
-    public static void drawStartPrompt(Graphics graphics) {
+    public static void drawNewChampionshipPrompt(Graphics graphics) {
         drawBackdropBase(graphics);
         fonts[0].drawBox(graphics, GameState.texts[30].toCharArray(), 22, 102 - textHeight2, 132, textHeight2 * 4, 3, 0, 4);
         drawSoftKeyLabels(graphics, GameState.texts[1], GameState.texts[2]);
@@ -1408,7 +1408,7 @@ public final class GameRenderer {
         drawSoftKeyLabels(graphics, GameState.texts[34], "");
     }
 
-    public static void drawStatsScreen(Graphics graphics) {
+    public static void drawNextRaceScreen(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 205);
         int y = 68 + (titleOffset + 2 * smallFontAscent);
@@ -1428,9 +1428,9 @@ public final class GameRenderer {
         drawSoftKeyLabels(graphics, GameState.texts[34], "");
     }
 
-    public static void drawResultsScreen(Graphics graphics) {
+    public static void drawChampionshipSetupScreen(Graphics graphics) {
         drawBackdropBase(graphics);
-        drawTrackArrows(graphics);
+        drawChampionshipSetupArrows(graphics);
         fonts[0].drawText(graphics, GameState.texts[86].toCharArray(), 88, fonts[0].height * 2, anchorCenter);
         bodyFont.drawText(graphics, GameState.texts[51].toCharArray(), 88, 41, 1);
         fonts[2].drawText(graphics, new StringBuffer().append(GameState.options[GameState.focusCol][GameState.positions[0]]).append("").toString().toCharArray(), 88, 53, 1);
@@ -1509,7 +1509,7 @@ public final class GameRenderer {
         }
     }
 
-    public static void drawRaceResultsScreen(Graphics graphics) {
+    public static void drawUpgradesScreen(Graphics graphics) {
         drawBackdropBase(graphics);
         fonts[0].drawText(graphics, GameState.texts[39].toCharArray(), 88, fonts[0].height * 2, anchorCenter);
         fonts[2].drawText(graphics, GameState.texts[66].toCharArray(), 44, 25 + fonts[2].height, anchorCenter);
@@ -1846,13 +1846,13 @@ public final class GameRenderer {
         return false;
     }
 
-    public static void drawStartScreenOverlay(Graphics graphics)
+    public static void drawMainMenu(Graphics graphics)
     {
         drawBackdropBase(graphics);
-        drawRacerRows(graphics, 19, logoHeight + 20);
+        drawMenuRows(graphics, 19, logoHeight + 20);
     }
 
-    public static void drawRankingList(Graphics graphics)
+    public static void drawChampionshipMenu(Graphics graphics)
     {
         drawBackdropBase(graphics);
         fonts[0].drawText(graphics, new StringBuffer().append(GameState.texts[11]).append(" ").append(GameState.texts[94]).toString().toCharArray(), 88, fonts[0].height * 2, anchorCenter);
@@ -1902,7 +1902,7 @@ public final class GameRenderer {
         }
     }
 
-    private static void drawRacerRows(Graphics graphics, int x, int y)
+    private static void drawMenuRows(Graphics graphics, int x, int y)
     {
         int row = 0;
         int arrowOffset = fonts[0].measure('1');
@@ -2143,7 +2143,7 @@ public final class GameRenderer {
         graphics.drawImage(images[6], 88, 102, 3);
     }
 
-    public static void drawSettingsScreen(Graphics graphics)
+    public static void drawResultsScreen(Graphics graphics)
     {
         resetClip(graphics);
         drawBackdropBase(graphics);
@@ -2208,11 +2208,11 @@ public final class GameRenderer {
         drawSoftKeyLabels(graphics, GameState.texts[34], "");
     }
 
-    public static void drawCarSelectScreen(Graphics graphics)
+    public static void drawQuickRaceSetupScreen(Graphics graphics)
     {
         resetClip(graphics);
         drawBackdropBase(graphics);
-        drawCarSelectArrows(graphics);
+        drawSetupArrows(graphics);
         fonts[0].drawText(graphics, GameState.texts[96].toCharArray(), 88, fonts[0].height * 2, anchorCenter);
         bodyFont.drawText(graphics, GameState.texts[55].toCharArray(), 88, 37, 1);
         fonts[2].drawText(graphics, GameState.options[GameState.modeRow][GameState.selectedIndices[GameState.modeRow]].toCharArray(), 88, 46, 1);
@@ -2239,11 +2239,11 @@ public final class GameRenderer {
         drawSoftKeyLabels(graphics, GameState.texts[34], GameState.texts[13]);
     }
 
-    public static void drawTrackInfoScreen(Graphics graphics)
+    public static void drawBikeSetupScreen(Graphics graphics)
     {
         resetClip(graphics);
         drawBackdropBase(graphics);
-        drawCarSelectArrows(graphics);
+        drawSetupArrows(graphics);
         fonts[0].drawText(graphics, GameState.texts[95].toCharArray(), 88, fonts[0].height * 2, 1);
         bodyFont.drawText(graphics, GameState.texts[51].toCharArray(), 88, 41, 1);
         fonts[2].drawText(graphics, GameState.options[5][GameState.selectedIndices[5]].toCharArray(), 88, 53, 1);
@@ -2346,7 +2346,7 @@ public final class GameRenderer {
         return new StringBuffer().append(s1).append(":").append(s2).append(".").append(s3).toString();
     }
 
-    private static void drawCarSelectArrows(Graphics graphics)
+    private static void drawSetupArrows(Graphics graphics)
     {
         int posY = 0;
         int lenX = GameState.options[GameState.focusItem][GameState.selectedIndices[GameState.focusItem]].toCharArray().length * fonts[2].height / 3 + 10;
@@ -2386,7 +2386,7 @@ public final class GameRenderer {
         }
     }
 
-    private static void drawTrackArrows(Graphics graphics)
+    private static void drawChampionshipSetupArrows(Graphics graphics)
     {
         int posY = 0;
         int lenX = GameState.options[GameState.round + GameState.pageOffset + 1][GameState.positions[GameState.round]].toCharArray().length * fonts[2].height / 3 + 10;
@@ -2417,7 +2417,7 @@ public final class GameRenderer {
         graphics.fillRect(x + 1, y + 1, w - 2, h - 2);
     }
 
-    private static void drawListScrollArrows(Graphics graphics)
+    private static void drawRacePauseMenuArrows(Graphics graphics)
     {
         int cx;
         if (!LayoutMode.mirrored)

@@ -240,22 +240,22 @@ public final class GameState extends Canvas implements Runnable {
                 GameRenderer.drawLogoSplash(g);
                 break;
             case 2:
-                GameRenderer.drawMessageScreen(g);
+                GameRenderer.drawSoundPrompt(g);
                 break;
             case 3:
                 GameRenderer.drawLoadingProgress(g);
                 break;
             case 4:
-                GameRenderer.drawStartPrompt(g);
+                GameRenderer.drawNewChampionshipPrompt(g);
                 break;
             case 5:
-                GameRenderer.drawStartScreenOverlay(g);
+                GameRenderer.drawMainMenu(g);
                 break;
             case 6:
-                GameRenderer.drawInfoScreen(g);
+                GameRenderer.drawExitPrompt(g);
                 break;
             case 7:
-                GameRenderer.drawPauseMenu(g);
+                GameRenderer.drawGamePausedScreen(g);
                 break;
             case 8:
                 GameRenderer.drawLoadScreen(g);
@@ -270,22 +270,22 @@ public final class GameState extends Canvas implements Runnable {
                 break;
             case 13:
             case 16:
-                GameRenderer.drawCreditsScreen(g);
+                GameRenderer.drawAchievementsScreen(g);
                 break;
             case 14:
-                GameRenderer.drawSettingsScreen(g);
+                GameRenderer.drawResultsScreen(g);
                 break;
             case 20:
-                GameRenderer.drawRankingList(g);
+                GameRenderer.drawChampionshipMenu(g);
                 break;
             case 21:
                 GameRenderer.drawIntroScreen(g);
                 break;
             case 22:
-                GameRenderer.drawResultsScreen(g);
+                GameRenderer.drawChampionshipSetupScreen(g);
                 break;
             case 23:
-                GameRenderer.drawStatsScreen(g);
+                GameRenderer.drawNextRaceScreen(g);
                 break;
             case 24:
             case 25:
@@ -293,25 +293,25 @@ public final class GameState extends Canvas implements Runnable {
                 GameRenderer.drawRankingScreen(g);
                 break;
             case 27:
-                GameRenderer.drawRaceResultsScreen(g);
+                GameRenderer.drawUpgradesScreen(g);
                 break;
             case 30:
-                GameRenderer.drawCarSelectScreen(g);
+                GameRenderer.drawQuickRaceSetupScreen(g);
                 break;
             case 31:
-                GameRenderer.drawTrackInfoScreen(g);
+                GameRenderer.drawBikeSetupScreen(g);
                 break;
             case 32:
-                GameRenderer.drawOptionsScreen(g);
+                GameRenderer.drawRecordsScreen(g);
                 break;
             case 62:
-                GameRenderer.drawGameScreen(g);
+                GameRenderer.drawRacePauseScreen(g);
                 break;
             case 63:
             case 64:
             case 65:
             case 66:
-                GameRenderer.drawListScreen(g);
+                GameRenderer.drawRaceConfirmScreen(g);
                 break;
             case 68:
                 GameRenderer.drawTooManyObjectsError(g);
@@ -320,15 +320,15 @@ public final class GameState extends Canvas implements Runnable {
                 if (screenType < 2) {
                     GameRenderer.drawRaceScene(g);
                 } else if (screenType == 2) {
-                    GameRenderer.drawStartScreen(g);
+                    GameRenderer.drawAccelerationScreen(g);
                 } else if (screenType == 3) {
-                    GameRenderer.drawResultScreen(g);
+                    GameRenderer.drawBrakingScreen(g);
                 } else if (screenType == 4) {
-                    GameRenderer.drawMapScreen(g);
+                    GameRenderer.drawWheelieScreen(g);
                 } else if (screenType == 5) {
-                    GameRenderer.drawStandingsScreen(g);
+                    GameRenderer.drawZigZagScreen(g);
                 } else {
-                    GameRenderer.drawFinishScreen(g);
+                    GameRenderer.drawMiniCircuitScreen(g);
                 }
         }
     }
@@ -1524,14 +1524,14 @@ public final class GameState extends Canvas implements Runnable {
         GameRenderer.sortedTiles = compact(trim(records[0], counts[0]), GameRenderer.yOffset, GameRenderer.stride, GameRenderer.yOffset, counts[0]);
         GameRenderer.objectRecords = compact(trim(records[1], counts[1]), GameRenderer.yOffset, GameRenderer.stride, GameRenderer.yOffset, counts[1]);
         GameRenderer.pathData = trim(path, points);
-        GameRenderer.carOutline = new short[points];
-        GameRenderer.carOutlineWidth = 0;
-        GameRenderer.carOutlineHeight = 0;
+        GameRenderer.trackOutline = new short[points];
+        GameRenderer.trackOutlineWidth = 0;
+        GameRenderer.trackOutlineHeight = 0;
         for (int p = 0; p < points; p += 2) {
-            GameRenderer.carOutline[p] = (short) (path[p] / 32);
-            GameRenderer.carOutline[p + 1] = (short) (path[p + 1] / 32);
-            GameRenderer.carOutlineWidth = (short) Math.max(GameRenderer.carOutlineWidth, GameRenderer.carOutline[p] + 1);
-            GameRenderer.carOutlineHeight = (short) Math.max(GameRenderer.carOutlineHeight, GameRenderer.carOutline[p + 1] + 1);
+            GameRenderer.trackOutline[p] = (short) (path[p] / 32);
+            GameRenderer.trackOutline[p + 1] = (short) (path[p + 1] / 32);
+            GameRenderer.trackOutlineWidth = (short) Math.max(GameRenderer.trackOutlineWidth, GameRenderer.trackOutline[p] + 1);
+            GameRenderer.trackOutlineHeight = (short) Math.max(GameRenderer.trackOutlineHeight, GameRenderer.trackOutline[p + 1] + 1);
         }
     }
 

@@ -56,7 +56,7 @@ public class RaceTest {
         assertEquals(170, GameRenderer.getTileAt(8, 300));
         assertEquals(170, GameRenderer.getTileAt(5000, 5000));
         assertEquals(20, GameRenderer.pathData.length);
-        assertEquals(240 / 32, GameRenderer.carOutline[1]);
+        assertEquals(240 / 32, GameRenderer.trackOutline[1]);
         assertArrayEquals(new short[] {80, 280, 0}, GameRenderer.lapData);
     }
 
