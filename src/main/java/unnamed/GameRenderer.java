@@ -9,7 +9,7 @@ public final class GameRenderer {
     public static Image[] images = new Image[25];
     public static int lineHeight;
     public static BitmapFont[] fonts = new BitmapFont[7];
-    public static int textHeight2;
+    public static int textLineHeight;
     public static int smallTextHeight;
     public static int anchorTopLeft = 20;
     public static int anchorTopRight = 24;
@@ -100,11 +100,11 @@ public final class GameRenderer {
     public static int textWidth = 140;
     public static int textHeight = GameRenderer.dialogHeight - (GameRenderer.textY - GameRenderer.dialogY) - 4;
     public static int textScrollPos;
-    public static int activeIndex;
+    public static int selectedUpgrade;
     private static int rowSpacing = 14;
     private static int padding = 30;
-    public static int helpTextEndA;
-    public static int helpTextEndB;
+    public static int controlsHelpScroll;
+    public static int modesHelpScroll;
     public static int maxVisibleRows;
     private static int gaugeWidth = 60;
     private static int titleOffset;
@@ -116,7 +116,7 @@ public final class GameRenderer {
     public static BitmapFont headerFont;
     public static BitmapFont listFont;
     public static BitmapFont numberFont;
-    private static String[] highscoreLines;
+    private static String[] lapRecordLines;
 
     public GameRenderer(GameState state) {
         gameState = state;
@@ -315,7 +315,7 @@ public final class GameRenderer {
                         fonts[id] = new BitmapFont(loader.loadData("fontSmall.ssf"), (int[][]) null);
                         headerFont = fonts[0];
                         lineHeight = fonts[0].height + fonts[0].spacing;
-                        textHeight2 = fonts[0].height + fonts[0].spacing - 1;
+                        textLineHeight = fonts[0].height + fonts[0].spacing - 1;
                         fontPadding = fonts[0].height - 1;
                         break;
                     case 1:
@@ -348,7 +348,7 @@ public final class GameRenderer {
                     case -1:
                         break;
                     case 0:
-                        listAreaHeight = 205 - logoHeight - textHeight2 * 5 - arrowHeight * 2;
+                        listAreaHeight = 205 - logoHeight - textLineHeight * 5 - arrowHeight * 2;
                         maxVisibleRows = listAreaHeight / (sprites[6].originY(0) - fonts[0].spacing);
                         break;
                     default:
@@ -359,11 +359,11 @@ public final class GameRenderer {
                 switch (id) {
                     case 0:
                         mapLoading = false;
-                        System.out.println(new StringBuffer().append("------------>CARGANDO MAPA ").append(GameState.cupTracks[GameState.cupIndex][GameState.trackIndex]).toString());
+                        System.out.println(new StringBuffer().append("------------>CARGANDO MAPA ").append(GameState.cupRaces[GameState.cupRace][GameState.trackColumn]).toString());
                         if (GameState.championship)
-                            GameState.loadLevel(new StringBuffer().append("mapa").append(GameState.cupTracks[GameState.cupIndex][GameState.trackIndex]).append(".lev").toString());
+                            GameState.loadLevel(new StringBuffer().append("mapa").append(GameState.cupRaces[GameState.cupRace][GameState.trackColumn]).append(".lev").toString());
                         else
-                            GameState.loadLevel(new StringBuffer().append("mapa").append(GameState.selectedIndices[GameState.carIndex]).append(".lev").toString());
+                            GameState.loadLevel(new StringBuffer().append("mapa").append(GameState.selectedIndices[GameState.trackRow]).append(".lev").toString());
                         GameState.startLevel();
                         break;
                     case 1:
@@ -507,20 +507,20 @@ public final class GameRenderer {
         }
         if (GameState.state == 42) {
             if (GameState.championship) {
-                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.scoreA).toString().toCharArray(), 88, 102, 3);
+                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.accelerationScore).toString().toCharArray(), 88, 102, 3);
             } else {
-                switch (GameState.scoreA) {
+                switch (GameState.accelerationScore) {
                     case 0:
-                        mainFont().drawBox(graphics, GameState.texts[33].toCharArray(), 44, 102 - textHeight2, 88, textHeight2 * 3, 3, 0, 3);
+                        mainFont().drawBox(graphics, GameState.texts[33].toCharArray(), 44, 102 - textLineHeight, 88, textLineHeight * 3, 3, 0, 3);
                         break;
                     case 5:
-                        mainFont().drawBox(graphics, GameState.texts[33].toCharArray(), 44, 102 - textHeight2, 88, textHeight2 * 3, 3, 0, 3);
+                        mainFont().drawBox(graphics, GameState.texts[33].toCharArray(), 44, 102 - textLineHeight, 88, textLineHeight * 3, 3, 0, 3);
                         break;
                     case 10:
-                        mainFont().drawBox(graphics, GameState.texts[32].toCharArray(), 44, 102 - textHeight2, 88, textHeight2 * 3, 3, 0, 3);
+                        mainFont().drawBox(graphics, GameState.texts[32].toCharArray(), 44, 102 - textLineHeight, 88, textLineHeight * 3, 3, 0, 3);
                         break;
                     case 15:
-                        mainFont().drawBox(graphics, GameState.texts[31].toCharArray(), 38, 102 - textHeight2, 104, textHeight2 * 3, 3, 0, 3);
+                        mainFont().drawBox(graphics, GameState.texts[31].toCharArray(), 38, 102 - textLineHeight, 104, textLineHeight * 3, 3, 0, 3);
                 }
             }
             drawSoftKeyLabels(graphics, GameState.texts[35], "");
@@ -535,7 +535,7 @@ public final class GameRenderer {
             return;
         }
         if (GameState.state == 44 && GameState.overlayVisible) {
-            switch (GameState.racer.standing) {
+            switch (GameState.racer.mark) {
                 case 5:
                     mainFont().drawText(graphics, new StringBuffer().append("350 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, 3);
                     break;
@@ -573,11 +573,11 @@ public final class GameRenderer {
         }
         else if (GameState.state == 45)
         {
-            if (GameState.racer.gold != 0) {
+            if (GameState.racer.speed != 0) {
                 mainFont().drawText(graphics, GameState.texts[79].toCharArray(), 88, 102, 3);
-            } else if (GameState.racer.standing == 45) {
+            } else if (GameState.racer.mark == 45) {
                 mainFont().drawText(graphics, GameState.texts[77].toCharArray(), 88, 102, 3);
-            } else if (GameState.racer.standing != 40 && GameState.racer.standing != 50) {
+            } else if (GameState.racer.mark != 40 && GameState.racer.mark != 50) {
                 mainFont().drawText(graphics, GameState.texts[67].toCharArray(), 88, 102, 3);
             } else {
                 mainFont().drawText(graphics, GameState.texts[76].toCharArray(), 88, 102, 3);
@@ -585,13 +585,13 @@ public final class GameRenderer {
             drawSoftKeyLabels(graphics, GameState.texts[28], "");
         } else if (GameState.state == 46) {
             if (GameState.championship) {
-                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.scoreB).toString().toCharArray(), 88, 102, 3);
-            } else if (GameState.scoreB > 10) {
-                mainFont().drawBox(graphics, GameState.texts[31].toCharArray(), 2, 102, 172, textHeight2 * 3, 3, 0, 3);
-            } else if (GameState.scoreB > 5) {
-                mainFont().drawBox(graphics, GameState.texts[32].toCharArray(), 2, 102, 172, textHeight2 * 3, 3, 0, 3);
+                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.brakingScore).toString().toCharArray(), 88, 102, 3);
+            } else if (GameState.brakingScore > 10) {
+                mainFont().drawBox(graphics, GameState.texts[31].toCharArray(), 2, 102, 172, textLineHeight * 3, 3, 0, 3);
+            } else if (GameState.brakingScore > 5) {
+                mainFont().drawBox(graphics, GameState.texts[32].toCharArray(), 2, 102, 172, textLineHeight * 3, 3, 0, 3);
             } else {
-                mainFont().drawBox(graphics, GameState.texts[33].toCharArray(), 2, 102, 172, textHeight2 * 3, 3, 0, 3);
+                mainFont().drawBox(graphics, GameState.texts[33].toCharArray(), 2, 102, 172, textLineHeight * 3, 3, 0, 3);
             }
             drawSoftKeyLabels(graphics, GameState.texts[35], "");
         }
@@ -653,18 +653,18 @@ public final class GameRenderer {
             drawSoftKeyLabels(graphics, GameState.texts[28], "");
         } else if (GameState.state == 50) {
             if (GameState.championship) {
-                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.scoreC).toString().toCharArray(), 88, 102, 3);
+                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.wheelieScore).toString().toCharArray(), 88, 102, 3);
             } else {
-                switch (GameState.scoreC) {
+                switch (GameState.wheelieScore) {
                     case 0:
                     case 5:
-                        mainFont().drawBox(graphics, GameState.texts[33].toCharArray(), 2, 102, 172, textHeight2 * 3, 3, 0, 3);
+                        mainFont().drawBox(graphics, GameState.texts[33].toCharArray(), 2, 102, 172, textLineHeight * 3, 3, 0, 3);
                         break;
                     case 10:
-                        mainFont().drawBox(graphics, GameState.texts[32].toCharArray(), 2, 102, 172, textHeight2 * 3, 3, 0, 3);
+                        mainFont().drawBox(graphics, GameState.texts[32].toCharArray(), 2, 102, 172, textLineHeight * 3, 3, 0, 3);
                         break;
                     case 15:
-                        mainFont().drawBox(graphics, GameState.texts[31].toCharArray(), 2, 102, 172, textHeight2 * 3, 3, 0, 3);
+                        mainFont().drawBox(graphics, GameState.texts[31].toCharArray(), 2, 102, 172, textLineHeight * 3, 3, 0, 3);
                 }
             }
             drawSoftKeyLabels(graphics, GameState.texts[35], "");
@@ -688,7 +688,7 @@ public final class GameRenderer {
             }
             return;
         } else if (GameState.state == 53) {
-            if (GameState.racer.standing == 0 && GameState.reachedEnd) {
+            if (GameState.racer.mark == 0 && GameState.reachedEnd) {
                 mainFont().drawText(graphics, GameState.texts[80].toCharArray(), 88, 102, 3);
             } else {
                 mainFont().drawText(graphics, GameState.texts[81].toCharArray(), 88, 102, 3);
@@ -697,18 +697,18 @@ public final class GameRenderer {
             return;
         } else if (GameState.state == 54) {
             if (GameState.championship) {
-                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.scoreE).toString().toCharArray(), 88, 102, 3);
+                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.zigZagScore).toString().toCharArray(), 88, 102, 3);
             } else {
-                switch (GameState.scoreE) {
+                switch (GameState.zigZagScore) {
                     case 0:
                     case 5:
-                        mainFont().drawBox(graphics, GameState.texts[33].toCharArray(), 2, 102, 172, textHeight2 * 3, 3, 0, 3);
+                        mainFont().drawBox(graphics, GameState.texts[33].toCharArray(), 2, 102, 172, textLineHeight * 3, 3, 0, 3);
                         break;
                     case 10:
-                        mainFont().drawBox(graphics, GameState.texts[32].toCharArray(), 2, 102, 172, textHeight2 * 3, 3, 0, 3);
+                        mainFont().drawBox(graphics, GameState.texts[32].toCharArray(), 2, 102, 172, textLineHeight * 3, 3, 0, 3);
                         break;
                     case 15:
-                        mainFont().drawBox(graphics, GameState.texts[31].toCharArray(), 2, 102, 172, textHeight2 * 3, 3, 0, 3);
+                        mainFont().drawBox(graphics, GameState.texts[31].toCharArray(), 2, 102, 172, textLineHeight * 3, 3, 0, 3);
                 }
             }
             drawSoftKeyLabels(graphics, GameState.texts[35], "");
@@ -732,9 +732,9 @@ public final class GameRenderer {
             return;
         } else if (GameState.state == 57) {
             if (GameState.championship) {
-                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.scoreD).toString().toCharArray(), 88, 102, 3);
+                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.miniCircuitScore).toString().toCharArray(), 88, 102, 3);
             } else {
-                mainFont().drawBox(graphics, new StringBuffer().append(GameState.texts[83]).append(" ").append(GameState.racer.lap - 1).append(" ").append(GameState.texts[43]).toString().toCharArray(), 2, 102, 172, textHeight2 * 3, 3, 0, 3);
+                mainFont().drawBox(graphics, new StringBuffer().append(GameState.texts[83]).append(" ").append(GameState.racer.lap - 1).append(" ").append(GameState.texts[43]).toString().toCharArray(), 2, 102, 172, textLineHeight * 3, 3, 0, 3);
             }
             drawSoftKeyLabels(graphics, GameState.texts[35], "");
         }
@@ -746,7 +746,7 @@ public final class GameRenderer {
         graphics.fillRect(0, 0, 176, 205);
         drawScrollingBackground(graphics);
         drawObjects(graphics);
-        if ((GameState.state == 56 || GameState.state == 52) && GameState.racer.blocked != 0)
+        if ((GameState.state == 56 || GameState.state == 52) && GameState.racer.wrongWay != 0)
         {
             mainFont().drawText(graphics, GameState.texts[196].toCharArray(), 88, 51, 3);
         }
@@ -833,12 +833,12 @@ public final class GameRenderer {
                 font.drawText(graphics, "GO!".toCharArray(), 88, 112, 3);
             }
         } else if (GameState.state == 67) {
-            if (GameState.championship && GameState.racer.gold != 0) {
+            if (GameState.championship && GameState.racer.speed != 0) {
                 drawBonusText(graphics);
             } else {
                 resetClip(graphics);
                 if (GameState.finished) {
-                    mainFont().drawBox(graphics, new StringBuffer().append(GameState.texts[83]).append(" ").append(GameState.racer.lap - 1).append(" ").append(GameState.texts[43]).toString().toCharArray(), 2, 102, 172, textHeight2 * 3, 3, 0, 3);
+                    mainFont().drawBox(graphics, new StringBuffer().append(GameState.texts[83]).append(" ").append(GameState.racer.lap - 1).append(" ").append(GameState.texts[43]).toString().toCharArray(), 2, 102, 172, textLineHeight * 3, 3, 0, 3);
                 } else {
                     mainFont().drawText(graphics, GameState.texts[84].toCharArray(), 88, 102, 3);
                     String placeText = new StringBuffer().append(GameState.racer.place).append("").toString();
@@ -860,26 +860,26 @@ public final class GameRenderer {
                     mainFont().drawText(graphics, new StringBuffer().append(placeText).append(GameState.texts[61]).toString().toCharArray(), 88, 102 + mainFont().height * 2, 3);
                 }
             }
-        } else if (GameState.racer.blocked != 0) {
+        } else if (GameState.racer.wrongWay != 0) {
             mainFont().drawText(graphics, GameState.texts[196].toCharArray(), 88, 51, 3);
         } else if (GameState.racer.timer != 0 && GameState.racer.timer + 40L > GameState.raceTicks) {
             if (GameState.finished) {
                 mainFont().drawText(graphics, GameState.texts[82].toCharArray(), 88, 102, 3);
             } else {
                 if (GameState.racer.timer + 1 == GameState.raceTicks) {
-                    highscoreLines = GameState.buildHighscores();
+                    lapRecordLines = GameState.buildLapRecords();
                 }
                 mainFont().drawText(graphics, GameState.texts[105].toCharArray(), 88, 51, 3);
                 int y = 51 + mainFont().height;
-                if (!highscoreLines[0].equals(GameState.nameOf(-1))) {
+                if (!lapRecordLines[0].equals(GameState.nameOf(-1))) {
                     graphics.setColor(16777215);
                     graphics.setClip(22, y, 154, 1);
                     graphics.drawLine(22, y, 154, y);
                     int rowY = y + mainFont().height;
                     BitmapFont font = bodyFont;
-                    for (int i = 0; i < highscoreLines.length; i += 3) {
-                        font.drawText(graphics, new StringBuffer().append(highscoreLines[i + 1]).append(". ").append(highscoreLines[i]).toString().toCharArray(), 22, rowY, anchorTopLeft);
-                        font.drawText(graphics, highscoreLines[i + 2].toCharArray(), 154, rowY, anchorTopRight);
+                    for (int i = 0; i < lapRecordLines.length; i += 3) {
+                        font.drawText(graphics, new StringBuffer().append(lapRecordLines[i + 1]).append(". ").append(lapRecordLines[i]).toString().toCharArray(), 22, rowY, anchorTopLeft);
+                        font.drawText(graphics, lapRecordLines[i + 2].toCharArray(), 154, rowY, anchorTopRight);
                         rowY += fonts[0].height + 5;
                     }
                 } else {
@@ -891,8 +891,8 @@ public final class GameRenderer {
                     graphics.setClip(22, y, 154, 1);
                     graphics.drawLine(22, y, 154, y);
                     y += mainFont().height;
-                    bodyFont.drawText(graphics, new StringBuffer().append(highscoreLines[1]).append(". ").append(highscoreLines[0]).toString().toCharArray(), 22, y, anchorTopLeft);
-                    bodyFont.drawText(graphics, highscoreLines[2].toCharArray(), 154, y, anchorTopRight);
+                    bodyFont.drawText(graphics, new StringBuffer().append(lapRecordLines[1]).append(". ").append(lapRecordLines[0]).toString().toCharArray(), 22, y, anchorTopLeft);
+                    bodyFont.drawText(graphics, lapRecordLines[2].toCharArray(), 154, y, anchorTopRight);
                 }
             }
         } else if (GameState.championship && GameState.racer.timer != 0 && GameState.racer.timer + 80L > GameState.raceTicks) {
@@ -915,13 +915,13 @@ public final class GameRenderer {
         }
         if (count == 1) {
             mainFont().drawText(graphics, getBonusLabels(first)[1].toCharArray(), 44, 51, anchorTopLeft);
-            bodyFont.drawText(graphics, getBonusLabels(first)[0].toCharArray(), 44, 51 + textHeight2 + smallFontAscent, 88, 102, anchorTopLeft);
+            bodyFont.drawText(graphics, getBonusLabels(first)[0].toCharArray(), 44, 51 + textLineHeight + smallFontAscent, 88, 102, anchorTopLeft);
             return;
         }
         if (count > 1) {
             String label = MathUtil.replace(GameState.texts[160], "$NUMBER$", new StringBuffer().append(count).append("").toString());
             mainFont().drawText(graphics, new StringBuffer().append(total).append(" ").append(GameState.texts[64]).toString().toCharArray(), 44, 51, anchorTopLeft);
-            bodyFont.drawText(graphics, label.toCharArray(), 44, 51 + textHeight2 + smallFontAscent, 88, 102, anchorTopLeft);
+            bodyFont.drawText(graphics, label.toCharArray(), 44, 51 + textLineHeight + smallFontAscent, 88, 102, anchorTopLeft);
         }
     }
 
@@ -1008,7 +1008,7 @@ public final class GameRenderer {
         graphics.fillArc(x - 2 + pos[0] / 32, y - 2 + pos[1] / 32, 4, 4, 0, 360);
         if (GameState.rivalCount != 0) {
             for (i = 0; i < GameState.rivalCount; i++) {
-                if (!GameState.rivals[i].hidden) {
+                if (!GameState.rivals[i].eliminated) {
                     graphics.setColor(7735054);
                     graphics.drawRect(x - 1 + GameState.rivals[i].x / 32, y - 1 + GameState.rivals[i].y / 32, 1, 1);
                 }
@@ -1063,8 +1063,8 @@ public final class GameRenderer {
         int y = 205 - 2 * lineHeight;
         int gearSpeed;
         velocimeterHeight = 35;
-        font.drawText(graphics, new StringBuffer().append("").append(GameState.racer.gold).toString().toCharArray(), x + gaugeWidth + 5, y, anchorTopRight);
-        if (GameState.racer.mode == 1) {
+        font.drawText(graphics, new StringBuffer().append("").append(GameState.racer.speed).toString().toCharArray(), x + gaugeWidth + 5, y, anchorTopRight);
+        if (GameState.racer.gearbox == 1) {
             if (GameState.racer.gear == 0) {
                 font.drawText(graphics, "N".toCharArray(), x + font.height, y, anchorTopCenter);
             } else {
@@ -1073,18 +1073,18 @@ public final class GameRenderer {
         } else {
             font.drawText(graphics, "A".toCharArray(), x + font.height, y, anchorTopCenter);
         }
-        if (GameState.racer.mode == 1) {
+        if (GameState.racer.gearbox == 1) {
             if (GameState.racer.gear == 0) {
                 gearSpeed = 0;
             } else if (GameState.racer.gear == 1) {
-                gearSpeed = gaugeWidth * 3 * GameState.racer.gold / TrophyTable.gearSpeeds[GameState.racer.gear];
+                gearSpeed = gaugeWidth * 3 * GameState.racer.speed / TrophyTable.gearSpeeds[GameState.racer.gear];
             } else {
-                gearSpeed = gaugeWidth * 3 * GameState.racer.gold / TrophyTable.gearSpeeds[GameState.racer.gear];
+                gearSpeed = gaugeWidth * 3 * GameState.racer.speed / TrophyTable.gearSpeeds[GameState.racer.gear];
                 gearSpeed -= gaugeWidth * 2 - 15;
                 gearSpeed *= 4;
             }
         } else {
-            gearSpeed = gaugeWidth * 3 * GameState.racer.gold / GameState.racer.topSpeed;
+            gearSpeed = gaugeWidth * 3 * GameState.racer.speed / GameState.racer.topSpeed;
         }
         if (gearSpeed > gaugeWidth * 3) {
             gearSpeed = gaugeWidth * 3;
@@ -1225,9 +1225,9 @@ public final class GameRenderer {
         }
         if (GameState.dialogScreen == 20 && GameState.warningShown && GameState.menu.currentItem().textId == 38) {
             if (!LayoutMode.mirrored) {
-                graphics.setClip(174 - mainFont().measure(GameState.texts[13].toCharArray()), 203 - textHeight2, 176, 205);
+                graphics.setClip(174 - mainFont().measure(GameState.texts[13].toCharArray()), 203 - textLineHeight, 176, 205);
             } else {
-                graphics.setClip(0, 203 - textHeight2, 2 + mainFont().measure(GameState.texts[13].toCharArray()), 205);
+                graphics.setClip(0, 203 - textLineHeight, 2 + mainFont().measure(GameState.texts[13].toCharArray()), 205);
             }
             graphics.setColor(2246809);
             graphics.fillRect(0, 0, 176, 205);
@@ -1278,11 +1278,11 @@ public final class GameRenderer {
         }
         for (int i = 0; i < length; i++) {
             if (gameState.menuCursor - gameState.menuScroll == i) {
-                graphics.setClip(x + dialogWidth / 6 - 4, y + i * (22 + mainFont().spacing) + mainFont().height + textHeight2 * 2, 176 - 2 * x - dialogWidth / 3 + 3 + 8, fonts[0].height + fonts[0].spacing + 3);
+                graphics.setClip(x + dialogWidth / 6 - 4, y + i * (22 + mainFont().spacing) + mainFont().height + textLineHeight * 2, 176 - 2 * x - dialogWidth / 3 + 3 + 8, fonts[0].height + fonts[0].spacing + 3);
                 graphics.setColor(16777215);
-                graphics.drawRoundRect(x + dialogWidth / 6 - 4, y + i * (22 + mainFont().spacing) + mainFont().height + textHeight2 * 2, 176 - 2 * x - dialogWidth / 3 + 8, fonts[0].height + fonts[0].spacing, 15, 15);
+                graphics.drawRoundRect(x + dialogWidth / 6 - 4, y + i * (22 + mainFont().spacing) + mainFont().height + textLineHeight * 2, 176 - 2 * x - dialogWidth / 3 + 8, fonts[0].height + fonts[0].spacing, 15, 15);
             }
-            fonts[0].drawText(graphics, GameState.menuItems[gameState.menuScroll + i].toCharArray(), 88, y + i * (22 + mainFont().spacing) + mainFont().height + textHeight2 * 2 + 5, 3);
+            fonts[0].drawText(graphics, GameState.menuItems[gameState.menuScroll + i].toCharArray(), 88, y + i * (22 + mainFont().spacing) + mainFont().height + textLineHeight * 2 + 5, 3);
         }
         if (GameState.menuItems.length > 4) {
             drawRacePauseMenuArrows(graphics);
@@ -1341,16 +1341,16 @@ public final class GameRenderer {
         graphics.setClip(0, 0, 176, 205);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 205);
-        mainFont().drawBox(graphics, "ERROR. TOO MANY OBJECTS ON SCREEN".toCharArray(), 0, 102, 176, 2 * textHeight2, 3, 0, 2);
+        mainFont().drawBox(graphics, "ERROR. TOO MANY OBJECTS ON SCREEN".toCharArray(), 0, 102, 176, 2 * textLineHeight, 3, 0, 2);
         drawSoftKeyLabels(graphics, GameState.texts[28], "");
     }
 
     public static void drawHelpScreen(Graphics graphics) {
         drawBackdropBase(graphics);
         if (GameState.state == 11) {
-            helpTextEndA = headerFont.drawParagraph(graphics, new StringBuffer().append(GameState.texts[166]).append(GameState.texts[167]).toString().toCharArray(), 17, 51, 140, 136, anchorTopLeft, helpTextEndA, 5, 16777215);
+            controlsHelpScroll = headerFont.drawParagraph(graphics, new StringBuffer().append(GameState.texts[166]).append(GameState.texts[167]).toString().toCharArray(), 17, 51, 140, 136, anchorTopLeft, controlsHelpScroll, 5, 16777215);
         } else {
-            helpTextEndB = headerFont.drawParagraph(graphics, GameState.texts[168].toCharArray(), 17, 51, 140, 136, anchorTopLeft, helpTextEndB, 5, 16777215);
+            modesHelpScroll = headerFont.drawParagraph(graphics, GameState.texts[168].toCharArray(), 17, 51, 140, 136, anchorTopLeft, modesHelpScroll, 5, 16777215);
         }
         drawSoftKeyLabels(graphics, "", GameState.texts[13]);
     }
@@ -1396,7 +1396,7 @@ public final class GameRenderer {
 
     public static void drawNewChampionshipPrompt(Graphics graphics) {
         drawBackdropBase(graphics);
-        fonts[0].drawBox(graphics, GameState.texts[30].toCharArray(), 22, 102 - textHeight2, 132, textHeight2 * 4, 3, 0, 4);
+        fonts[0].drawBox(graphics, GameState.texts[30].toCharArray(), 22, 102 - textLineHeight, 132, textLineHeight * 4, 3, 0, 4);
         drawSoftKeyLabels(graphics, GameState.texts[1], GameState.texts[2]);
     }
 
@@ -1404,7 +1404,7 @@ public final class GameRenderer {
         System.currentTimeMillis();
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 205);
-        fonts[0].drawBox(graphics, GameState.texts[99].toCharArray(), 29, 51 - textHeight2, 118, textHeight2, anchorCenter, 0, 2);
+        fonts[0].drawBox(graphics, GameState.texts[99].toCharArray(), 29, 51 - textLineHeight, 118, textLineHeight, anchorCenter, 0, 2);
         drawSoftKeyLabels(graphics, GameState.texts[34], "");
     }
 
@@ -1412,14 +1412,14 @@ public final class GameRenderer {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 205);
         int y = 68 + (titleOffset + 2 * smallFontAscent);
-        fonts[0].drawText(graphics, new StringBuffer().append(GameState.texts[56]).append(": ").append(GameState.cupIndex + 1).toString().toCharArray(), 88, y, anchorCenter);
+        fonts[0].drawText(graphics, new StringBuffer().append(GameState.texts[56]).append(": ").append(GameState.cupRace + 1).toString().toCharArray(), 88, y, anchorCenter);
         y += 4 * smallFontAscent;
-        fonts[2].drawText(graphics, new StringBuffer().append(GameState.texts[85]).append(": ").append(GameState.options[GameState.carIndex][GameState.cupIndex]).toString().toCharArray(), 88, y, anchorCenter);
+        fonts[2].drawText(graphics, new StringBuffer().append(GameState.texts[85]).append(": ").append(GameState.options[GameState.trackRow][GameState.cupRace]).toString().toCharArray(), 88, y, anchorCenter);
         y += 2 * smallFontAscent;
-        fonts[2].drawText(graphics, new StringBuffer().append(GameState.texts[43]).append(": ").append(GameState.cupTracks[GameState.cupIndex][GameState.roundIndex]).toString().toCharArray(), 88, y, anchorCenter);
+        fonts[2].drawText(graphics, new StringBuffer().append(GameState.texts[43]).append(": ").append(GameState.cupRaces[GameState.cupRace][GameState.lapsColumn]).toString().toCharArray(), 88, y, anchorCenter);
         y += 2 * smallFontAscent;
         String variantText;
-        if (GameState.cupTracks[GameState.cupIndex][GameState.variant] == 0) {
+        if (GameState.cupRaces[GameState.cupRace][GameState.weatherColumn] == 0) {
             variantText = GameState.texts[46];
         } else {
             variantText = GameState.texts[47];
@@ -1433,9 +1433,9 @@ public final class GameRenderer {
         drawChampionshipSetupArrows(graphics);
         fonts[0].drawText(graphics, GameState.texts[86].toCharArray(), 88, fonts[0].height * 2, anchorCenter);
         bodyFont.drawText(graphics, GameState.texts[51].toCharArray(), 88, 41, 1);
-        fonts[2].drawText(graphics, new StringBuffer().append(GameState.options[GameState.focusCol][GameState.positions[0]]).append("").toString().toCharArray(), 88, 53, 1);
+        fonts[2].drawText(graphics, new StringBuffer().append(GameState.options[GameState.gearboxRow][GameState.cupSetup[0]]).append("").toString().toCharArray(), 88, 53, 1);
         bodyFont.drawText(graphics, GameState.texts[87].toCharArray(), 88, 71, 1);
-        fonts[2].drawText(graphics, new StringBuffer().append(GameState.options[GameState.focusRow][GameState.positions[1]]).append("").toString().toCharArray(), 88, 83, 1);
+        fonts[2].drawText(graphics, new StringBuffer().append(GameState.options[GameState.difficultyRow][GameState.cupSetup[1]]).append("").toString().toCharArray(), 88, 83, 1);
         if (GameState.showFooter) {
             drawSoftKeyLabels(graphics, "", GameState.texts[13]);
         }
@@ -1513,34 +1513,34 @@ public final class GameRenderer {
         drawBackdropBase(graphics);
         fonts[0].drawText(graphics, GameState.texts[39].toCharArray(), 88, fonts[0].height * 2, anchorCenter);
         fonts[2].drawText(graphics, GameState.texts[66].toCharArray(), 44, 25 + fonts[2].height, anchorCenter);
-        headerFont.drawText(graphics, new StringBuffer().append(GameState.raceLaps).append("").toString().toCharArray(), 44, 25 + fonts[0].height * 2 + 3, anchorCenter);
+        headerFont.drawText(graphics, new StringBuffer().append(GameState.upgradePoints).append("").toString().toCharArray(), 44, 25 + fonts[0].height * 2 + 3, anchorCenter);
         resetClip(graphics);
-        switch (activeIndex) {
+        switch (selectedUpgrade) {
             case 0:
-                if (GameState.pointsA + GameState.bonusA >= 20) {
+                if (GameState.enginePoints + GameState.engineBonus >= 20) {
                     fonts[2].drawText(graphics, GameState.texts[170].toCharArray(), 13, 128 + fonts[2].height, anchorTopLeft);
                 } else {
-                    drawArrowButton(graphics, 3, 77, 205 * (2 + activeIndex) / 8 + bodyFont.height * 3 / 2 - 2);
+                    drawArrowButton(graphics, 3, 77, 205 * (2 + selectedUpgrade) / 8 + bodyFont.height * 3 / 2 - 2);
                     fonts[2].drawText(graphics, GameState.texts[161].toCharArray(), 44, 128 + fonts[2].height, anchorCenter);
-                    headerFont.drawText(graphics, new StringBuffer().append(GameState.pointsA + GameState.bonusA + 1).append("").toString().toCharArray(), 44, 128 + fonts[0].height * 2 + 3, anchorCenter);
+                    headerFont.drawText(graphics, new StringBuffer().append(GameState.enginePoints + GameState.engineBonus + 1).append("").toString().toCharArray(), 44, 128 + fonts[0].height * 2 + 3, anchorCenter);
                 }
                 break;
             case 1:
-                if (GameState.pointsB + GameState.bonusB >= 20) {
+                if (GameState.brakesPoints + GameState.brakesBonus >= 20) {
                     fonts[2].drawText(graphics, GameState.texts[170].toCharArray(), 13, 128 + fonts[2].height, anchorTopLeft);
                 } else {
-                    drawArrowButton(graphics, 3, 77, 205 * (2 + activeIndex) / 8 + bodyFont.height * 3 / 2 - 2);
+                    drawArrowButton(graphics, 3, 77, 205 * (2 + selectedUpgrade) / 8 + bodyFont.height * 3 / 2 - 2);
                     fonts[2].drawText(graphics, GameState.texts[161].toCharArray(), 44, 128 + fonts[2].height, anchorCenter);
-                    headerFont.drawText(graphics, new StringBuffer().append(GameState.pointsB + GameState.bonusB + 1).append("").toString().toCharArray(), 44, 128 + fonts[0].height * 2 + 3, anchorCenter);
+                    headerFont.drawText(graphics, new StringBuffer().append(GameState.brakesPoints + GameState.brakesBonus + 1).append("").toString().toCharArray(), 44, 128 + fonts[0].height * 2 + 3, anchorCenter);
                 }
                 break;
             case 2:
-                if (GameState.pointsC + GameState.bonusC >= 20) {
+                if (GameState.tyresPoints + GameState.tyresBonus >= 20) {
                     fonts[2].drawText(graphics, GameState.texts[170].toCharArray(), 13, 128 + fonts[2].height, anchorTopLeft);
                 } else {
-                    drawArrowButton(graphics, 3, 77, 205 * (2 + activeIndex) / 8 + bodyFont.height * 3 / 2 - 2);
+                    drawArrowButton(graphics, 3, 77, 205 * (2 + selectedUpgrade) / 8 + bodyFont.height * 3 / 2 - 2);
                     fonts[2].drawText(graphics, GameState.texts[161].toCharArray(), 44, 128 + fonts[2].height, anchorCenter);
-                    headerFont.drawText(graphics, new StringBuffer().append(GameState.pointsC + GameState.bonusC + 1).append("").toString().toCharArray(), 44, 128 + fonts[0].height * 2 + 3, anchorCenter);
+                    headerFont.drawText(graphics, new StringBuffer().append(GameState.tyresPoints + GameState.tyresBonus + 1).append("").toString().toCharArray(), 44, 128 + fonts[0].height * 2 + 3, anchorCenter);
                 }
         }
         headerFont.drawText(graphics, GameState.texts[194].toCharArray(), 17, 51, anchorTopLeft);
@@ -1550,19 +1550,19 @@ public final class GameRenderer {
         graphics.setColor(16777215);
         graphics.drawRect(17, 51 + bodyFont.height * 3 / 2 - 2, 58, 10);
         graphics.setColor(13828096);
-        int barWidth = 57 * (GameState.pointsA + GameState.bonusA) / 20;
+        int barWidth = 57 * (GameState.enginePoints + GameState.engineBonus) / 20;
         graphics.fillRect(18, 51 + bodyFont.height * 3 / 2 - 1, barWidth, 8);
         graphics.setClip(17, 76 + bodyFont.height * 3 / 2 - 2, 59, 11);
         graphics.setColor(16777215);
         graphics.drawRect(17, 76 + bodyFont.height * 3 / 2 - 2, 58, 10);
         graphics.setColor(13828096);
-        barWidth = 57 * (GameState.pointsB + GameState.bonusB) / 20;
+        barWidth = 57 * (GameState.brakesPoints + GameState.brakesBonus) / 20;
         graphics.fillRect(18, 76 + bodyFont.height * 3 / 2 - 1, barWidth, 8);
         graphics.setClip(17, 102 + bodyFont.height * 3 / 2 - 2, 59, 11);
         graphics.setColor(16777215);
         graphics.drawRect(17, 102 + bodyFont.height * 3 / 2 - 2, 58, 10);
         graphics.setColor(13828096);
-        barWidth = 57 * (GameState.pointsC + GameState.bonusC) / 20;
+        barWidth = 57 * (GameState.tyresPoints + GameState.tyresBonus) / 20;
         graphics.fillRect(18, 102 + bodyFont.height * 3 / 2 - 1, barWidth, 8);
         graphics.setClip(4, 152, 171, 3);
         graphics.setColor(16777215);
@@ -1583,7 +1583,7 @@ public final class GameRenderer {
         graphics.setClip(0, 0, 176, 205);
         graphics.setColor(2246809);
         graphics.fillRect(0, 0, 176, 205);
-        fonts[0].drawBox(graphics, new StringBuffer().append(GameState.texts[73]).append(" ").append(GameState.texts[74]).toString().toCharArray(), 2, 34, 172, textHeight2 * 3, anchorCenter, 0, 3);
+        fonts[0].drawBox(graphics, new StringBuffer().append(GameState.texts[73]).append(" ").append(GameState.texts[74]).toString().toCharArray(), 2, 34, 172, textLineHeight * 3, anchorCenter, 0, 3);
         drawSoftKeyLabels(graphics, GameState.texts[35], "");
     }
 
@@ -1740,7 +1740,7 @@ public final class GameRenderer {
                         visibleObjects[idx + yOffset] = objectRecords[record + yOffset];
                         idx += stride;
                     } catch (Exception e) {
-                        GameState.handleOverflow((byte) 68, GameState.spareBuffer);
+                        GameState.handleOverflow((byte) 68, GameState.overflowReturnState);
                     }
                 }
             }
@@ -1753,7 +1753,7 @@ public final class GameRenderer {
                         visibleObjects[idx + yOffset] = objectRecords[record + yOffset];
                         idx += stride;
                     } catch (Exception e) {
-                        GameState.handleOverflow((byte) 68, GameState.spareBuffer);
+                        GameState.handleOverflow((byte) 68, GameState.overflowReturnState);
                     }
                 }
             }
@@ -1784,13 +1784,13 @@ public final class GameRenderer {
             rivalsDone[i] = false;
         }
         for (i = visibleObjects.length - stride; i >= 0; i -= stride) {
-            if (visibleObjects[i + yOffset] != -1 && !TrophyTable.isTrophy(visibleObjects[i])) {
+            if (visibleObjects[i + yOffset] != -1 && !TrophyTable.isTallObject(visibleObjects[i])) {
                 drawObject(graphics, visibleObjects[i + idOffset], visibleObjects[i + xOffset] - cameraX, visibleObjects[i + yOffset] - cameraY);
             }
         }
         // Depth-sorted pass: racers are drawn before objects lower on screen
         for (i = visibleObjects.length - stride; i >= 0; i -= stride) {
-            if (visibleObjects[i + yOffset] != -1 && TrophyTable.isTrophy(visibleObjects[i])) {
+            if (visibleObjects[i + yOffset] != -1 && TrophyTable.isTallObject(visibleObjects[i])) {
                 if (!GameState.racer.done && !playerDrawn && GameState.racer.distance + cameraY < visibleObjects[i + yOffset]) {
                     GameState.racer.draw(graphics);
                     playerDrawn = true;
@@ -1856,7 +1856,7 @@ public final class GameRenderer {
     {
         drawBackdropBase(graphics);
         fonts[0].drawText(graphics, new StringBuffer().append(GameState.texts[11]).append(" ").append(GameState.texts[94]).toString().toCharArray(), 88, fonts[0].height * 2, anchorCenter);
-        headerFont.drawText(graphics, new StringBuffer().append(GameState.texts[88]).append(" ").append(GameState.cupIndex + 1).append("/").append(GameState.cupTracks.length).append(" : ").append(GameState.options[GameState.trackNameRow][GameState.cupIndex]).toString().toCharArray(), 14, 46, 6);
+        headerFont.drawText(graphics, new StringBuffer().append(GameState.texts[88]).append(" ").append(GameState.cupRace + 1).append("/").append(GameState.cupRaces.length).append(" : ").append(GameState.options[GameState.countryRow][GameState.cupRace]).toString().toCharArray(), 14, 46, 6);
         graphics.setClip(3, 90, 172, 92);
         graphics.setColor(16777215);
         graphics.drawLine(4, 91, 170, 91);
@@ -1879,7 +1879,7 @@ public final class GameRenderer {
         }
         for (int item = scrollIndex; item < scrollIndex + visibleItems; row++)
         {
-            int rowY = 80 + row * (sprites[6].originY(0) - fonts[0].spacing) + textHeight2 * 2 + 5;
+            int rowY = 80 + row * (sprites[6].originY(0) - fonts[0].spacing) + textLineHeight * 2 + 5;
             if (GameState.menu.cursor == item)
             {
                 if (now - GameState.flashStart < 350L)
@@ -1915,12 +1915,12 @@ public final class GameRenderer {
             }
         } else
         {
-            fonts[0].drawText(graphics, GameState.texts[GameState.menu.currentItem().textIndex()].toCharArray(), x, y, 20);
+            fonts[0].drawText(graphics, GameState.texts[GameState.menu.currentItem().parentTextId()].toCharArray(), x, y, 20);
         }
 
-        graphics.setClip(19, y + textHeight2 + 5, 156, y + textHeight2 + 5);
+        graphics.setClip(19, y + textLineHeight + 5, 156, y + textLineHeight + 5);
         graphics.setColor(16777215);
-        graphics.drawLine(19, y + textHeight2 + 5, 156, y + textHeight2 + 5);
+        graphics.drawLine(19, y + textLineHeight + 5, 156, y + textLineHeight + 5);
 
         long tick = System.currentTimeMillis();
         visibleItems = maxVisibleRows;
@@ -1940,87 +1940,87 @@ public final class GameRenderer {
                 if (tick - GameState.flashStart < 350L)
                 {
                     sprites[6].draw(graphics, 1, tick - GameState.flashStart, x - arrowOffset,
-                            y + row * (sprites[6].originY(0) - fonts[0].spacing) - fonts[0].height / 2 + textHeight2 * 2 + 5, false);
+                            y + row * (sprites[6].originY(0) - fonts[0].spacing) - fonts[0].height / 2 + textLineHeight * 2 + 5, false);
                 } else
                 {
                     sprites[6].draw(graphics, 0, GameState.frameTick, x - arrowOffset,
-                            y + row * (sprites[6].originY(0) - fonts[0].spacing) - fonts[0].height / 2 + textHeight2 * 2 + 5, true);
+                            y + row * (sprites[6].originY(0) - fonts[0].spacing) - fonts[0].height / 2 + textLineHeight * 2 + 5, true);
                 }
             }
 
             if (GameState.menu.itemAt(item).textId == 21)
             {
-                int cy = y + row * (sprites[6].originY(0) - fonts[0].spacing) + textHeight2 * 2 + 5;
+                int cy = y + row * (sprites[6].originY(0) - fonts[0].spacing) + textLineHeight * 2 + 5;
                 sprites[14].draw(graphics, 1, GameState.frameTick, x + moneyIconWidth / 2, cy + moneyIconHeight / 2, true);
                 fonts[0].drawText(graphics, GameState.texts[GameState.menu.itemAt(item).textId].toCharArray(), x + moneyIconWidth,
-                        y + row * (sprites[6].originY(0) - fonts[0].spacing) + textHeight2 * 2 + 5, anchorTopLeft);
+                        y + row * (sprites[6].originY(0) - fonts[0].spacing) + textLineHeight * 2 + 5, anchorTopLeft);
             } else if (GameState.soundEnabled)
             {
                 if (GameState.menu.itemAt(item).textId != 8 && GameState.menu.itemAt(item).textId != 9)
                 {
                     fonts[0].drawText(graphics, GameState.texts[GameState.menu.itemAt(item).textId].toCharArray(), x,
-                            y + row * (sprites[6].originY(0) - fonts[0].spacing) + textHeight2 * 2 + 5, anchorTopLeft);
+                            y + row * (sprites[6].originY(0) - fonts[0].spacing) + textLineHeight * 2 + 5, anchorTopLeft);
                 } else
                 {
                     int barX = fonts[0].measure(GameState.texts[9].toCharArray()) + 25;
-                    int cy = y + row * (sprites[6].originY(0) - fonts[0].spacing) + textHeight2 * 2 + 5;
+                    int cy = y + row * (sprites[6].originY(0) - fonts[0].spacing) + textLineHeight * 2 + 5;
                     if (GameState.menu.currentItem().textId == 8 || GameState.menu.currentItem().textId == 9)
                     {
                         if (GameState.volume > 0)
                         {
-                            drawArrowButton(graphics, 2, 10, y + row * (sprites[6].originY(0) - fonts[0].spacing) + textHeight2 * 2 + 5);
+                            drawArrowButton(graphics, 2, 10, y + row * (sprites[6].originY(0) - fonts[0].spacing) + textLineHeight * 2 + 5);
                         }
                         if (GameState.volume < 100)
                         {
-                            drawArrowButton(graphics, 3, 161, y + row * (sprites[6].originY(0) - fonts[0].spacing) + textHeight2 * 2 + 5);
+                            drawArrowButton(graphics, 3, 161, y + row * (sprites[6].originY(0) - fonts[0].spacing) + textLineHeight * 2 + 5);
                         }
-                        graphics.setClip(barX, cy - textHeight2 / 5, barX + 14, cy + textHeight2);
+                        graphics.setClip(barX, cy - textLineHeight / 5, barX + 14, cy + textLineHeight);
                         graphics.setColor(16777215);
 
                         // Five volume bars; filled ones show the current level
                         switch (GameState.volume)
                         {
                         case 0:
-                            graphics.drawRect(barX, cy + 4 * textHeight2 / 5, 2, textHeight2 - 4 * textHeight2 / 5 - 1);
-                            graphics.drawRect(barX + 4, cy + 3 * textHeight2 / 5, 2, textHeight2 - 3 * textHeight2 / 5 - 1);
-                            graphics.drawRect(barX + 8, cy + 2 * textHeight2 / 5, 2, textHeight2 - 2 * textHeight2 / 5 - 1);
-                            graphics.drawRect(barX + 12, cy + textHeight2 / 5, 2, textHeight2 - textHeight2 / 5 - 1);
-                            graphics.drawRect(barX + 16, cy, 2, textHeight2 - 1);
+                            graphics.drawRect(barX, cy + 4 * textLineHeight / 5, 2, textLineHeight - 4 * textLineHeight / 5 - 1);
+                            graphics.drawRect(barX + 4, cy + 3 * textLineHeight / 5, 2, textLineHeight - 3 * textLineHeight / 5 - 1);
+                            graphics.drawRect(barX + 8, cy + 2 * textLineHeight / 5, 2, textLineHeight - 2 * textLineHeight / 5 - 1);
+                            graphics.drawRect(barX + 12, cy + textLineHeight / 5, 2, textLineHeight - textLineHeight / 5 - 1);
+                            graphics.drawRect(barX + 16, cy, 2, textLineHeight - 1);
                             break;
                         case 20:
-                            graphics.fillRect(barX, cy + 4 * textHeight2 / 5, 3, textHeight2 - 4 * textHeight2 / 5);
-                            graphics.drawRect(barX + 4, cy + 3 * textHeight2 / 5, 2, textHeight2 - 3 * textHeight2 / 5 - 1);
-                            graphics.drawRect(barX + 8, cy + 2 * textHeight2 / 5, 2, textHeight2 - 2 * textHeight2 / 5 - 1);
-                            graphics.drawRect(barX + 12, cy + textHeight2 / 5, 2, textHeight2 - textHeight2 / 5 - 1);
-                            graphics.drawRect(barX + 16, cy, 2, textHeight2 - 1);
+                            graphics.fillRect(barX, cy + 4 * textLineHeight / 5, 3, textLineHeight - 4 * textLineHeight / 5);
+                            graphics.drawRect(barX + 4, cy + 3 * textLineHeight / 5, 2, textLineHeight - 3 * textLineHeight / 5 - 1);
+                            graphics.drawRect(barX + 8, cy + 2 * textLineHeight / 5, 2, textLineHeight - 2 * textLineHeight / 5 - 1);
+                            graphics.drawRect(barX + 12, cy + textLineHeight / 5, 2, textLineHeight - textLineHeight / 5 - 1);
+                            graphics.drawRect(barX + 16, cy, 2, textLineHeight - 1);
                             break;
                         case 40:
-                            graphics.fillRect(barX, cy + 4 * textHeight2 / 5, 3, textHeight2 - 4 * textHeight2 / 5);
-                            graphics.fillRect(barX + 4, cy + 3 * textHeight2 / 5, 3, textHeight2 - 3 * textHeight2 / 5);
-                            graphics.drawRect(barX + 8, cy + 2 * textHeight2 / 5, 2, textHeight2 - 2 * textHeight2 / 5 - 1);
-                            graphics.drawRect(barX + 12, cy + textHeight2 / 5, 2, textHeight2 - textHeight2 / 5 - 1);
-                            graphics.drawRect(barX + 16, cy, 2, textHeight2 - 1);
+                            graphics.fillRect(barX, cy + 4 * textLineHeight / 5, 3, textLineHeight - 4 * textLineHeight / 5);
+                            graphics.fillRect(barX + 4, cy + 3 * textLineHeight / 5, 3, textLineHeight - 3 * textLineHeight / 5);
+                            graphics.drawRect(barX + 8, cy + 2 * textLineHeight / 5, 2, textLineHeight - 2 * textLineHeight / 5 - 1);
+                            graphics.drawRect(barX + 12, cy + textLineHeight / 5, 2, textLineHeight - textLineHeight / 5 - 1);
+                            graphics.drawRect(barX + 16, cy, 2, textLineHeight - 1);
                             break;
                         case 60:
-                            graphics.fillRect(barX, cy + 4 * textHeight2 / 5, 3, textHeight2 - 4 * textHeight2 / 5);
-                            graphics.fillRect(barX + 4, cy + 3 * textHeight2 / 5, 3, textHeight2 - 3 * textHeight2 / 5);
-                            graphics.fillRect(barX + 8, cy + 2 * textHeight2 / 5, 3, textHeight2 - 2 * textHeight2 / 5);
-                            graphics.drawRect(barX + 12, cy + textHeight2 / 5, 2, textHeight2 - textHeight2 / 5 - 1);
-                            graphics.drawRect(barX + 16, cy, 2, textHeight2 - 1);
+                            graphics.fillRect(barX, cy + 4 * textLineHeight / 5, 3, textLineHeight - 4 * textLineHeight / 5);
+                            graphics.fillRect(barX + 4, cy + 3 * textLineHeight / 5, 3, textLineHeight - 3 * textLineHeight / 5);
+                            graphics.fillRect(barX + 8, cy + 2 * textLineHeight / 5, 3, textLineHeight - 2 * textLineHeight / 5);
+                            graphics.drawRect(barX + 12, cy + textLineHeight / 5, 2, textLineHeight - textLineHeight / 5 - 1);
+                            graphics.drawRect(barX + 16, cy, 2, textLineHeight - 1);
                             break;
                         case 80:
-                            graphics.fillRect(barX, cy + 4 * textHeight2 / 5, 3, textHeight2 - 4 * textHeight2 / 5);
-                            graphics.fillRect(barX + 4, cy + 3 * textHeight2 / 5, 3, textHeight2 - 3 * textHeight2 / 5);
-                            graphics.fillRect(barX + 8, cy + 2 * textHeight2 / 5, 3, textHeight2 - 2 * textHeight2 / 5);
-                            graphics.fillRect(barX + 12, cy + textHeight2 / 5, 3, textHeight2 - textHeight2 / 5);
-                            graphics.drawRect(barX + 16, cy, 2, textHeight2 - 1);
+                            graphics.fillRect(barX, cy + 4 * textLineHeight / 5, 3, textLineHeight - 4 * textLineHeight / 5);
+                            graphics.fillRect(barX + 4, cy + 3 * textLineHeight / 5, 3, textLineHeight - 3 * textLineHeight / 5);
+                            graphics.fillRect(barX + 8, cy + 2 * textLineHeight / 5, 3, textLineHeight - 2 * textLineHeight / 5);
+                            graphics.fillRect(barX + 12, cy + textLineHeight / 5, 3, textLineHeight - textLineHeight / 5);
+                            graphics.drawRect(barX + 16, cy, 2, textLineHeight - 1);
                             break;
                         case 100:
-                            graphics.fillRect(barX, cy + 4 * textHeight2 / 5, 3, textHeight2 - 4 * textHeight2 / 5);
-                            graphics.fillRect(barX + 4, cy + 3 * textHeight2 / 5, 3, textHeight2 - 3 * textHeight2 / 5);
-                            graphics.fillRect(barX + 8, cy + 2 * textHeight2 / 5, 3, textHeight2 - 2 * textHeight2 / 5);
-                            graphics.fillRect(barX + 12, cy + textHeight2 / 5, 3, textHeight2 - textHeight2 / 5);
-                            graphics.fillRect(barX + 16, cy, 3, textHeight2);
+                            graphics.fillRect(barX, cy + 4 * textLineHeight / 5, 3, textLineHeight - 4 * textLineHeight / 5);
+                            graphics.fillRect(barX + 4, cy + 3 * textLineHeight / 5, 3, textLineHeight - 3 * textLineHeight / 5);
+                            graphics.fillRect(barX + 8, cy + 2 * textLineHeight / 5, 3, textLineHeight - 2 * textLineHeight / 5);
+                            graphics.fillRect(barX + 12, cy + textLineHeight / 5, 3, textLineHeight - textLineHeight / 5);
+                            graphics.fillRect(barX + 16, cy, 3, textLineHeight);
                             break;
                         default:
                             break;
@@ -2032,7 +2032,7 @@ public final class GameRenderer {
             else
             {
                 fonts[0].drawText(graphics, GameState.texts[GameState.menu.itemAt(item).textId].toCharArray(), x,
-                        y + row * (sprites[6].originY(0) - fonts[0].spacing) + textHeight2 * 2 + 5, anchorTopLeft);
+                        y + row * (sprites[6].originY(0) - fonts[0].spacing) + textLineHeight * 2 + 5, anchorTopLeft);
             }
             item++;
         }
@@ -2052,7 +2052,7 @@ public final class GameRenderer {
                     drawSoftKeyLabels(graphics, GameState.texts[59], "");
                 }
             }
-            else if (GameState.texts[GameState.menu.currentItem().textIndex()].equals("OPTIONS"))
+            else if (GameState.texts[GameState.menu.currentItem().parentTextId()].equals("OPTIONS"))
             {
                 drawSoftKeyLabels(graphics, "SELECT", GameState.texts[13]);
             }
@@ -2086,11 +2086,11 @@ public final class GameRenderer {
     {
         if (scrollIndex > 0)
         {
-            drawArrowButton(graphics, 0, 5, logoHeight + textHeight2 * 4);
+            drawArrowButton(graphics, 0, 5, logoHeight + textLineHeight * 4);
         }
         if (scrollIndex + visibleItems - 1 < GameState.menu.size() - 1)
         {
-            drawArrowButton(graphics, 1, 5, 205 - textHeight2 * 2 - arrowHeight);
+            drawArrowButton(graphics, 1, 5, 205 - textLineHeight * 2 - arrowHeight);
         }
     }
 
@@ -2216,8 +2216,8 @@ public final class GameRenderer {
         fonts[0].drawText(graphics, GameState.texts[96].toCharArray(), 88, fonts[0].height * 2, anchorCenter);
         bodyFont.drawText(graphics, GameState.texts[55].toCharArray(), 88, 37, 1);
         fonts[2].drawText(graphics, GameState.options[GameState.modeRow][GameState.selectedIndices[GameState.modeRow]].toCharArray(), 88, 46, 1);
-        fonts[2].drawText(graphics, GameState.options[GameState.trackNameRow][GameState.selectedIndices[GameState.carIndex]].toCharArray(), 88, 85, 1);
-        fonts[2].drawText(graphics, GameState.options[GameState.carIndex][GameState.selectedIndices[GameState.carIndex]].toCharArray(), 88, 94, 1);
+        fonts[2].drawText(graphics, GameState.options[GameState.countryRow][GameState.selectedIndices[GameState.trackRow]].toCharArray(), 88, 85, 1);
+        fonts[2].drawText(graphics, GameState.options[GameState.trackRow][GameState.selectedIndices[GameState.trackRow]].toCharArray(), 88, 94, 1);
         bodyFont.drawText(graphics, GameState.texts[43].toCharArray(), 88, 130, 1);
         if (GameState.selectedIndices[GameState.modeRow] == 0)
         {
@@ -2349,8 +2349,8 @@ public final class GameRenderer {
     private static void drawSetupArrows(Graphics graphics)
     {
         int posY = 0;
-        int lenX = GameState.options[GameState.focusItem][GameState.selectedIndices[GameState.focusItem]].toCharArray().length * fonts[2].height / 3 + 10;
-        switch (GameState.focusItem)
+        int lenX = GameState.options[GameState.setupRow][GameState.selectedIndices[GameState.setupRow]].toCharArray().length * fonts[2].height / 3 + 10;
+        switch (GameState.setupRow)
         {
         case 0:
             posY = 46;
@@ -2374,12 +2374,12 @@ public final class GameRenderer {
         case 6:
             posY = 83;
         }
-        if ((GameState.selectedIndices[GameState.modeRow] == 0 || GameState.focusItem != 2) && (GameState.selectedIndices[GameState.modeRow] != 1 || GameState.focusItem != 3)) {
-            if (GameState.selectedIndices[GameState.focusItem] != 0)
+        if ((GameState.selectedIndices[GameState.modeRow] == 0 || GameState.setupRow != 2) && (GameState.selectedIndices[GameState.modeRow] != 1 || GameState.setupRow != 3)) {
+            if (GameState.selectedIndices[GameState.setupRow] != 0)
             {
                 sprites[7].draw(graphics, 0, System.currentTimeMillis(), 88 - lenX - arrowWidth / 2, posY - 1 - 6, true);
             }
-            if (GameState.selectedIndices[GameState.focusItem] < GameState.options[GameState.focusItem].length - 1)
+            if (GameState.selectedIndices[GameState.setupRow] < GameState.options[GameState.setupRow].length - 1)
             {
                 sprites[7].draw(graphics, 1, System.currentTimeMillis(), 88 + lenX, posY - 1 - 6, true);
             }
@@ -2389,8 +2389,8 @@ public final class GameRenderer {
     private static void drawChampionshipSetupArrows(Graphics graphics)
     {
         int posY = 0;
-        int lenX = GameState.options[GameState.round + GameState.pageOffset + 1][GameState.positions[GameState.round]].toCharArray().length * fonts[2].height / 3 + 10;
-        switch (GameState.round)
+        int lenX = GameState.options[GameState.cupSetupRow + GameState.weatherRow + 1][GameState.cupSetup[GameState.cupSetupRow]].toCharArray().length * fonts[2].height / 3 + 10;
+        switch (GameState.cupSetupRow)
         {
         case 0:
             posY = 53;
@@ -2398,11 +2398,11 @@ public final class GameRenderer {
         case 1:
             posY = 83;
         }
-        if (GameState.positions[GameState.round] != 0)
+        if (GameState.cupSetup[GameState.cupSetupRow] != 0)
         {
             sprites[7].draw(graphics, 0, System.currentTimeMillis(), 88 - lenX - arrowWidth / 2, posY - 1 - 6, true);
         }
-        if (GameState.positions[GameState.round] < GameState.options[GameState.round + GameState.pageOffset + 1].length - 1)
+        if (GameState.cupSetup[GameState.cupSetupRow] < GameState.options[GameState.cupSetupRow + GameState.weatherRow + 1].length - 1)
         {
             sprites[7].draw(graphics, 1, System.currentTimeMillis(), 88 + lenX, posY - 1 - 6, true);
         }
@@ -2430,11 +2430,11 @@ public final class GameRenderer {
         }
         if (gameState.menuCursor > 0)
         {
-            drawArrowButton(graphics, 0, cx, dialogY + 3 * textHeight2);
+            drawArrowButton(graphics, 0, cx, dialogY + 3 * textLineHeight);
         }
         if (gameState.menuCursor < GameState.menuItems.length - 1)
         {
-            drawArrowButton(graphics, 1, cx, 205 - textHeight2 * 5 - arrowHeight);
+            drawArrowButton(graphics, 1, cx, 205 - textLineHeight * 5 - arrowHeight);
         }
     }
 }

@@ -53,7 +53,7 @@ public final class GameState extends Canvas implements Runnable {
     public static int dialogScreen;
     public static int barValue;
     public static int barMax = LOAD_LIST.length / 2 + 1;
-    public static byte spareBuffer = 5;
+    public static byte overflowReturnState = 5;
 
     public static Rider racer = new Rider(-1, 0);
     public static Rider[] rivals = new Rider[5];
@@ -86,40 +86,40 @@ public final class GameState extends Canvas implements Runnable {
 
     public static String[][] options;
     public static int[] selectedIndices = new int[8];
-    public static int focusItem;
+    public static int setupRow;
     public static int modeRow = 0;
-    public static int carIndex = 1;
-    public static int trackNameRow = 7;
+    public static int trackRow = 1;
+    public static int countryRow = 7;
 
     public static boolean championship;
     private static boolean cupStarted;
     private static boolean cupOver;
     // A row per race: map number, laps, weather (0 dry)
-    public static int[][] cupTracks = {{0, 2, 0}, {1, 2, 1}, {2, 3, 0}};
-    public static int trackIndex = 0;
-    public static int roundIndex = 1;
-    public static int variant = 2;
-    public static int cupIndex;
-    public static int[] positions = new int[2];
-    public static int round;
-    public static int pageOffset = 4;
-    public static int focusCol = 5;
-    public static int focusRow = 6;
+    public static int[][] cupRaces = {{0, 2, 0}, {1, 2, 1}, {2, 3, 0}};
+    public static int trackColumn = 0;
+    public static int lapsColumn = 1;
+    public static int weatherColumn = 2;
+    public static int cupRace;
+    public static int[] cupSetup = new int[2];
+    public static int cupSetupRow;
+    public static int weatherRow = 4;
+    public static int gearboxRow = 5;
+    public static int difficultyRow = 6;
     public static int[] rankingRows = new int[0];
     private static int[] cupPoints = new int[6];
     private static int[] cupGains = new int[6];
-    public static int pointsA;
-    public static int pointsB;
-    public static int pointsC;
-    public static int bonusA;
-    public static int bonusB;
-    public static int bonusC;
-    public static int raceLaps;
-    public static int scoreA;
-    public static int scoreB;
-    public static int scoreC;
-    public static int scoreD;
-    public static int scoreE;
+    public static int enginePoints;
+    public static int brakesPoints;
+    public static int tyresPoints;
+    public static int engineBonus;
+    public static int brakesBonus;
+    public static int tyresBonus;
+    public static int upgradePoints;
+    public static int accelerationScore;
+    public static int brakingScore;
+    public static int wheelieScore;
+    public static int miniCircuitScore;
+    public static int zigZagScore;
 
     public static int screenType;
     public static boolean overlayVisible;
@@ -181,7 +181,7 @@ public final class GameState extends Canvas implements Runnable {
         selectedIndices[2] = 2;
         selectedIndices[3] = 4;
         selectedIndices[6] = 1;
-        positions[1] = 1;
+        cupSetup[1] = 1;
         menuItems = new String[] {texts[28], texts[52], texts[53], texts[29]};
         MenuItem[] games = {new MenuItem(18, null), new MenuItem(19, null), new MenuItem(22, null), new MenuItem(24, null), new MenuItem(25, null)};
         mainMenu = new Menu(new MenuItem(-1, new MenuItem[] {new MenuItem(10, null), new MenuItem(11, null), new MenuItem(17, games), new MenuItem(21, null),
@@ -421,7 +421,7 @@ public final class GameState extends Canvas implements Runnable {
 
     public static void handleOverflow(byte newState, byte returnState) {
         state = newState;
-        spareBuffer = returnState;
+        overflowReturnState = returnState;
     }
 
     public void update() {
@@ -494,9 +494,9 @@ public final class GameState extends Canvas implements Runnable {
             case 12:
                 int step = hit(UP) ? -5 : hit(DOWN) ? 5 : 0;
                 if (state == 11) {
-                    GameRenderer.helpTextEndA += step;
+                    GameRenderer.controlsHelpScroll += step;
                 } else {
-                    GameRenderer.helpTextEndB += step;
+                    GameRenderer.modesHelpScroll += step;
                 }
                 if (hit(FIRE | SOFT_LEFT | LEFT | RIGHT)) {
                     state = 23 - state;
@@ -641,7 +641,7 @@ public final class GameState extends Canvas implements Runnable {
                 }
                 break;
             case 10:
-                focusItem = 0;
+                setupRow = 0;
                 state = 30;
                 break;
             case 11:
@@ -676,8 +676,8 @@ public final class GameState extends Canvas implements Runnable {
                 startMinigame(6);
                 break;
             case 27:
-                GameRenderer.helpTextEndA = 0;
-                GameRenderer.helpTextEndB = 0;
+                GameRenderer.controlsHelpScroll = 0;
+                GameRenderer.modesHelpScroll = 0;
                 state = 11;
                 break;
             case 29:
@@ -687,7 +687,7 @@ public final class GameState extends Canvas implements Runnable {
                 state = 23;
                 break;
             case 48:
-                GameRenderer.activeIndex = 0;
+                GameRenderer.selectedUpgrade = 0;
                 state = 27;
                 break;
             case 49:
@@ -703,12 +703,12 @@ public final class GameState extends Canvas implements Runnable {
         cupStarted = true;
         cupOver = false;
         championship = true;
-        cupIndex = 0;
+        cupRace = 0;
         cupPoints = new int[6];
         cupGains = new int[6];
-        pointsA = pointsB = pointsC = 0;
-        raceLaps = 0;
-        round = 0;
+        enginePoints = brakesPoints = tyresPoints = 0;
+        upgradePoints = 0;
+        cupSetupRow = 0;
         showConfirm = false;
         warningShown = false;
         menu = hubMenu;
@@ -720,11 +720,11 @@ public final class GameState extends Canvas implements Runnable {
 
     private static void updateCupSetup() {
         if (hit(UP | DOWN)) {
-            round = 1 - round;
+            cupSetupRow = 1 - cupSetupRow;
         } else if (hit(LEFT | RIGHT)) {
-            positions[round] = Math.max(0, Math.min(options[round + pageOffset + 1].length - 1, positions[round] + (hit(LEFT) ? -1 : 1)));
+            cupSetup[cupSetupRow] = Math.max(0, Math.min(options[cupSetupRow + weatherRow + 1].length - 1, cupSetup[cupSetupRow] + (hit(LEFT) ? -1 : 1)));
         } else if (hit(FIRE | SOFT_LEFT)) {
-            bonusA = bonusB = bonusC = (2 - positions[1]) * 3;
+            engineBonus = brakesBonus = tyresBonus = (2 - cupSetup[1]) * 3;
             toMenu(hubMenu);
         } else if (hit(SOFT_RIGHT) && showFooter) {
             cupStarted = false;
@@ -739,29 +739,29 @@ public final class GameState extends Canvas implements Runnable {
     private static void updateRaceSetup() {
         if (hit(UP | DOWN)) {
             if (state == 31) {
-                focusItem = 11 - focusItem;
+                setupRow = 11 - setupRow;
                 return;
             }
             int step = hit(UP) ? -1 : 1;
-            int row = focusItem + step;
+            int row = setupRow + step;
             while (row >= 0 && row < 5 && !rowEnabled(row)) {
                 row += step;
             }
             if (row >= 0 && row < 5) {
-                focusItem = row;
+                setupRow = row;
             }
         } else if (hit(LEFT | RIGHT)) {
-            selectedIndices[focusItem] = Math.max(0, Math.min(options[focusItem].length - 1, selectedIndices[focusItem] + (hit(LEFT) ? -1 : 1)));
+            selectedIndices[setupRow] = Math.max(0, Math.min(options[setupRow].length - 1, selectedIndices[setupRow] + (hit(LEFT) ? -1 : 1)));
         } else if (hit(FIRE | SOFT_LEFT)) {
             if (state == 30) {
-                focusItem = 5;
+                setupRow = 5;
                 state = 31;
             } else {
                 loadRace();
             }
         } else if (hit(SOFT_RIGHT)) {
             if (state == 31) {
-                focusItem = 0;
+                setupRow = 0;
                 state = 30;
             } else {
                 toMenu(mainMenu);
@@ -771,11 +771,11 @@ public final class GameState extends Canvas implements Runnable {
 
     private static void updateUpgrades() {
         if (hit(LEFT | UP)) {
-            GameRenderer.activeIndex = Math.max(0, GameRenderer.activeIndex - 1);
+            GameRenderer.selectedUpgrade = Math.max(0, GameRenderer.selectedUpgrade - 1);
         } else if (hit(RIGHT | DOWN)) {
-            GameRenderer.activeIndex = Math.min(2, GameRenderer.activeIndex + 1);
+            GameRenderer.selectedUpgrade = Math.min(2, GameRenderer.selectedUpgrade + 1);
         } else if (hit(FIRE | SOFT_LEFT)) {
-            buyUpgrade(GameRenderer.activeIndex);
+            buyUpgrade(GameRenderer.selectedUpgrade);
         } else if (hit(SOFT_RIGHT) && showBack) {
             toMenu(hubMenu);
         }
@@ -783,17 +783,17 @@ public final class GameState extends Canvas implements Runnable {
 
     // Spends points on a bike part; its level is what was bought plus the set-up's bonus, 20 at most
     public static boolean buyUpgrade(int part) {
-        int level = part == 0 ? pointsA + bonusA : part == 1 ? pointsB + bonusB : pointsC + bonusC;
-        if (level >= 20 || raceLaps < UPGRADE_COST) {
+        int level = part == 0 ? enginePoints + engineBonus : part == 1 ? brakesPoints + brakesBonus : tyresPoints + tyresBonus;
+        if (level >= 20 || upgradePoints < UPGRADE_COST) {
             return false;
         }
-        raceLaps -= UPGRADE_COST;
+        upgradePoints -= UPGRADE_COST;
         if (part == 0) {
-            pointsA++;
+            enginePoints++;
         } else if (part == 1) {
-            pointsB++;
+            brakesPoints++;
         } else {
-            pointsC++;
+            tyresPoints++;
         }
         achieve(14);
         if (level + 1 == 20) {
@@ -847,27 +847,27 @@ public final class GameState extends Canvas implements Runnable {
 
     // The bike's parts: the championship's levels, or level 10 each outside it
     private static void setBike() {
-        racer.topSpeed = 140 + (championship ? pointsA + bonusA : 10) * 2;
-        racer.brakePower = 4 + (championship ? pointsB + bonusB : 10) / 4;
-        racer.turnRate = 6 + (championship ? pointsC + bonusC : 10) / 5;
+        racer.topSpeed = 140 + (championship ? enginePoints + engineBonus : 10) * 2;
+        racer.brakePower = 4 + (championship ? brakesPoints + brakesBonus : 10) / 4;
+        racer.turnRate = 6 + (championship ? tyresPoints + tyresBonus : 10) / 5;
     }
 
     private static void loadRace() {
         if (championship) {
-            track = cupTracks[cupIndex][trackIndex];
-            lapTotal = cupTracks[cupIndex][roundIndex];
-            rainOn = cupTracks[cupIndex][variant] == 1;
+            track = cupRaces[cupRace][trackColumn];
+            lapTotal = cupRaces[cupRace][lapsColumn];
+            rainOn = cupRaces[cupRace][weatherColumn] == 1;
             raceMode = 0;
             rivalCount = 5;
-            racer.mode = positions[0];
-            difficulty = positions[1];
+            racer.gearbox = cupSetup[0];
+            difficulty = cupSetup[1];
         } else {
-            track = selectedIndices[carIndex];
+            track = selectedIndices[trackRow];
             raceMode = selectedIndices[modeRow];
             lapTotal = raceMode == 0 ? selectedIndices[2] + 1 : 0;
             rivalCount = raceMode == 1 ? 0 : selectedIndices[3] + 1;
             rainOn = selectedIndices[4] == 1;
-            racer.mode = selectedIndices[5];
+            racer.gearbox = selectedIndices[5];
             difficulty = selectedIndices[6];
         }
         setBike();
@@ -886,7 +886,7 @@ public final class GameState extends Canvas implements Runnable {
         screenType = type;
         championship = menu == hubMenu;
         setBike();
-        racer.mode = 0;
+        racer.gearbox = 0;
         SoundPlayer.stopMidi(SoundPlayer.currentMidi);
         TrophyTable.timeLimit = 1200;
         if (type == 4) {
@@ -909,7 +909,7 @@ public final class GameState extends Canvas implements Runnable {
 
     private static void leaveMinigame(int score) {
         if (championship) {
-            raceLaps += score;
+            upgradePoints += score;
         }
         toMenu(championship ? hubMenu : mainMenu);
     }
@@ -946,7 +946,7 @@ public final class GameState extends Canvas implements Runnable {
             case 54:
             case 57:
                 if (hit(FIRE | SOFT_LEFT)) {
-                    leaveMinigame(state == 42 ? scoreA : state == 46 ? scoreB : state == 50 ? scoreC : state == 54 ? scoreE : scoreD);
+                    leaveMinigame(state == 42 ? accelerationScore : state == 46 ? brakingScore : state == 50 ? wheelieScore : state == 54 ? zigZagScore : miniCircuitScore);
                 }
                 break;
             case 44:
@@ -968,8 +968,8 @@ public final class GameState extends Canvas implements Runnable {
                 ride();
                 if (racer.y < 80) {
                     reachedEnd = true;
-                    scoreE = racer.standing == 0 ? (raceTicks <= 260 ? 15 : 10) : racer.standing <= 2 ? 5 : 0;
-                    if (racer.standing == 0) {
+                    zigZagScore = racer.mark == 0 ? (raceTicks <= 260 ? 15 : 10) : racer.mark <= 2 ? 5 : 0;
+                    if (racer.mark == 0) {
                         achieve(11);
                     }
                     state = 53;
@@ -985,8 +985,8 @@ public final class GameState extends Canvas implements Runnable {
                 }
                 if (raceTicks >= TrophyTable.timeLimit) {
                     int laps = racer.lap - 1;
-                    scoreD = laps >= 7 ? 15 : laps >= 5 ? 10 : laps >= 2 ? 5 : 0;
-                    if (scoreD == 15) {
+                    miniCircuitScore = laps >= 7 ? 15 : laps >= 5 ? 10 : laps >= 2 ? 5 : 0;
+                    if (miniCircuitScore == 15) {
                         achieve(12);
                     }
                     state = 57;
@@ -1028,14 +1028,14 @@ public final class GameState extends Canvas implements Runnable {
         }
         racer.drive(holding(UP), false, holding(LEFT), holding(RIGHT));
         if (holding(UP)) {
-            racer.gold = Math.max(0, Math.min(racer.topSpeed, racer.gold + launch - 4));
+            racer.speed = Math.max(0, Math.min(racer.topSpeed, racer.speed + launch - 4));
         }
         racer.move();
         followCamera();
         if (racer.y < 80) {
             raceTime = raceTicks;
-            scoreA = raceTime <= 140 ? 15 : raceTime <= 150 ? 10 : raceTime <= 175 ? 5 : 0;
-            if (scoreA == 15) {
+            accelerationScore = raceTime <= 140 ? 15 : raceTime <= 150 ? 10 : raceTime <= 175 ? 5 : 0;
+            if (accelerationScore == 15) {
                 achieve(8);
             }
             overlayVisible = false;
@@ -1058,10 +1058,10 @@ public final class GameState extends Canvas implements Runnable {
                 }
             }
         }
-        racer.standing = racer.y < line - 72 ? 50 : racer.y < line - 24 ? 45 : boards * 5;
-        if (racer.standing == 50 || racer.gold == 0 && racer.standing >= 5) {
-            scoreB = racer.gold != 0 ? 0 : racer.standing == 40 ? 15 : racer.standing == 45 ? 10 : racer.standing >= 30 ? 5 : 0;
-            if (scoreB == 15) {
+        racer.mark = racer.y < line - 72 ? 50 : racer.y < line - 24 ? 45 : boards * 5;
+        if (racer.mark == 50 || racer.speed == 0 && racer.mark >= 5) {
+            brakingScore = racer.speed != 0 ? 0 : racer.mark == 40 ? 15 : racer.mark == 45 ? 10 : racer.mark >= 30 ? 5 : 0;
+            if (brakingScore == 15) {
                 achieve(9);
             }
             state = 45;
@@ -1072,8 +1072,8 @@ public final class GameState extends Canvas implements Runnable {
         raceTicks++;
         if (!slidingMode) {
             raceTime = raceTicks;
-            racer.gold = Math.max(0, Math.min(120, racer.gold + (holding(UP) ? 3 : holding(DOWN) ? -6 : -1)));
-            lean += RandomSource.nextInt(-2, 3) + (lean > 0 ? 1 : lean < 0 ? -1 : 0) * racer.gold / 60 + (holding(LEFT) ? -3 : holding(RIGHT) ? 3 : 0);
+            racer.speed = Math.max(0, Math.min(120, racer.speed + (holding(UP) ? 3 : holding(DOWN) ? -6 : -1)));
+            lean += RandomSource.nextInt(-2, 3) + (lean > 0 ? 1 : lean < 0 ? -1 : 0) * racer.speed / 60 + (holding(LEFT) ? -3 : holding(RIGHT) ? 3 : 0);
             // The bike as drawn: leaning back (frame 1), level, leaning forward (frame 2)
             motoX = lean < -8 ? 1 : lean > 8 ? 2 : 0;
             if (Math.abs(lean) > 30) {
@@ -1081,22 +1081,22 @@ public final class GameState extends Canvas implements Runnable {
                 scrollBase = frameTick;
                 racer.timer = raceTicks;
             }
-            sideDistance += racer.gold / 25;
+            sideDistance += racer.speed / 25;
             if (sideDistance >= 1600) {
                 minigamePassed = true;
                 achieve(10);
                 // A clean run at full throttle takes 421 ticks
-                scoreC = raceTime <= 430 ? 15 : raceTime <= 500 ? 10 : 5;
+                wheelieScore = raceTime <= 430 ? 15 : raceTime <= 500 ? 10 : 5;
                 state = 49;
             }
         } else {
-            racer.gold = Math.max(0, racer.gold - 4);
+            racer.speed = Math.max(0, racer.speed - 4);
             if (raceTicks - racer.timer > 20) {
-                scoreC = 0;
+                wheelieScore = 0;
                 state = 49;
             }
         }
-        int speed = racer.gold / 25;
+        int speed = racer.speed / 25;
         roadX = wrap(roadX - speed, GameRenderer.roadTileWidth);
         fenceX = wrap(fenceX - speed, GameRenderer.fenceTileWidth);
         mountainX = wrap(mountainX - (raceTicks % 4 == 0 ? speed : 0), GameRenderer.mountainTileWidth);
@@ -1113,22 +1113,22 @@ public final class GameState extends Canvas implements Runnable {
     // One tick of a race; the tick count moves on after the events, so the lap popup's first frame sees the lap's next tick
     private static void updateRace() {
         if (!racer.done && !finished) {
-            if (racer.mode == 1 && hit(GEAR_UP)) {
+            if (racer.gearbox == 1 && hit(GEAR_UP)) {
                 racer.gear = Math.min(TrophyTable.gearSpeeds.length - 1, racer.gear + 1);
-            } else if (racer.mode == 1 && hit(GEAR_DOWN)) {
+            } else if (racer.gearbox == 1 && hit(GEAR_DOWN)) {
                 racer.gear = Math.max(0, racer.gear - 1);
             }
             racer.drive(holding(UP), holding(DOWN), holding(LEFT), holding(RIGHT));
         } else {
             racer.drive(false, true, false, false);
         }
-        int hits = racer.standing;
+        int hits = racer.mark;
         racer.move();
-        if (racer.offRoad != 0 || racer.standing != hits) {
+        if (racer.offRoad != 0 || racer.mark != hits) {
             lapClean = false;
             everOffRoad |= racer.offRoad != 0;
         }
-        if (racer.gold >= racer.topSpeed) {
+        if (racer.speed >= racer.topSpeed) {
             earn(7);
         }
         if (racer.passCheckpoints(GameRenderer.pathData) && !racer.done && !finished) {
@@ -1166,7 +1166,7 @@ public final class GameState extends Canvas implements Runnable {
     private static void stepRivals() {
         for (int i = 0; i < rivalCount; i++) {
             Rider rival = rivals[i];
-            if (rival.hidden) {
+            if (rival.eliminated) {
                 continue;
             }
             rival.follow(GameRenderer.pathData, (i % 3 - 1) * 10);
@@ -1225,14 +1225,14 @@ public final class GameState extends Canvas implements Runnable {
         int running = 0;
         for (int i = 0; i <= rivalCount; i++) {
             Rider rider = i == 0 ? racer : rivals[i - 1];
-            if (!rider.hidden) {
+            if (!rider.eliminated) {
                 running++;
                 if (rider.place > last.place) {
                     last = rider;
                 }
             }
         }
-        last.hidden = true;
+        last.eliminated = true;
         if (last == racer || running == 2) {
             racer.done = true;
             racer.finishTime = raceTicks;
@@ -1254,7 +1254,7 @@ public final class GameState extends Canvas implements Runnable {
             if (trackWins == 7) {
                 achieve(1);
             }
-            if (racer.mode == 1) {
+            if (racer.gearbox == 1) {
                 achieve(3);
             }
             if (difficulty == 2) {
@@ -1301,8 +1301,8 @@ public final class GameState extends Canvas implements Runnable {
             }
         }
         if (championship) {
-            if (cupIndex + 1 < cupTracks.length) {
-                cupIndex++;
+            if (cupRace + 1 < cupRaces.length) {
+                cupRace++;
             } else {
                 cupOver = true;
             }
@@ -1351,7 +1351,7 @@ public final class GameState extends Canvas implements Runnable {
     public static void updatePlaces() {
         for (int i = 0; i <= rivalCount; i++) {
             Rider rider = i == 0 ? racer : rivals[i - 1];
-            if (rider.hidden) {
+            if (rider.eliminated) {
                 continue;
             }
             int mine = progress(rider);
@@ -1359,7 +1359,7 @@ public final class GameState extends Canvas implements Runnable {
             for (int j = 0; j <= rivalCount; j++) {
                 Rider opponent = j == 0 ? racer : rivals[j - 1];
                 int other = progress(opponent);
-                if (!opponent.hidden && (other > mine || other == mine && j < i)) {
+                if (!opponent.eliminated && (other > mine || other == mine && j < i)) {
                     rider.place++;
                 }
             }
@@ -1369,7 +1369,7 @@ public final class GameState extends Canvas implements Runnable {
     private static void earn(int bonus) {
         if (championship && !TrophyTable.earned[bonus]) {
             TrophyTable.earned[bonus] = true;
-            raceLaps += TrophyTable.values[bonus];
+            upgradePoints += TrophyTable.values[bonus];
             if (racer.timer == 0 || racer.timer + 40 <= raceTicks) {
                 racer.timer = raceTicks - 40;
             }
@@ -1412,7 +1412,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     // The lap records of the track: name, rank and time for the best three
-    public static String[] buildHighscores() {
+    public static String[] buildLapRecords() {
         Vector table = lapRecords[track];
         String[] lines = new String[Math.min(3, table.size()) * 3];
         for (int i = 0; i < lines.length; i += 3) {
@@ -1430,7 +1430,7 @@ public final class GameState extends Canvas implements Runnable {
 
     // The records screen: the best race times on the track and laps chosen in the set-up
     public static void refreshRanking() {
-        Vector table = raceRecords[raceKey(selectedIndices[carIndex], selectedIndices[2] + 1)];
+        Vector table = raceRecords[raceKey(selectedIndices[trackRow], selectedIndices[2] + 1)];
         int count = table == null ? 0 : Math.min(5, table.size());
         rankingRows = new int[count * 3];
         for (int i = 0; i < count; i++) {

@@ -15,7 +15,7 @@ public final class MenuItem {
     }
 
     // The text id of the submenu this item stands in: its title
-    public int textIndex() {
+    public int parentTextId() {
         return parent.textId;
     }
 }

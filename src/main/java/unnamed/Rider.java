@@ -5,20 +5,20 @@ import javax.microedition.lcdui.Graphics;
 // A rider on the track: the player (id -1) or a rival that follows the track's waypoints
 public final class Rider {
     public int id;
-    public int gold;
+    public int speed;
     public int topSpeed;
-    public int mode;
+    public int gearbox;
     public int gear;
     public int lap;
     public int place;
     public boolean done;
     public int timer;
-    public int blocked;
-    public int standing;
+    public int wrongWay;
+    public int mark;
     public int distance;
     public int x;
     public int y;
-    public boolean hidden;
+    public boolean eliminated;
     public int angle;
     public int checkpoint;
     public int lapStart;
@@ -42,17 +42,17 @@ public final class Rider {
         fx = x << 10;
         fy = y << 10;
         this.angle = angle;
-        gold = 0;
-        gear = mode == 1 ? 1 : 0;
+        speed = 0;
+        gear = gearbox == 1 ? 1 : 0;
         lap = 1;
         checkpoint = 1;
         done = false;
-        blocked = 0;
-        standing = 0;
+        wrongWay = 0;
+        mark = 0;
         timer = 0;
         lapStart = 0;
         lastHit = -1;
-        hidden = false;
+        eliminated = false;
     }
 
     public int[] position() {
@@ -63,29 +63,29 @@ public final class Rider {
     public void drive(boolean throttle, boolean brake, boolean left, boolean right) {
         int limit = topSpeed;
         int accel = 4;
-        if (mode == 1) {
+        if (gearbox == 1) {
             limit = Math.min(limit, TrophyTable.gearSpeeds[gear]);
-            if (gear > 1 && gold < TrophyTable.gearSpeeds[gear - 1] / 2) {
+            if (gear > 1 && speed < TrophyTable.gearSpeeds[gear - 1] / 2) {
                 accel = 1;
             }
         }
         if (brake) {
-            gold -= brakePower;
-        } else if (gold > limit) {
-            gold -= 4;
+            speed -= brakePower;
+        } else if (speed > limit) {
+            speed -= 4;
         } else if (throttle) {
-            gold = Math.min(limit, gold + accel);
+            speed = Math.min(limit, speed + accel);
         } else {
-            gold--;
+            speed--;
         }
-        if (offRoad > 0 && gold > 60) {
-            gold -= 10;
+        if (offRoad > 0 && speed > 60) {
+            speed -= 10;
         }
-        gold = Math.max(0, gold);
-        if (gold > 0 && left) {
+        speed = Math.max(0, speed);
+        if (speed > 0 && left) {
             angle -= turnRate;
         }
-        if (gold > 0 && right) {
+        if (speed > 0 && right) {
             angle += turnRate;
         }
         angle = (angle + 360) % 360;
@@ -99,13 +99,13 @@ public final class Rider {
         int cross = (MathUtil.sin(angle) * dy + MathUtil.cos(angle) * dx) / length;
         int dot = (MathUtil.sin(angle) * dx - MathUtil.cos(angle) * dy) / length;
         boolean bend = dot < 900;
-        drive(!bend || gold < topSpeed * 2 / 3, bend && gold > topSpeed * 2 / 3, cross < -60, cross > 60);
+        drive(!bend || speed < topSpeed * 2 / 3, bend && speed > topSpeed * 2 / 3, cross < -60, cross > 60);
     }
 
     // Moves one tick; grass and sand slow the bike, tall objects stop it and cones slow it
     public void move() {
-        fx += MathUtil.sin(angle) * gold / 25;
-        fy -= MathUtil.cos(angle) * gold / 25;
+        fx += MathUtil.sin(angle) * speed / 25;
+        fy -= MathUtil.cos(angle) * speed / 25;
         int nx = fx >> 10;
         int ny = fy >> 10;
         short[] objects = GameRenderer.visibleObjects;
@@ -115,13 +115,13 @@ public final class Rider {
                 if (object == 0 || object == 2) {
                     fx = x << 10;
                     fy = y << 10;
-                    gold = 0;
+                    speed = 0;
                     return;
                 }
                 if (object == 1 && lastHit != objects[i + 1] * 4096 + objects[i + 2]) {
                     lastHit = objects[i + 1] * 4096 + objects[i + 2];
-                    gold /= 2;
-                    standing++;
+                    speed /= 2;
+                    mark++;
                 }
             }
         }
@@ -138,11 +138,11 @@ public final class Rider {
             int dy = path[i * 2 + 1] - y;
             if (dx * dx + dy * dy < 56 * 56) {
                 if (i == checkpoint) {
-                    blocked = 0;
+                    wrongWay = 0;
                     checkpoint = (checkpoint + 1) % count;
                     return i == 0;
                 } else if (i != (checkpoint + count - 1) % count) {
-                    blocked = 1;
+                    wrongWay = 1;
                 }
             }
         }
@@ -150,7 +150,7 @@ public final class Rider {
     }
 
     public void draw(Graphics g) {
-        if (!hidden) {
+        if (!eliminated) {
             GameRenderer.sprites[sprite].draw(g, (angle * 16 + 180) / 360 % 16, x - GameRenderer.cameraX - GameRenderer.tileSize, y - GameRenderer.cameraY - GameRenderer.tileSize);
         }
     }

@@ -13,7 +13,7 @@ public final class SoundPlayer
     // Stored Midi sound request state
     private static Player[] midiPlayers = null;
 
-    private static Player[] wavPlayers = null;
+    private static Player[] amrPlayers = null;
 
     // The indexed MIDI that's currently playing
     public static int currentMidi = -1;
@@ -25,12 +25,12 @@ public final class SoundPlayer
         System.out.println("*** Sound() ***");
 
         midiPlayers = new Player[5];
-        wavPlayers = new Player[4];
+        amrPlayers = new Player[4];
         for (int i = 0; i < 5; i++) { loadSound(i, 5); }
     }
 
     // Plays MIDI
-    public static boolean playMidi(int index, int l)
+    public static boolean playMidi(int index, int loopCount)
     {
         if ((index == -1) || (GameState.soundEnabled == false))
         {
@@ -46,7 +46,7 @@ public final class SoundPlayer
             // Set loop count unless this MIDI is already the current one
             if (currentMidi != index)
             {
-                midiPlayers[index].setLoopCount (l);
+                midiPlayers[index].setLoopCount (loopCount);
             }
 
             if (currentMidi != -1)
@@ -146,9 +146,9 @@ public final class SoundPlayer
     }
 
     // Load a sound
-    public static boolean loadSound(int snd, int t)
+    public static boolean loadSound(int snd, int type)
     {
-        switch (t)
+        switch (type)
         {
         case 5:    // Load MIDI from JAR
             {
@@ -206,18 +206,18 @@ public final class SoundPlayer
 
                     switch (snd)
                     {
-                    case 0: wavPlayers[snd] = Manager.createPlayer(MathUtil.openStream("/crash.amr"), "audio/amr"); break;
-                    case 1: wavPlayers[snd] = Manager.createPlayer(MathUtil.openStream("/start.amr"), "audio/amr"); break;
-                    case 2: wavPlayers[snd] = Manager.createPlayer(MathUtil.openStream("/end.amr"), "audio/amr"); break;
-                    case 3: wavPlayers[snd] = Manager.createPlayer(MathUtil.openStream("/check.amr"), "audio/amr"); break;
+                    case 0: amrPlayers[snd] = Manager.createPlayer(MathUtil.openStream("/crash.amr"), "audio/amr"); break;
+                    case 1: amrPlayers[snd] = Manager.createPlayer(MathUtil.openStream("/start.amr"), "audio/amr"); break;
+                    case 2: amrPlayers[snd] = Manager.createPlayer(MathUtil.openStream("/end.amr"), "audio/amr"); break;
+                    case 3: amrPlayers[snd] = Manager.createPlayer(MathUtil.openStream("/check.amr"), "audio/amr"); break;
                     }
 
                     // Initialize volume
-                    if (wavPlayers[snd] != null)
+                    if (amrPlayers[snd] != null)
                     {
-                        wavPlayers[snd].realize (); wavPlayers[snd].prefetch();
+                        amrPlayers[snd].realize (); amrPlayers[snd].prefetch();
 
-                        VolumeControl volControl = (VolumeControl) ((Controllable) wavPlayers[snd]).getControl ("VolumeControl");
+                        VolumeControl volControl = (VolumeControl) ((Controllable) amrPlayers[snd]).getControl ("VolumeControl");
                         if (volControl != null) volControl.setLevel (100);
                     }
                 }
@@ -242,17 +242,17 @@ public final class SoundPlayer
     }
 
     // Unload a sound resource and free it from memory
-    public static boolean unloadSound(int snd, int t)
+    public static boolean unloadSound(int snd, int type)
     {
         try
         {
-            switch (t)
+            switch (type)
             {
             case 5:  // MIDI
                 midiPlayers[snd].deallocate(); midiPlayers[snd].close();
                 break;
             case 6:  // AMR
-                wavPlayers[snd].deallocate(); wavPlayers[snd].close();
+                amrPlayers[snd].deallocate(); amrPlayers[snd].close();
                 break;
             }
         }

@@ -13,7 +13,7 @@ public final class TrophyTable {
     public static int timeLimit = 2400;
 
     // Tall objects (trees, tyre stacks, flag posts) are drawn in depth order with the riders
-    public static boolean isTrophy(int objectId) {
+    public static boolean isTallObject(int objectId) {
         return objectId == 0 || objectId == 2 || objectId == 4;
     }
 }

@@ -23,10 +23,10 @@ public class ChampionshipTest {
         Play.press(Play.DOWN);
         Play.press(Play.LEFT);
         Play.press(Play.LEFT);
-        assertEquals(0, GameState.positions[1]);
+        assertEquals(0, GameState.cupSetup[1]);
         Play.press(Play.FIRE);
         assertEquals(20, GameState.state);
-        assertEquals(6, GameState.bonusA);
+        assertEquals(6, GameState.engineBonus);
     }
 
     // The hub's next race, ridden to its standings
@@ -61,7 +61,7 @@ public class ChampionshipTest {
         assertEquals(26, total);
         Play.press(Play.FIRE);
         assertEquals(20, GameState.state);
-        assertEquals(1, GameState.cupIndex);
+        assertEquals(1, GameState.cupRace);
         race();
         Play.press(Play.FIRE);
         int[] last = race();
@@ -85,21 +85,21 @@ public class ChampionshipTest {
         MinigameTest.launchNow(12);
         Play.press(Play.FIRE);
         assertEquals(20, GameState.state);
-        assertTrue(GameState.scoreA > 0);
-        assertEquals(GameState.scoreA, GameState.raceLaps);
-        GameState.raceLaps = 15;
+        assertTrue(GameState.accelerationScore > 0);
+        assertEquals(GameState.accelerationScore, GameState.upgradePoints);
+        GameState.upgradePoints = 15;
         Play.choose(48);
         assertEquals(27, GameState.state);
         Play.press(Play.RIGHT);
         Play.press(Play.FIRE);
-        assertEquals(1, GameState.pointsB);
-        assertEquals(10, GameState.raceLaps);
-        GameState.pointsC = 20 - GameState.bonusC;
+        assertEquals(1, GameState.brakesPoints);
+        assertEquals(10, GameState.upgradePoints);
+        GameState.tyresPoints = 20 - GameState.tyresBonus;
         Play.press(Play.RIGHT);
         Play.press(Play.FIRE);
-        assertEquals(20 - GameState.bonusC, GameState.pointsC);
-        assertEquals(10, GameState.raceLaps);
-        GameState.raceLaps = 4;
+        assertEquals(20 - GameState.tyresBonus, GameState.tyresPoints);
+        assertEquals(10, GameState.upgradePoints);
+        GameState.upgradePoints = 4;
         assertFalse(GameState.buyUpgrade(0));
         Play.press(Play.SOFT_RIGHT);
         assertEquals(20, GameState.state);
@@ -135,7 +135,7 @@ public class ChampionshipTest {
         Play.tickUntil(61, 81);
         Play.hold(Play.UP, false);
         assertTrue(TrophyTable.earned[5]);
-        assertEquals(TrophyTable.values[5], GameState.raceLaps);
+        assertEquals(TrophyTable.values[5], GameState.upgradePoints);
         assertTrue(GameState.completed[16]);
         Play.tick(41);
         assertTrue(TrophyTable.claimed[5]);
@@ -144,6 +144,6 @@ public class ChampionshipTest {
         for (int i = 0; i < TrophyTable.values.length; i++) {
             total += TrophyTable.earned[i] ? TrophyTable.values[i] : 0;
         }
-        assertEquals(total, GameState.raceLaps);
+        assertEquals(total, GameState.upgradePoints);
     }
 }

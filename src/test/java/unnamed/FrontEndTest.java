@@ -31,7 +31,7 @@ public class FrontEndTest {
         assertEquals(GameState.menu.size() - GameRenderer.maxVisibleRows, GameRenderer.scrollIndex);
         Play.choose(17);
         assertEquals(17, GameState.menu.selectedId);
-        assertEquals(17, GameState.menu.currentItem().textIndex());
+        assertEquals(17, GameState.menu.currentItem().parentTextId());
         Play.press(Play.SOFT_RIGHT);
         assertEquals(-1, GameState.menu.selectedId);
         assertEquals(17, GameState.menu.currentItem().textId);
@@ -41,7 +41,7 @@ public class FrontEndTest {
     public void optionsTurnSoundOffAndVolumeStepsBetweenZeroAndHundred() {
         Play.toMenu(true);
         Play.choose(26);
-        assertEquals("OPTIONS", GameState.texts[GameState.menu.currentItem().textIndex()]);
+        assertEquals("OPTIONS", GameState.texts[GameState.menu.currentItem().parentTextId()]);
         Play.press(Play.RIGHT);
         assertEquals(100, GameState.volume);
         for (int i = 0; i < 6; i++) {
@@ -64,16 +64,16 @@ public class FrontEndTest {
         Play.press(Play.FIRE);
         assertEquals(12, GameState.state);
         Play.press(Play.DOWN);
-        int scrolled = GameRenderer.helpTextEndB;
+        int scrolled = GameRenderer.modesHelpScroll;
         assertTrue(scrolled > 0);
         for (int i = 0; i < 40; i++) {
             Play.press(Play.DOWN);
         }
-        assertTrue(GameRenderer.helpTextEndB < 40 * 5);
+        assertTrue(GameRenderer.modesHelpScroll < 40 * 5);
         for (int i = 0; i < 40; i++) {
             Play.press(Play.UP);
         }
-        assertEquals(0, GameRenderer.helpTextEndB);
+        assertEquals(0, GameRenderer.modesHelpScroll);
         Play.press(Play.FIRE);
         assertEquals(11, GameState.state);
         Play.press(Play.SOFT_RIGHT);

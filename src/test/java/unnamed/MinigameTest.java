@@ -50,12 +50,12 @@ public class MinigameTest {
     @Test
     public void startMeterStoppedInTheBandLaunchesBestAndIsRatedTop() {
         assertEquals(1, launch(12));
-        assertEquals(15, GameState.scoreA);
+        assertEquals(15, GameState.accelerationScore);
         assertTrue(GameState.completed[8]);
         assertEquals(2, launch(10));
-        assertEquals(10, GameState.scoreA);
+        assertEquals(10, GameState.accelerationScore);
         assertEquals(0, launch(0));
-        assertEquals(5, GameState.scoreA);
+        assertEquals(5, GameState.accelerationScore);
         Play.press(Play.FIRE);
         assertEquals(5, GameState.state);
     }
@@ -78,16 +78,16 @@ public class MinigameTest {
     public void brakingCountsTheBoardsAndRatesWhereTheBikeStopped() {
         for (int y = 460; y >= 360; y -= 20) {
             brakeBelow(y);
-            assertEquals(0, GameState.racer.gold);
-            int standing = GameState.racer.standing;
+            assertEquals(0, GameState.racer.speed);
+            int standing = GameState.racer.mark;
             assertTrue(standing >= 25 && standing <= 45);
-            assertEquals(standing == 40 ? 15 : standing == 45 ? 10 : standing >= 30 ? 5 : 0, GameState.scoreB);
+            assertEquals(standing == 40 ? 15 : standing == 45 ? 10 : standing >= 30 ? 5 : 0, GameState.brakingScore);
             assertEquals(46, rate(45, 46));
         }
         brakeBelow(0);
-        assertEquals(50, GameState.racer.standing);
-        assertTrue(GameState.racer.gold > 0);
-        assertEquals(0, GameState.scoreB);
+        assertEquals(50, GameState.racer.mark);
+        assertTrue(GameState.racer.speed > 0);
+        assertEquals(0, GameState.brakingScore);
     }
 
     @Test
@@ -116,7 +116,7 @@ public class MinigameTest {
         assertTrue(GameState.minigamePassed);
         assertTrue(GameState.roadX <= 0 && GameState.roadX > -GameRenderer.roadTileWidth);
         assertEquals(50, rate(49, 50));
-        assertEquals(15, GameState.scoreC);
+        assertEquals(15, GameState.wheelieScore);
         start(22, 48);
         Play.hold(Play.RIGHT, true);
         Play.tick(40);
@@ -125,7 +125,7 @@ public class MinigameTest {
         assertTrue(GameState.slidingMode);
         assertFalse(GameState.minigamePassed);
         assertEquals(50, rate(49, 50));
-        assertEquals(0, GameState.scoreC);
+        assertEquals(0, GameState.wheelieScore);
     }
 
     @Test
@@ -137,9 +137,9 @@ public class MinigameTest {
         }
         Play.hold(Play.UP, false);
         assertTrue(GameState.reachedEnd);
-        assertTrue(GameState.racer.standing >= 3);
+        assertTrue(GameState.racer.mark >= 3);
         assertEquals(54, rate(53, 54));
-        assertEquals(0, GameState.scoreE);
+        assertEquals(0, GameState.zigZagScore);
     }
 
     @Test
@@ -148,7 +148,7 @@ public class MinigameTest {
         Play.rideUntil(57, 1300);
         int laps = GameState.racer.lap - 1;
         assertTrue(laps >= 2);
-        assertEquals(laps >= 7 ? 15 : laps >= 5 ? 10 : 5, GameState.scoreD);
+        assertEquals(laps >= 7 ? 15 : laps >= 5 ? 10 : 5, GameState.miniCircuitScore);
         Play.press(Play.FIRE);
         assertEquals(5, GameState.state);
     }

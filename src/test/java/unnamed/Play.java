@@ -88,8 +88,8 @@ public final class Play {
         int length = Math.max(1, (int) Math.sqrt(dx * dx + dy * dy));
         int cross = (MathUtil.sin(r.angle) * dy + MathUtil.cos(r.angle) * dx) / length;
         int dot = (MathUtil.sin(r.angle) * dx - MathUtil.cos(r.angle) * dy) / length;
-        hold(UP, dot > 800 || r.gold < 70);
-        hold(DOWN, dot < 600 && r.gold > 100);
+        hold(UP, dot > 800 || r.speed < 70);
+        hold(DOWN, dot < 600 && r.speed > 100);
         hold(LEFT, cross < -80);
         hold(RIGHT, cross > 80);
         tick(1);

@@ -17,20 +17,20 @@ public class QuickRaceTest {
         RaceTest.row(0, 1);
         Play.press(Play.DOWN);
         Play.press(Play.DOWN);
-        assertEquals(4, GameState.focusItem);
+        assertEquals(4, GameState.setupRow);
         Play.press(Play.UP);
         Play.press(Play.UP);
         Play.press(Play.UP);
         RaceTest.row(0, 2);
         Play.press(Play.DOWN);
         Play.press(Play.DOWN);
-        assertEquals(3, GameState.focusItem);
+        assertEquals(3, GameState.setupRow);
         RaceTest.row(3, 9);
         assertEquals(GameState.options[3].length - 1, GameState.selectedIndices[3]);
         Play.press(Play.FIRE);
         assertEquals(31, GameState.state);
         Play.press(Play.DOWN);
-        assertEquals(6, GameState.focusItem);
+        assertEquals(6, GameState.setupRow);
         Play.press(Play.SOFT_RIGHT);
         Play.press(Play.SOFT_RIGHT);
         assertEquals(5, GameState.state);
@@ -69,7 +69,7 @@ public class QuickRaceTest {
     private static int out(Rider[] rivals) {
         int out = 0;
         for (int i = 0; i < 3; i++) {
-            out += rivals[i].hidden ? 1 : 0;
+            out += rivals[i].eliminated ? 1 : 0;
         }
         return out;
     }
@@ -85,12 +85,12 @@ public class QuickRaceTest {
             int leader = Math.max(GameState.racer.lap, Math.max(rivals[0].lap, Math.max(rivals[1].lap, rivals[2].lap)));
             assertEquals(leader - 1, out);
         }
-        int first = rivals[0].hidden ? 0 : rivals[1].hidden ? 1 : 2;
+        int first = rivals[0].eliminated ? 0 : rivals[1].eliminated ? 1 : 2;
         Play.hold(Play.UP, false);
         Play.hold(Play.LEFT, false);
         Play.hold(Play.RIGHT, false);
         Play.tickUntil(67, 8000);
-        assertTrue(GameState.racer.hidden);
+        assertTrue(GameState.racer.eliminated);
         assertEquals(3, SoundPlayer.currentMidi);
         Play.press(Play.FIRE);
         assertEquals(14, GameState.state);
@@ -111,7 +111,7 @@ public class QuickRaceTest {
             Play.steer();
         }
         assertEquals(GameState.raceTicks - 1, GameState.racer.timer);
-        String[] lines = GameState.buildHighscores();
+        String[] lines = GameState.buildLapRecords();
         assertEquals(GameState.nameOf(-1), lines[0]);
         assertEquals(GameRenderer.formatRaceTime(GameState.bestLap), lines[2]);
         TrophyTable.timeLimit = GameState.raceTicks + 1;

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class RaceTest {
     // Sets a row of the set-up screen to a value, with the keys
     static void row(int row, int value) {
-        while (GameState.focusItem < row) {
+        while (GameState.setupRow < row) {
             Play.press(Play.DOWN);
         }
         for (int i = 0; i < 5; i++) {
@@ -84,18 +84,18 @@ public class RaceTest {
         Rider racer = GameState.racer;
         Play.hold(Play.UP, true);
         Play.tick(20);
-        assertEquals(80, racer.gold);
+        assertEquals(80, racer.speed);
         Play.hold(Play.DOWN, true);
         Play.tick(5);
-        assertTrue(racer.gold < 80);
+        assertTrue(racer.speed < 80);
         Play.hold(Play.DOWN, false);
         racer.moveTo(8, 300, 0);
-        racer.gold = 150;
+        racer.speed = 150;
         Play.tick(10);
-        assertTrue(racer.gold < 110);
+        assertTrue(racer.speed < 110);
         racer.moveTo(208, 260, 0);
         Play.tick(40);
-        assertEquals(0, racer.gold);
+        assertEquals(0, racer.speed);
         assertTrue(racer.y >= 224);
         Play.hold(Play.UP, false);
     }
@@ -106,11 +106,11 @@ public class RaceTest {
         Play.hold(Play.UP, true);
         Play.tick(20);
         assertEquals(1, GameState.racer.gear);
-        assertEquals(TrophyTable.gearSpeeds[1], GameState.racer.gold);
+        assertEquals(TrophyTable.gearSpeeds[1], GameState.racer.speed);
         Play.press('3');
         Play.tick(8);
         assertEquals(2, GameState.racer.gear);
-        assertTrue(GameState.racer.gold > TrophyTable.gearSpeeds[1]);
+        assertTrue(GameState.racer.speed > TrophyTable.gearSpeeds[1]);
         Play.hold(Play.UP, false);
     }
 
@@ -133,14 +133,14 @@ public class RaceTest {
         rider.x = 200;
         rider.y = 200;
         assertFalse(rider.passCheckpoints(path));
-        assertEquals(1, rider.blocked);
+        assertEquals(1, rider.wrongWay);
         int[][] route = {{200, 0}, {200, 200}, {0, 200}};
         for (int i = 0; i < route.length; i++) {
             rider.x = route[i][0];
             rider.y = route[i][1];
             assertFalse(rider.passCheckpoints(path));
         }
-        assertEquals(0, rider.blocked);
+        assertEquals(0, rider.wrongWay);
         rider.x = 0;
         rider.y = 0;
         assertTrue(rider.passCheckpoints(path));
