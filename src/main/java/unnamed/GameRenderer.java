@@ -44,7 +44,7 @@ public final class GameRenderer {
     public static short[] pitData = null;
     public static int firstRecordIndex;
     public static int lastRecordIndex;
-    public static int[][] tileTable = (int[][]) null;
+    public static int[][] tileTable = null;
     public static short[] tileColumns = null;
     public static short[] pathData = null;
     public static short[] pitLaneData = null;
@@ -163,11 +163,9 @@ public final class GameRenderer {
                     case 8:
                         sprites[id] = new SpriteSheet(MathUtil.openResource("/scoreBoard.lqa"));
                         hudHeight = sprites[8].originX(0);
-                        sprites[8].originY(0);
                         break;
                     case 9:
                         sprites[id] = new SpriteSheet(MathUtil.openResource("/mapas.lqa"));
-                        sprites[9].originX(1);
                         titleOffset = sprites[9].originY(1);
                         break;
                     case 10:
@@ -176,7 +174,6 @@ public final class GameRenderer {
                         break;
                     case 11:
                         sprites[id] = new SpriteSheet(MathUtil.openResource("/casco.lqa"));
-                        sprites[11].originX(0);
                         break;
                     case 12:
                         sprites[id] = new SpriteSheet(MathUtil.openResource("/introChamphionship.lqa"));
@@ -226,32 +223,27 @@ public final class GameRenderer {
                         break;
                     case 8:
                         images[id] = loader.loadImage("velocimeter.png");
-                        images[8].getWidth();
                         velocimeterHeight = images[8].getHeight();
                         break;
                     case 9:
                         images[id] = loader.loadImage("sky.png");
                         skyTileWidth = images[9].getWidth();
-                        images[9].getHeight();
                         skyRepeatCount = 176 / skyTileWidth + 1;
                         GameState.skyY = 29;
                         break;
                     case 10:
                         images[10] = loader.loadImage("cloud_big.png");
                         cloudBigWidth = images[10].getWidth();
-                        images[10].getHeight();
                         GameState.cloudBigY = 34;
                         break;
                     case 11:
                         images[11] = loader.loadImage("cloud_small.png");
                         cloudSmallWidth = images[11].getWidth();
-                        images[11].getHeight();
                         GameState.cloudSmallY = 34;
                         break;
                     case 12:
                         images[12] = loader.loadImage("fence.png");
                         fenceTileWidth = images[12].getWidth();
-                        images[12].getHeight();
                         fenceRepeatCount = 176 / fenceTileWidth + 1;
                         GameState.fenceY = 164 - roadTileHeight + 10;
                         break;
@@ -312,31 +304,31 @@ public final class GameRenderer {
                     case -1:
                         break;
                     case 0:
-                        fonts[id] = new BitmapFont(loader.loadData("fontSmall.ssf"), (int[][]) null);
+                        fonts[id] = new BitmapFont(loader.loadData("fontSmall.ssf"), null);
                         headerFont = fonts[0];
                         lineHeight = fonts[0].height + fonts[0].spacing;
                         textLineHeight = fonts[0].height + fonts[0].spacing - 1;
                         fontPadding = fonts[0].height - 1;
                         break;
                     case 1:
-                        fonts[id] = new BitmapFont(loader.loadData("fontMenu2.ssf"), (int[][]) null);
+                        fonts[id] = new BitmapFont(loader.loadData("fontMenu2.ssf"), null);
                         break;
                     case 2:
-                        fonts[id] = new BitmapFont(loader.loadData("fontSmall.ssf"), (int[][]) null);
+                        fonts[id] = new BitmapFont(loader.loadData("fontSmall.ssf"), null);
                         smallFontAscent = fonts[2].height;
                         bodyFont = fonts[2];
                         smallTextHeight = fonts[2].height + fonts[2].spacing;
                         break;
                     case 3:
-                        fonts[id] = new BitmapFont(loader.loadData("fontSmall2.ssf"), (int[][]) null);
+                        fonts[id] = new BitmapFont(loader.loadData("fontSmall2.ssf"), null);
                         smallTextHeight = fonts[3].height + fonts[3].spacing;
                         listFont = fonts[3];
                         break;
                     case 4:
-                        fonts[id] = new BitmapFont(loader.loadData("fontNumbersBig.ssf"), (int[][]) null);
+                        fonts[id] = new BitmapFont(loader.loadData("fontNumbersBig.ssf"), null);
                         break;
                     case 5:
-                        fonts[id] = new BitmapFont(loader.loadData("fontNumbersSmall.ssf"), (int[][]) null);
+                        fonts[id] = new BitmapFont(loader.loadData("fontNumbersSmall.ssf"), null);
                         numberFont = fonts[5];
                         break;
                     default:
@@ -802,10 +794,8 @@ public final class GameRenderer {
     }
 
     private static void drawRain(Graphics graphics) {
-        int dx = 0;
-        int dy = 0;
-        dx = MathUtil.cos(particleAngle) * 10 >> 10;
-        dy = MathUtil.sin(particleAngle) * 10 >> 10;
+        int dx = MathUtil.cos(particleAngle) * 10 >> 10;
+        int dy = MathUtil.sin(particleAngle) * 10 >> 10;
         for (int i = 0; i < 20; i++) {
             particleX[i] = particleX[i] + dx;
             particleY[i] = particleY[i] - dy;
@@ -1265,7 +1255,6 @@ public final class GameRenderer {
         int x = dialogX;
         int y = dialogY;
         drawMenuFrame(graphics, x, y, dialogWidth, dialogHeight);
-        System.currentTimeMillis();
         fonts[0].drawText(graphics, GameState.texts[164].toCharArray(), 88, y + padding / 2, 3);
         graphics.setClip(x, y + padding / 2 + fonts[0].height, 176 - 2 * x, 2);
         graphics.setColor(2721791);
@@ -1401,7 +1390,6 @@ public final class GameRenderer {
     }
 
     public static void drawLoadScreen(Graphics graphics) {
-        System.currentTimeMillis();
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 205);
         fonts[0].drawBox(graphics, GameState.texts[99].toCharArray(), 29, 51 - textLineHeight, 118, textLineHeight, anchorCenter, 0, 2);
@@ -1617,11 +1605,11 @@ public final class GameRenderer {
         int bufferY = bufferHeight - wrapOffsetY;
         int scrollX = cameraX % tileSize + tileSize - 1;
         int scrollY = cameraY % tileSize + tileSize - 1;
-        graphics.setClip(0 - scrollX, 0 - scrollY, bufferX, bufferY);
+        graphics.setClip(-scrollX, -scrollY, bufferX, bufferY);
         graphics.drawImage(backBuffer, -wrapOffsetX - scrollX, -wrapOffsetY - scrollY, anchorTopLeft);
-        graphics.setClip(bufferX - scrollX, 0 - scrollY, wrapOffsetX, bufferY);
+        graphics.setClip(bufferX - scrollX, -scrollY, wrapOffsetX, bufferY);
         graphics.drawImage(backBuffer, bufferX - scrollX, -wrapOffsetY - scrollY, anchorTopLeft);
-        graphics.setClip(0 - scrollX, bufferY - scrollY, bufferX, wrapOffsetY);
+        graphics.setClip(-scrollX, bufferY - scrollY, bufferX, wrapOffsetY);
         graphics.drawImage(backBuffer, -wrapOffsetX - scrollX, bufferY - scrollY, anchorTopLeft);
         graphics.setClip(bufferX - scrollX, bufferY - scrollY, wrapOffsetX, wrapOffsetY);
         graphics.drawImage(backBuffer, bufferX - scrollX, bufferY - scrollY, anchorTopLeft);

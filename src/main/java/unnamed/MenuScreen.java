@@ -64,7 +64,7 @@ public final class MenuScreen
             break;
         case 17:
             {
-                GameRenderer.fonts[0].drawText(g, GameState.texts[28].toCharArray(), 2, 203, g.LEFT|g.BASELINE);
+                GameRenderer.fonts[0].drawText(g, GameState.texts[28].toCharArray(), 2, 203, Graphics.LEFT|Graphics.BASELINE);
             }
             break;
         }

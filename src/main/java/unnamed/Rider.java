@@ -109,17 +109,17 @@ public final class Rider {
         int nx = fx >> 10;
         int ny = fy >> 10;
         short[] objects = GameRenderer.visibleObjects;
-        for (int i = 0; id == -1 && i < objects.length - 2; i += 3) {
+        for (int i = 0; id == -1 && i < objects.length - GameRenderer.yOffset; i += GameRenderer.stride) {
             int object = objects[i];
-            if (objects[i + 2] != -1 && object >= 0 && GameRenderer.rectsOverlap(nx - 4, ny - 4, 8, 8, objects[i + 1], objects[i + 2], GameRenderer.sprites[4].frameWidth(object), GameRenderer.sprites[4].frameHeight(object))) {
+            if (objects[i + GameRenderer.yOffset] != -1 && object >= 0 && GameRenderer.rectsOverlap(nx - 4, ny - 4, 8, 8, objects[i + GameRenderer.xOffset], objects[i + GameRenderer.yOffset], GameRenderer.sprites[4].frameWidth(object), GameRenderer.sprites[4].frameHeight(object))) {
                 if (object == 0 || object == 2) {
                     fx = x << 10;
                     fy = y << 10;
                     speed = 0;
                     return;
                 }
-                if (object == 1 && lastHit != objects[i + 1] * 4096 + objects[i + 2]) {
-                    lastHit = objects[i + 1] * 4096 + objects[i + 2];
+                if (object == 1 && lastHit != objects[i + GameRenderer.xOffset] * 4096 + objects[i + GameRenderer.yOffset]) {
+                    lastHit = objects[i + GameRenderer.xOffset] * 4096 + objects[i + GameRenderer.yOffset];
                     speed /= 2;
                     mark++;
                 }

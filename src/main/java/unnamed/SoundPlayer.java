@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -133,7 +132,7 @@ public final class SoundPlayer
         {
             VolumeControl volControl;
 
-            volControl = (VolumeControl) ((Controllable) midiPlayers[index]).getControl ("VolumeControl");
+            volControl = (VolumeControl) midiPlayers[index].getControl ("VolumeControl");
             if (volControl != null)
             {
                 volControl.setLevel (lvl);
@@ -176,7 +175,7 @@ public final class SoundPlayer
 
                         VolumeControl volControl;
 
-                        volControl = (VolumeControl) ((Controllable) midiPlayers[snd]).getControl ("VolumeControl");
+                        volControl = (VolumeControl) midiPlayers[snd].getControl ("VolumeControl");
                         if (volControl != null)
                         {
                             volControl.setLevel (100);
@@ -217,7 +216,7 @@ public final class SoundPlayer
                     {
                         amrPlayers[snd].realize (); amrPlayers[snd].prefetch();
 
-                        VolumeControl volControl = (VolumeControl) ((Controllable) amrPlayers[snd]).getControl ("VolumeControl");
+                        VolumeControl volControl = (VolumeControl) amrPlayers[snd].getControl ("VolumeControl");
                         if (volControl != null) volControl.setLevel (100);
                     }
                 }
