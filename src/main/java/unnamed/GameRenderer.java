@@ -499,20 +499,20 @@ public final class GameRenderer {
         }
         if (GameState.state == 42) {
             if (GameState.championship) {
-                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.accelerationScore).toString().toCharArray(), 88, 102, 3);
+                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.accelerationScore).toString().toCharArray(), 88, 102, anchorCenter);
             } else {
                 switch (GameState.accelerationScore) {
                     case 0:
-                        mainFont().drawBox(graphics, GameState.texts[33].toCharArray(), 44, 102 - textLineHeight, 88, textLineHeight * 3, 3, 0, 3);
+                        mainFont().drawBox(graphics, GameState.texts[33].toCharArray(), 44, 102 - textLineHeight, 88, textLineHeight * 3, anchorCenter, 0, 3);
                         break;
                     case 5:
-                        mainFont().drawBox(graphics, GameState.texts[33].toCharArray(), 44, 102 - textLineHeight, 88, textLineHeight * 3, 3, 0, 3);
+                        mainFont().drawBox(graphics, GameState.texts[33].toCharArray(), 44, 102 - textLineHeight, 88, textLineHeight * 3, anchorCenter, 0, 3);
                         break;
                     case 10:
-                        mainFont().drawBox(graphics, GameState.texts[32].toCharArray(), 44, 102 - textLineHeight, 88, textLineHeight * 3, 3, 0, 3);
+                        mainFont().drawBox(graphics, GameState.texts[32].toCharArray(), 44, 102 - textLineHeight, 88, textLineHeight * 3, anchorCenter, 0, 3);
                         break;
                     case 15:
-                        mainFont().drawBox(graphics, GameState.texts[31].toCharArray(), 38, 102 - textLineHeight, 104, textLineHeight * 3, 3, 0, 3);
+                        mainFont().drawBox(graphics, GameState.texts[31].toCharArray(), 38, 102 - textLineHeight, 104, textLineHeight * 3, anchorCenter, 0, 3);
                 }
             }
             drawSoftKeyLabels(graphics, GameState.texts[35], "");
@@ -529,28 +529,28 @@ public final class GameRenderer {
         if (GameState.state == 44 && GameState.overlayVisible) {
             switch (GameState.racer.mark) {
                 case 5:
-                    mainFont().drawText(graphics, new StringBuffer().append("350 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, 3);
+                    mainFont().drawText(graphics, new StringBuffer().append("350 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, anchorCenter);
                     break;
                 case 10:
-                    mainFont().drawText(graphics, new StringBuffer().append("300 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, 3);
+                    mainFont().drawText(graphics, new StringBuffer().append("300 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, anchorCenter);
                     break;
                 case 15:
-                    mainFont().drawText(graphics, new StringBuffer().append("250 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, 3);
+                    mainFont().drawText(graphics, new StringBuffer().append("250 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, anchorCenter);
                     break;
                 case 20:
-                    mainFont().drawText(graphics, new StringBuffer().append("200 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, 3);
+                    mainFont().drawText(graphics, new StringBuffer().append("200 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, anchorCenter);
                     break;
                 case 25:
-                    mainFont().drawText(graphics, new StringBuffer().append("150 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, 3);
+                    mainFont().drawText(graphics, new StringBuffer().append("150 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, anchorCenter);
                     break;
                 case 30:
-                    mainFont().drawText(graphics, new StringBuffer().append("100 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, 3);
+                    mainFont().drawText(graphics, new StringBuffer().append("100 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, anchorCenter);
                     break;
                 case 35:
-                    mainFont().drawText(graphics, new StringBuffer().append("50 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, 3);
+                    mainFont().drawText(graphics, new StringBuffer().append("50 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, anchorCenter);
                     break;
                 case 40:
-                    mainFont().drawText(graphics, new StringBuffer().append("0 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, 3);
+                    mainFont().drawText(graphics, new StringBuffer().append("0 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, anchorCenter);
             }
             if (!LayoutMode.mirrored)
             {
@@ -566,24 +566,24 @@ public final class GameRenderer {
         else if (GameState.state == 45)
         {
             if (GameState.racer.speed != 0) {
-                mainFont().drawText(graphics, GameState.texts[79].toCharArray(), 88, 102, 3);
+                mainFont().drawText(graphics, GameState.texts[79].toCharArray(), 88, 102, anchorCenter);
             } else if (GameState.racer.mark == 45) {
-                mainFont().drawText(graphics, GameState.texts[77].toCharArray(), 88, 102, 3);
+                mainFont().drawText(graphics, GameState.texts[77].toCharArray(), 88, 102, anchorCenter);
             } else if (GameState.racer.mark != 40 && GameState.racer.mark != 50) {
-                mainFont().drawText(graphics, GameState.texts[67].toCharArray(), 88, 102, 3);
+                mainFont().drawText(graphics, GameState.texts[67].toCharArray(), 88, 102, anchorCenter);
             } else {
-                mainFont().drawText(graphics, GameState.texts[76].toCharArray(), 88, 102, 3);
+                mainFont().drawText(graphics, GameState.texts[76].toCharArray(), 88, 102, anchorCenter);
             }
             drawSoftKeyLabels(graphics, GameState.texts[28], "");
         } else if (GameState.state == 46) {
             if (GameState.championship) {
-                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.brakingScore).toString().toCharArray(), 88, 102, 3);
+                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.brakingScore).toString().toCharArray(), 88, 102, anchorCenter);
             } else if (GameState.brakingScore > 10) {
-                mainFont().drawBox(graphics, GameState.texts[31].toCharArray(), 2, 102, 172, textLineHeight * 3, 3, 0, 3);
+                mainFont().drawBox(graphics, GameState.texts[31].toCharArray(), 2, 102, 172, textLineHeight * 3, anchorCenter, 0, 3);
             } else if (GameState.brakingScore > 5) {
-                mainFont().drawBox(graphics, GameState.texts[32].toCharArray(), 2, 102, 172, textLineHeight * 3, 3, 0, 3);
+                mainFont().drawBox(graphics, GameState.texts[32].toCharArray(), 2, 102, 172, textLineHeight * 3, anchorCenter, 0, 3);
             } else {
-                mainFont().drawBox(graphics, GameState.texts[33].toCharArray(), 2, 102, 172, textLineHeight * 3, 3, 0, 3);
+                mainFont().drawBox(graphics, GameState.texts[33].toCharArray(), 2, 102, 172, textLineHeight * 3, anchorCenter, 0, 3);
             }
             drawSoftKeyLabels(graphics, GameState.texts[35], "");
         }
@@ -629,7 +629,7 @@ public final class GameRenderer {
             return;
         }
         if (GameState.state == 48 && GameState.overlayVisible) {
-            mainFont().drawText(graphics, formatTime(GameState.raceTime).toCharArray(), 88, 2, 17);
+            mainFont().drawText(graphics, formatTime(GameState.raceTime).toCharArray(), 88, 2, anchorTopCenter);
             if (!LayoutMode.mirrored) {
                 bodyFont.drawText(graphics, GameState.texts[164].toCharArray(), 4, 205, 36);
             } else {
@@ -638,25 +638,25 @@ public final class GameRenderer {
             return;
         } else if (GameState.state == 49) {
             if (GameState.minigamePassed) {
-                mainFont().drawText(graphics, GameState.texts[80].toCharArray(), 88, 102, 3);
+                mainFont().drawText(graphics, GameState.texts[80].toCharArray(), 88, 102, anchorCenter);
             } else {
-                mainFont().drawText(graphics, GameState.texts[81].toCharArray(), 88, 102, 3);
+                mainFont().drawText(graphics, GameState.texts[81].toCharArray(), 88, 102, anchorCenter);
             }
             drawSoftKeyLabels(graphics, GameState.texts[28], "");
         } else if (GameState.state == 50) {
             if (GameState.championship) {
-                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.wheelieScore).toString().toCharArray(), 88, 102, 3);
+                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.wheelieScore).toString().toCharArray(), 88, 102, anchorCenter);
             } else {
                 switch (GameState.wheelieScore) {
                     case 0:
                     case 5:
-                        mainFont().drawBox(graphics, GameState.texts[33].toCharArray(), 2, 102, 172, textLineHeight * 3, 3, 0, 3);
+                        mainFont().drawBox(graphics, GameState.texts[33].toCharArray(), 2, 102, 172, textLineHeight * 3, anchorCenter, 0, 3);
                         break;
                     case 10:
-                        mainFont().drawBox(graphics, GameState.texts[32].toCharArray(), 2, 102, 172, textLineHeight * 3, 3, 0, 3);
+                        mainFont().drawBox(graphics, GameState.texts[32].toCharArray(), 2, 102, 172, textLineHeight * 3, anchorCenter, 0, 3);
                         break;
                     case 15:
-                        mainFont().drawBox(graphics, GameState.texts[31].toCharArray(), 2, 102, 172, textLineHeight * 3, 3, 0, 3);
+                        mainFont().drawBox(graphics, GameState.texts[31].toCharArray(), 2, 102, 172, textLineHeight * 3, anchorCenter, 0, 3);
                 }
             }
             drawSoftKeyLabels(graphics, GameState.texts[35], "");
@@ -681,26 +681,26 @@ public final class GameRenderer {
             return;
         } else if (GameState.state == 53) {
             if (GameState.racer.mark == 0 && GameState.reachedEnd) {
-                mainFont().drawText(graphics, GameState.texts[80].toCharArray(), 88, 102, 3);
+                mainFont().drawText(graphics, GameState.texts[80].toCharArray(), 88, 102, anchorCenter);
             } else {
-                mainFont().drawText(graphics, GameState.texts[81].toCharArray(), 88, 102, 3);
+                mainFont().drawText(graphics, GameState.texts[81].toCharArray(), 88, 102, anchorCenter);
             }
             drawSoftKeyLabels(graphics, GameState.texts[28], "");
             return;
         } else if (GameState.state == 54) {
             if (GameState.championship) {
-                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.zigZagScore).toString().toCharArray(), 88, 102, 3);
+                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.zigZagScore).toString().toCharArray(), 88, 102, anchorCenter);
             } else {
                 switch (GameState.zigZagScore) {
                     case 0:
                     case 5:
-                        mainFont().drawBox(graphics, GameState.texts[33].toCharArray(), 2, 102, 172, textLineHeight * 3, 3, 0, 3);
+                        mainFont().drawBox(graphics, GameState.texts[33].toCharArray(), 2, 102, 172, textLineHeight * 3, anchorCenter, 0, 3);
                         break;
                     case 10:
-                        mainFont().drawBox(graphics, GameState.texts[32].toCharArray(), 2, 102, 172, textLineHeight * 3, 3, 0, 3);
+                        mainFont().drawBox(graphics, GameState.texts[32].toCharArray(), 2, 102, 172, textLineHeight * 3, anchorCenter, 0, 3);
                         break;
                     case 15:
-                        mainFont().drawBox(graphics, GameState.texts[31].toCharArray(), 2, 102, 172, textLineHeight * 3, 3, 0, 3);
+                        mainFont().drawBox(graphics, GameState.texts[31].toCharArray(), 2, 102, 172, textLineHeight * 3, anchorCenter, 0, 3);
                 }
             }
             drawSoftKeyLabels(graphics, GameState.texts[35], "");
@@ -724,9 +724,9 @@ public final class GameRenderer {
             return;
         } else if (GameState.state == 57) {
             if (GameState.championship) {
-                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.miniCircuitScore).toString().toCharArray(), 88, 102, 3);
+                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.miniCircuitScore).toString().toCharArray(), 88, 102, anchorCenter);
             } else {
-                mainFont().drawBox(graphics, new StringBuffer().append(GameState.texts[83]).append(" ").append(GameState.racer.lap - 1).append(" ").append(GameState.texts[43]).toString().toCharArray(), 2, 102, 172, textLineHeight * 3, 3, 0, 3);
+                mainFont().drawBox(graphics, new StringBuffer().append(GameState.texts[83]).append(" ").append(GameState.racer.lap - 1).append(" ").append(GameState.texts[43]).toString().toCharArray(), 2, 102, 172, textLineHeight * 3, anchorCenter, 0, 3);
             }
             drawSoftKeyLabels(graphics, GameState.texts[35], "");
         }
@@ -740,7 +740,7 @@ public final class GameRenderer {
         drawObjects(graphics);
         if ((GameState.state == 56 || GameState.state == 52) && GameState.racer.wrongWay != 0)
         {
-            mainFont().drawText(graphics, GameState.texts[196].toCharArray(), 88, 51, 3);
+            mainFont().drawText(graphics, GameState.texts[196].toCharArray(), 88, 51, anchorCenter);
         }
     }
 
@@ -818,9 +818,9 @@ public final class GameRenderer {
         if (GameState.state == 60 || GameState.state == 40 || GameState.state == 43 || GameState.state == 47 || GameState.state == 51 || GameState.state == 55) {
             BitmapFont font = fonts[0];
             if (GameState.raceTicks <= 60) {
-                font.drawText(graphics, new StringBuffer().append((80 - GameState.raceTicks) / 20).append("...").toString().toCharArray(), 88, 112, 3);
+                font.drawText(graphics, new StringBuffer().append((80 - GameState.raceTicks) / 20).append("...").toString().toCharArray(), 88, 112, anchorCenter);
             } else {
-                font.drawText(graphics, "GO!".toCharArray(), 88, 112, 3);
+                font.drawText(graphics, "GO!".toCharArray(), 88, 112, anchorCenter);
             }
         } else if (GameState.state == 67) {
             if (GameState.championship && GameState.racer.speed != 0) {
@@ -828,9 +828,9 @@ public final class GameRenderer {
             } else {
                 resetClip(graphics);
                 if (GameState.finished) {
-                    mainFont().drawBox(graphics, new StringBuffer().append(GameState.texts[83]).append(" ").append(GameState.racer.lap - 1).append(" ").append(GameState.texts[43]).toString().toCharArray(), 2, 102, 172, textLineHeight * 3, 3, 0, 3);
+                    mainFont().drawBox(graphics, new StringBuffer().append(GameState.texts[83]).append(" ").append(GameState.racer.lap - 1).append(" ").append(GameState.texts[43]).toString().toCharArray(), 2, 102, 172, textLineHeight * 3, anchorCenter, 0, 3);
                 } else {
-                    mainFont().drawText(graphics, GameState.texts[84].toCharArray(), 88, 102, 3);
+                    mainFont().drawText(graphics, GameState.texts[84].toCharArray(), 88, 102, anchorCenter);
                     String placeText = new StringBuffer().append(GameState.racer.place).append("").toString();
                     switch (GameState.racer.place) {
                         case 1:
@@ -847,19 +847,19 @@ public final class GameRenderer {
                         case 6:
                             placeText = new StringBuffer().append(placeText).append(GameState.texts[188]).append(" ").toString();
                     }
-                    mainFont().drawText(graphics, new StringBuffer().append(placeText).append(GameState.texts[61]).toString().toCharArray(), 88, 102 + mainFont().height * 2, 3);
+                    mainFont().drawText(graphics, new StringBuffer().append(placeText).append(GameState.texts[61]).toString().toCharArray(), 88, 102 + mainFont().height * 2, anchorCenter);
                 }
             }
         } else if (GameState.racer.wrongWay != 0) {
-            mainFont().drawText(graphics, GameState.texts[196].toCharArray(), 88, 51, 3);
+            mainFont().drawText(graphics, GameState.texts[196].toCharArray(), 88, 51, anchorCenter);
         } else if (GameState.racer.timer != 0 && GameState.racer.timer + 40L > GameState.raceTicks) {
             if (GameState.finished) {
-                mainFont().drawText(graphics, GameState.texts[82].toCharArray(), 88, 102, 3);
+                mainFont().drawText(graphics, GameState.texts[82].toCharArray(), 88, 102, anchorCenter);
             } else {
                 if (GameState.racer.timer + 1 == GameState.raceTicks) {
                     lapRecordLines = GameState.buildLapRecords();
                 }
-                mainFont().drawText(graphics, GameState.texts[105].toCharArray(), 88, 51, 3);
+                mainFont().drawText(graphics, GameState.texts[105].toCharArray(), 88, 51, anchorCenter);
                 int y = 51 + mainFont().height;
                 if (!lapRecordLines[0].equals(GameState.nameOf(-1))) {
                     graphics.setColor(16777215);
@@ -875,7 +875,7 @@ public final class GameRenderer {
                 } else {
                     BitmapFont font = bodyFont;
                     y += font.height;
-                    font.drawText(graphics, GameState.texts[106].toCharArray(), 88, y, 3);
+                    font.drawText(graphics, GameState.texts[106].toCharArray(), 88, y, anchorCenter);
                     y += mainFont().height;
                     graphics.setColor(16777215);
                     graphics.setClip(22, y, 154, 1);
@@ -1181,11 +1181,11 @@ public final class GameRenderer {
         if (mainFont() == null) {
             graphics.setColor(16777215);
             graphics.drawString(line1, 88, 102, 33);
-            graphics.drawString(line2, 88, 102, 17);
+            graphics.drawString(line2, 88, 102, anchorTopCenter);
             graphics.drawString(line3, 88, 132, 33);
         } else {
-            mainFont().drawText(graphics, line1.toCharArray(), 88, textY, 3);
-            mainFont().drawText(graphics, line2.toCharArray(), 22, textY + 2 * fontPadding, 132, mainFont().height * 4, 3);
+            mainFont().drawText(graphics, line1.toCharArray(), 88, textY, anchorCenter);
+            mainFont().drawText(graphics, line2.toCharArray(), 22, textY + 2 * fontPadding, 132, mainFont().height * 4, anchorCenter);
         }
     }
 
@@ -1200,12 +1200,12 @@ public final class GameRenderer {
         if (!title.equals("")) {
             if (GameState.dialogScreen != 40 && GameState.dialogScreen != 43 && GameState.dialogScreen != 55 && GameState.dialogScreen != 47 && GameState.dialogScreen != 51 && GameState.dialogScreen != 60 && GameState.dialogScreen != 61) {
                 if (GameState.dialogScreen == 20) {
-                    headerFont.drawBox(graphics, title.toCharArray(), textX, textY, textWidth, textHeight, 17, 0, 2);
+                    headerFont.drawBox(graphics, title.toCharArray(), textX, textY, textWidth, textHeight, anchorTopCenter, 0, 2);
                 } else {
-                    headerFont.drawText(graphics, title.toCharArray(), 88, textY + padding / 2, 3);
+                    headerFont.drawText(graphics, title.toCharArray(), 88, textY + padding / 2, anchorCenter);
                 }
             } else {
-                mainFont().drawText(graphics, title.toCharArray(), 88, textY + padding / 2, 3);
+                mainFont().drawText(graphics, title.toCharArray(), 88, textY + padding / 2, anchorCenter);
             }
         }
         if (GameState.dialogScreen == 20) {
@@ -1255,7 +1255,7 @@ public final class GameRenderer {
         int x = dialogX;
         int y = dialogY;
         drawMenuFrame(graphics, x, y, dialogWidth, dialogHeight);
-        fonts[0].drawText(graphics, GameState.texts[164].toCharArray(), 88, y + padding / 2, 3);
+        fonts[0].drawText(graphics, GameState.texts[164].toCharArray(), 88, y + padding / 2, anchorCenter);
         graphics.setClip(x, y + padding / 2 + fonts[0].height, 176 - 2 * x, 2);
         graphics.setColor(2721791);
         graphics.fillRect(x, y + padding / 2 + fonts[0].height, 176 - 2 * x, 2);
@@ -1271,7 +1271,7 @@ public final class GameRenderer {
                 graphics.setColor(16777215);
                 graphics.drawRoundRect(x + dialogWidth / 6 - 4, y + i * (22 + mainFont().spacing) + mainFont().height + textLineHeight * 2, 176 - 2 * x - dialogWidth / 3 + 8, fonts[0].height + fonts[0].spacing, 15, 15);
             }
-            fonts[0].drawText(graphics, GameState.menuItems[gameState.menuScroll + i].toCharArray(), 88, y + i * (22 + mainFont().spacing) + mainFont().height + textLineHeight * 2 + 5, 3);
+            fonts[0].drawText(graphics, GameState.menuItems[gameState.menuScroll + i].toCharArray(), 88, y + i * (22 + mainFont().spacing) + mainFont().height + textLineHeight * 2 + 5, anchorCenter);
         }
         if (GameState.menuItems.length > 4) {
             drawRacePauseMenuArrows(graphics);
@@ -1330,7 +1330,7 @@ public final class GameRenderer {
         graphics.setClip(0, 0, 176, 205);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 205);
-        mainFont().drawBox(graphics, "ERROR. TOO MANY OBJECTS ON SCREEN".toCharArray(), 0, 102, 176, 2 * textLineHeight, 3, 0, 2);
+        mainFont().drawBox(graphics, "ERROR. TOO MANY OBJECTS ON SCREEN".toCharArray(), 0, 102, 176, 2 * textLineHeight, anchorCenter, 0, 2);
         drawSoftKeyLabels(graphics, GameState.texts[28], "");
     }
 
@@ -1354,7 +1354,7 @@ public final class GameRenderer {
         resetClip(graphics);
         drawBackdropBase(graphics);
         fonts[0].drawText(graphics, GameState.texts[15].toCharArray(), 88, fonts[0].height * 2, anchorCenter);
-        headerFont.drawText(graphics, GameState.texts[169].toCharArray(), 88, 55 + rowSpacing / 2, 3);
+        headerFont.drawText(graphics, GameState.texts[169].toCharArray(), 88, 55 + rowSpacing / 2, anchorCenter);
         graphics.setClip(7, 55 + rowSpacing - 1, 168, 2);
         graphics.setColor(16777215);
         graphics.drawLine(8, 55 + rowSpacing, 167, 55 + rowSpacing);
@@ -1385,7 +1385,7 @@ public final class GameRenderer {
 
     public static void drawNewChampionshipPrompt(Graphics graphics) {
         drawBackdropBase(graphics);
-        fonts[0].drawBox(graphics, GameState.texts[30].toCharArray(), 22, 102 - textLineHeight, 132, textLineHeight * 4, 3, 0, 4);
+        fonts[0].drawBox(graphics, GameState.texts[30].toCharArray(), 22, 102 - textLineHeight, 132, textLineHeight * 4, anchorCenter, 0, 4);
         drawSoftKeyLabels(graphics, GameState.texts[1], GameState.texts[2]);
     }
 
@@ -1434,7 +1434,7 @@ public final class GameRenderer {
         graphics.setColor(3433409);
         graphics.fillRect(0, 0, 176, 205);
         fonts[0].drawText(graphics, new StringBuffer().append(GameState.texts[11]).append(" ").append(GameState.texts[94]).toString().toCharArray(), 88, fonts[0].height * 2, anchorCenter);
-        headerFont.drawText(graphics, GameState.texts[60].toCharArray(), 88, 55 + rowSpacing / 2, 3);
+        headerFont.drawText(graphics, GameState.texts[60].toCharArray(), 88, 55 + rowSpacing / 2, anchorCenter);
         graphics.setClip(7, 55 + rowSpacing - 1, 168, 2);
         graphics.setColor(16777215);
         graphics.drawLine(8, 55 + rowSpacing, 167, 55 + rowSpacing);
@@ -1899,11 +1899,11 @@ public final class GameRenderer {
         {
             if (GameState.state == 5)
             {
-                fonts[0].drawText(graphics, GameState.texts[89].toCharArray(), x, y, 20);
+                fonts[0].drawText(graphics, GameState.texts[89].toCharArray(), x, y, anchorTopLeft);
             }
         } else
         {
-            fonts[0].drawText(graphics, GameState.texts[GameState.menu.currentItem().parentTextId()].toCharArray(), x, y, 20);
+            fonts[0].drawText(graphics, GameState.texts[GameState.menu.currentItem().parentTextId()].toCharArray(), x, y, anchorTopLeft);
         }
 
         graphics.setClip(19, y + textLineHeight + 5, 156, y + textLineHeight + 5);
@@ -2097,7 +2097,7 @@ public final class GameRenderer {
     {
         graphics.setColor(2246809);
         graphics.fillRect(0, 0, 176, 205);
-        graphics.drawImage(images[0], 88, 102, 3);
+        graphics.drawImage(images[0], 88, 102, anchorCenter);
     }
 
     public static void drawLoadingProgress(Graphics graphics)
@@ -2107,7 +2107,7 @@ public final class GameRenderer {
         graphics.fillRect(0, 0, 176, 205);
         if (mainFont() != null)
         {
-            mainFont().drawText(graphics, GameState.texts[3].toCharArray(), 88, 158, 3);
+            mainFont().drawText(graphics, GameState.texts[3].toCharArray(), 88, 158, anchorCenter);
         }
         resetClip(graphics);
         graphics.setColor(16777215);
@@ -2118,7 +2118,7 @@ public final class GameRenderer {
     private static void drawMessageOnBackdrop(Graphics graphics, String text)
     {
         drawBackdropBase(graphics);
-        fonts[0].drawText(graphics, text.toCharArray(), 88, 102, 3);
+        fonts[0].drawText(graphics, text.toCharArray(), 88, 102, anchorCenter);
         drawSoftKeyLabels(graphics, GameState.texts[1], GameState.texts[2]);
     }
 
@@ -2128,7 +2128,7 @@ public final class GameRenderer {
         graphics.setClip(0, 0, 176, 205);
         graphics.setColor(2246809);
         graphics.fillRect(0, 0, 176, 205);
-        graphics.drawImage(images[6], 88, 102, 3);
+        graphics.drawImage(images[6], 88, 102, anchorCenter);
     }
 
     public static void drawResultsScreen(Graphics graphics)
@@ -2136,7 +2136,7 @@ public final class GameRenderer {
         resetClip(graphics);
         drawBackdropBase(graphics);
         fonts[0].drawText(graphics, GameState.texts[12].toCharArray(), 88, fonts[0].height * 2, anchorCenter);
-        headerFont.drawText(graphics, GameState.texts[60].toCharArray(), 88, 55 + rowSpacing / 2, 3);
+        headerFont.drawText(graphics, GameState.texts[60].toCharArray(), 88, 55 + rowSpacing / 2, anchorCenter);
         graphics.setClip(7, 55 + rowSpacing - 1, 168, 2);
         graphics.setColor(16777215);
         graphics.drawLine(8, 55 + rowSpacing, 167, 55 + rowSpacing);
