@@ -124,12 +124,12 @@ public final class GameRenderer {
     }
 
     public static void loadResource(byte id, byte type) {
-        System.out.println(new StringBuffer().append("   Load resource res=").append(id).append(" type=").append(type).toString());
+        System.out.println("   Load resource res=" + id + " type=" + type);
 
         switch (type) {
             case 0:
                 if (sprites[id] != null) {
-                    System.out.println(new StringBuffer().append("     RES_CACHE: LQA resource number ").append(id).append(" already loaded").toString());
+                    System.out.println("     RES_CACHE: LQA resource number " + id + " already loaded");
                     id = -1;
                 }
 
@@ -187,12 +187,12 @@ public final class GameRenderer {
                         moneyIconHeight = sprites[14].frameHeight(0);
                         break;
                     default:
-                        System.out.println(new StringBuffer().append("ERRROR: Can't load LQA resource number ").append(id).toString());
+                        System.out.println("ERRROR: Can't load LQA resource number " + id);
                 }
                 break;
             case 1:
                 if (images[id] != null) {
-                    System.out.println(new StringBuffer().append("      RES_CACHE: PNG resource number ").append(id).append(" already loaded").toString());
+                    System.out.println("      RES_CACHE: PNG resource number " + id + " already loaded");
                     id = -1;
                 }
 
@@ -290,13 +290,13 @@ public final class GameRenderer {
                         images[id] = loader.loadImage("arrow_enhance.png");
                         break;
                     default:
-                        System.out.println(new StringBuffer().append("ERRROR: Can't load PNG resource number ").append(id).toString());
+                        System.out.println("ERRROR: Can't load PNG resource number " + id);
                         break;
                 }
                 break;
             case 2:
                 if (fonts[id] != null) {
-                    System.out.println(new StringBuffer().append("      RES_CACHE: SSF resource number ").append(id).append(" already loaded").toString());
+                    System.out.println("      RES_CACHE: SSF resource number " + id + " already loaded");
                     id = -1;
                 }
 
@@ -332,7 +332,7 @@ public final class GameRenderer {
                         numberFont = fonts[5];
                         break;
                     default:
-                        System.out.println(new StringBuffer().append("ERRROR: Can't load SSF resource number ").append(id).toString());
+                        System.out.println("ERRROR: Can't load SSF resource number " + id);
                 }
                 break;
             case 3:
@@ -344,18 +344,18 @@ public final class GameRenderer {
                         maxVisibleRows = listAreaHeight / (sprites[6].originY(0) - fonts[0].spacing);
                         break;
                     default:
-                        System.out.println(new StringBuffer().append("ERRROR: Can't load SSF resource number ").append(id).toString());
+                        System.out.println("ERRROR: Can't load SSF resource number " + id);
                 }
                 break;
             case 4:
                 switch (id) {
                     case 0:
                         mapLoading = false;
-                        System.out.println(new StringBuffer().append("------------>CARGANDO MAPA ").append(GameState.cupRaces[GameState.cupRace][GameState.trackColumn]).toString());
+                        System.out.println("------------>CARGANDO MAPA " + GameState.cupRaces[GameState.cupRace][GameState.trackColumn]);
                         if (GameState.championship)
-                            GameState.loadLevel(new StringBuffer().append("mapa").append(GameState.cupRaces[GameState.cupRace][GameState.trackColumn]).append(".lev").toString());
+                            GameState.loadLevel("mapa" + GameState.cupRaces[GameState.cupRace][GameState.trackColumn] + ".lev");
                         else
-                            GameState.loadLevel(new StringBuffer().append("mapa").append(GameState.selectedIndices[GameState.trackRow]).append(".lev").toString());
+                            GameState.loadLevel("mapa" + GameState.selectedIndices[GameState.trackRow] + ".lev");
                         GameState.startLevel();
                         break;
                     case 1:
@@ -499,7 +499,7 @@ public final class GameRenderer {
         }
         if (GameState.state == 42) {
             if (GameState.championship) {
-                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.accelerationScore).toString().toCharArray(), 88, 102, anchorCenter);
+                mainFont().drawText(graphics, (GameState.texts[65] + " : " + GameState.accelerationScore).toCharArray(), 88, 102, anchorCenter);
             } else {
                 switch (GameState.accelerationScore) {
                     case 0:
@@ -529,28 +529,28 @@ public final class GameRenderer {
         if (GameState.state == 44 && GameState.overlayVisible) {
             switch (GameState.racer.mark) {
                 case 5:
-                    mainFont().drawText(graphics, new StringBuffer().append("350 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, anchorCenter);
+                    mainFont().drawText(graphics, ("350 " + GameState.texts[78] + ".").toCharArray(), 88, 102, anchorCenter);
                     break;
                 case 10:
-                    mainFont().drawText(graphics, new StringBuffer().append("300 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, anchorCenter);
+                    mainFont().drawText(graphics, ("300 " + GameState.texts[78] + ".").toCharArray(), 88, 102, anchorCenter);
                     break;
                 case 15:
-                    mainFont().drawText(graphics, new StringBuffer().append("250 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, anchorCenter);
+                    mainFont().drawText(graphics, ("250 " + GameState.texts[78] + ".").toCharArray(), 88, 102, anchorCenter);
                     break;
                 case 20:
-                    mainFont().drawText(graphics, new StringBuffer().append("200 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, anchorCenter);
+                    mainFont().drawText(graphics, ("200 " + GameState.texts[78] + ".").toCharArray(), 88, 102, anchorCenter);
                     break;
                 case 25:
-                    mainFont().drawText(graphics, new StringBuffer().append("150 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, anchorCenter);
+                    mainFont().drawText(graphics, ("150 " + GameState.texts[78] + ".").toCharArray(), 88, 102, anchorCenter);
                     break;
                 case 30:
-                    mainFont().drawText(graphics, new StringBuffer().append("100 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, anchorCenter);
+                    mainFont().drawText(graphics, ("100 " + GameState.texts[78] + ".").toCharArray(), 88, 102, anchorCenter);
                     break;
                 case 35:
-                    mainFont().drawText(graphics, new StringBuffer().append("50 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, anchorCenter);
+                    mainFont().drawText(graphics, ("50 " + GameState.texts[78] + ".").toCharArray(), 88, 102, anchorCenter);
                     break;
                 case 40:
-                    mainFont().drawText(graphics, new StringBuffer().append("0 ").append(GameState.texts[78]).append(".").toString().toCharArray(), 88, 102, anchorCenter);
+                    mainFont().drawText(graphics, ("0 " + GameState.texts[78] + ".").toCharArray(), 88, 102, anchorCenter);
             }
             if (!LayoutMode.mirrored)
             {
@@ -577,7 +577,7 @@ public final class GameRenderer {
             drawSoftKeyLabels(graphics, GameState.texts[28], "");
         } else if (GameState.state == 46) {
             if (GameState.championship) {
-                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.brakingScore).toString().toCharArray(), 88, 102, anchorCenter);
+                mainFont().drawText(graphics, (GameState.texts[65] + " : " + GameState.brakingScore).toCharArray(), 88, 102, anchorCenter);
             } else if (GameState.brakingScore > 10) {
                 mainFont().drawBox(graphics, GameState.texts[31].toCharArray(), 2, 102, 172, textLineHeight * 3, anchorCenter, 0, 3);
             } else if (GameState.brakingScore > 5) {
@@ -645,7 +645,7 @@ public final class GameRenderer {
             drawSoftKeyLabels(graphics, GameState.texts[28], "");
         } else if (GameState.state == 50) {
             if (GameState.championship) {
-                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.wheelieScore).toString().toCharArray(), 88, 102, anchorCenter);
+                mainFont().drawText(graphics, (GameState.texts[65] + " : " + GameState.wheelieScore).toCharArray(), 88, 102, anchorCenter);
             } else {
                 switch (GameState.wheelieScore) {
                     case 0:
@@ -689,7 +689,7 @@ public final class GameRenderer {
             return;
         } else if (GameState.state == 54) {
             if (GameState.championship) {
-                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.zigZagScore).toString().toCharArray(), 88, 102, anchorCenter);
+                mainFont().drawText(graphics, (GameState.texts[65] + " : " + GameState.zigZagScore).toCharArray(), 88, 102, anchorCenter);
             } else {
                 switch (GameState.zigZagScore) {
                     case 0:
@@ -724,9 +724,9 @@ public final class GameRenderer {
             return;
         } else if (GameState.state == 57) {
             if (GameState.championship) {
-                mainFont().drawText(graphics, new StringBuffer().append(GameState.texts[65]).append(" : ").append(GameState.miniCircuitScore).toString().toCharArray(), 88, 102, anchorCenter);
+                mainFont().drawText(graphics, (GameState.texts[65] + " : " + GameState.miniCircuitScore).toCharArray(), 88, 102, anchorCenter);
             } else {
-                mainFont().drawBox(graphics, new StringBuffer().append(GameState.texts[83]).append(" ").append(GameState.racer.lap - 1).append(" ").append(GameState.texts[43]).toString().toCharArray(), 2, 102, 172, textLineHeight * 3, anchorCenter, 0, 3);
+                mainFont().drawBox(graphics, (GameState.texts[83] + " " + (GameState.racer.lap - 1) + " " + GameState.texts[43]).toCharArray(), 2, 102, 172, textLineHeight * 3, anchorCenter, 0, 3);
             }
             drawSoftKeyLabels(graphics, GameState.texts[35], "");
         }
@@ -818,7 +818,7 @@ public final class GameRenderer {
         if (GameState.state == 60 || GameState.state == 40 || GameState.state == 43 || GameState.state == 47 || GameState.state == 51 || GameState.state == 55) {
             BitmapFont font = fonts[0];
             if (GameState.raceTicks <= 60) {
-                font.drawText(graphics, new StringBuffer().append((80 - GameState.raceTicks) / 20).append("...").toString().toCharArray(), 88, 112, anchorCenter);
+                font.drawText(graphics, ((80 - GameState.raceTicks) / 20 + "...").toCharArray(), 88, 112, anchorCenter);
             } else {
                 font.drawText(graphics, "GO!".toCharArray(), 88, 112, anchorCenter);
             }
@@ -828,26 +828,26 @@ public final class GameRenderer {
             } else {
                 resetClip(graphics);
                 if (GameState.finished) {
-                    mainFont().drawBox(graphics, new StringBuffer().append(GameState.texts[83]).append(" ").append(GameState.racer.lap - 1).append(" ").append(GameState.texts[43]).toString().toCharArray(), 2, 102, 172, textLineHeight * 3, anchorCenter, 0, 3);
+                    mainFont().drawBox(graphics, (GameState.texts[83] + " " + (GameState.racer.lap - 1) + " " + GameState.texts[43]).toCharArray(), 2, 102, 172, textLineHeight * 3, anchorCenter, 0, 3);
                 } else {
                     mainFont().drawText(graphics, GameState.texts[84].toCharArray(), 88, 102, anchorCenter);
-                    String placeText = new StringBuffer().append(GameState.racer.place).append("").toString();
+                    String placeText = GameState.racer.place + "";
                     switch (GameState.racer.place) {
                         case 1:
-                            placeText = new StringBuffer().append(placeText).append(GameState.texts[185]).append(" ").toString();
+                            placeText = placeText + GameState.texts[185] + " ";
                             break;
                         case 2:
-                            placeText = new StringBuffer().append(placeText).append(GameState.texts[186]).append(" ").toString();
+                            placeText = placeText + GameState.texts[186] + " ";
                             break;
                         case 3:
-                            placeText = new StringBuffer().append(placeText).append(GameState.texts[187]).append(" ").toString();
+                            placeText = placeText + GameState.texts[187] + " ";
                             break;
                         case 4:
                         case 5:
                         case 6:
-                            placeText = new StringBuffer().append(placeText).append(GameState.texts[188]).append(" ").toString();
+                            placeText = placeText + GameState.texts[188] + " ";
                     }
-                    mainFont().drawText(graphics, new StringBuffer().append(placeText).append(GameState.texts[61]).toString().toCharArray(), 88, 102 + mainFont().height * 2, anchorCenter);
+                    mainFont().drawText(graphics, (placeText + GameState.texts[61]).toCharArray(), 88, 102 + mainFont().height * 2, anchorCenter);
                 }
             }
         } else if (GameState.racer.wrongWay != 0) {
@@ -868,7 +868,7 @@ public final class GameRenderer {
                     int rowY = y + mainFont().height;
                     BitmapFont font = bodyFont;
                     for (int i = 0; i < lapRecordLines.length; i += 3) {
-                        font.drawText(graphics, new StringBuffer().append(lapRecordLines[i + 1]).append(". ").append(lapRecordLines[i]).toString().toCharArray(), 22, rowY, anchorTopLeft);
+                        font.drawText(graphics, (lapRecordLines[i + 1] + ". " + lapRecordLines[i]).toCharArray(), 22, rowY, anchorTopLeft);
                         font.drawText(graphics, lapRecordLines[i + 2].toCharArray(), 154, rowY, anchorTopRight);
                         rowY += fonts[0].height + 5;
                     }
@@ -881,7 +881,7 @@ public final class GameRenderer {
                     graphics.setClip(22, y, 154, 1);
                     graphics.drawLine(22, y, 154, y);
                     y += mainFont().height;
-                    bodyFont.drawText(graphics, new StringBuffer().append(lapRecordLines[1]).append(". ").append(lapRecordLines[0]).toString().toCharArray(), 22, y, anchorTopLeft);
+                    bodyFont.drawText(graphics, (lapRecordLines[1] + ". " + lapRecordLines[0]).toCharArray(), 22, y, anchorTopLeft);
                     bodyFont.drawText(graphics, lapRecordLines[2].toCharArray(), 154, y, anchorTopRight);
                 }
             }
@@ -909,8 +909,8 @@ public final class GameRenderer {
             return;
         }
         if (count > 1) {
-            String label = MathUtil.replace(GameState.texts[160], "$NUMBER$", new StringBuffer().append(count).append("").toString());
-            mainFont().drawText(graphics, new StringBuffer().append(total).append(" ").append(GameState.texts[64]).toString().toCharArray(), 44, 51, anchorTopLeft);
+            String label = MathUtil.replace(GameState.texts[160], "$NUMBER$", count + "");
+            mainFont().drawText(graphics, (total + " " + GameState.texts[64]).toCharArray(), 44, 51, anchorTopLeft);
             bodyFont.drawText(graphics, label.toCharArray(), 44, 51 + textLineHeight + smallFontAscent, 88, 102, anchorTopLeft);
         }
     }
@@ -920,55 +920,55 @@ public final class GameRenderer {
         switch (trophyIndex) {
             case 0:
                 r[0] = GameState.texts[150];
-                r[1] = new StringBuffer().append(TrophyTable.values[0]).append(" ").append(GameState.texts[64]).toString();
+                r[1] = TrophyTable.values[0] + " " + GameState.texts[64];
                 break;
             case 1:
                 r[0] = GameState.texts[151];
-                r[1] = new StringBuffer().append(TrophyTable.values[1]).append(" ").append(GameState.texts[64]).toString();
+                r[1] = TrophyTable.values[1] + " " + GameState.texts[64];
                 break;
             case 2:
                 r[0] = GameState.texts[155];
-                r[1] = new StringBuffer().append(TrophyTable.values[2]).append(" ").append(GameState.texts[64]).toString();
+                r[1] = TrophyTable.values[2] + " " + GameState.texts[64];
                 break;
             case 3:
                 r[0] = GameState.texts[154];
-                r[1] = new StringBuffer().append(TrophyTable.values[3]).append(" ").append(GameState.texts[64]).toString();
+                r[1] = TrophyTable.values[3] + " " + GameState.texts[64];
                 break;
             case 4:
                 r[0] = GameState.texts[159];
-                r[1] = new StringBuffer().append(TrophyTable.values[4]).append(" ").append(GameState.texts[64]).toString();
+                r[1] = TrophyTable.values[4] + " " + GameState.texts[64];
                 break;
             case 5:
                 r[0] = GameState.texts[156];
-                r[1] = new StringBuffer().append(TrophyTable.values[5]).append(" ").append(GameState.texts[64]).toString();
+                r[1] = TrophyTable.values[5] + " " + GameState.texts[64];
                 break;
             case 6:
                 r[0] = GameState.texts[157];
-                r[1] = new StringBuffer().append(TrophyTable.values[6]).append(" ").append(GameState.texts[64]).toString();
+                r[1] = TrophyTable.values[6] + " " + GameState.texts[64];
                 break;
             case 7:
                 r[0] = GameState.texts[158];
-                r[1] = new StringBuffer().append(TrophyTable.values[7]).append(" ").append(GameState.texts[64]).toString();
+                r[1] = TrophyTable.values[7] + " " + GameState.texts[64];
                 break;
             case 8:
                 r[0] = GameState.texts[152];
-                r[1] = new StringBuffer().append(TrophyTable.values[8]).append(" ").append(GameState.texts[64]).toString();
+                r[1] = TrophyTable.values[8] + " " + GameState.texts[64];
                 break;
             case 9:
                 r[0] = MathUtil.replace(GameState.texts[153], "$x$", "2");
-                r[1] = new StringBuffer().append(TrophyTable.values[9]).append(" ").append(GameState.texts[64]).toString();
+                r[1] = TrophyTable.values[9] + " " + GameState.texts[64];
                 break;
             case 10:
                 r[0] = MathUtil.replace(GameState.texts[153], "$x$", "3");
-                r[1] = new StringBuffer().append(TrophyTable.values[10]).append(" ").append(GameState.texts[64]).toString();
+                r[1] = TrophyTable.values[10] + " " + GameState.texts[64];
                 break;
             case 11:
                 r[0] = MathUtil.replace(GameState.texts[153], "$x$", "4");
-                r[1] = new StringBuffer().append(TrophyTable.values[11]).append(" ").append(GameState.texts[64]).toString();
+                r[1] = TrophyTable.values[11] + " " + GameState.texts[64];
                 break;
             case 12:
                 r[0] = MathUtil.replace(GameState.texts[153], "$x$", "5");
-                r[1] = new StringBuffer().append(TrophyTable.values[12]).append(" ").append(GameState.texts[64]).toString();
+                r[1] = TrophyTable.values[12] + " " + GameState.texts[64];
         }
         return r;
     }
@@ -1011,18 +1011,18 @@ public final class GameRenderer {
         BitmapFont font = fonts[0];
         if (GameState.rivalCount != 0) {
             font.drawText(graphics, GameState.texts[163].toCharArray(), 0, 0, anchorTopLeft);
-            font.drawText(graphics, new StringBuffer().append(GameState.racer.place).append("/").append(GameState.rivalCount + 1).toString().toCharArray(), 0, lineHeight, anchorTopLeft);
+            font.drawText(graphics, (GameState.racer.place + "/" + (GameState.rivalCount + 1)).toCharArray(), 0, lineHeight, anchorTopLeft);
         }
         font.measure(GameState.texts[43].toCharArray());
         if (GameState.screenType == 6) {
             font.drawText(graphics, GameState.texts[43].toCharArray(), 176, 0, anchorTopRight);
-            font.drawText(graphics, new StringBuffer().append(GameState.racer.lap).append("").toString().toCharArray(), 176, lineHeight, anchorTopRight);
+            font.drawText(graphics, (GameState.racer.lap + "").toCharArray(), 176, lineHeight, anchorTopRight);
         } else if (GameState.lapTotal != 0 && GameState.screenType != 3 && GameState.screenType != 5) {
             font.drawText(graphics, GameState.texts[43].toCharArray(), 176, 0, anchorTopRight);
             if (GameState.state == 67) {
-                font.drawText(graphics, new StringBuffer().append(GameState.lapTotal).append("/").append(GameState.lapTotal).toString().toCharArray(), 176, lineHeight, anchorTopRight);
+                font.drawText(graphics, (GameState.lapTotal + "/" + GameState.lapTotal).toCharArray(), 176, lineHeight, anchorTopRight);
             } else {
-                font.drawText(graphics, new StringBuffer().append(GameState.racer.lap).append("/").append(GameState.lapTotal).toString().toCharArray(), 176, lineHeight, anchorTopRight);
+                font.drawText(graphics, (GameState.racer.lap + "/" + GameState.lapTotal).toCharArray(), 176, lineHeight, anchorTopRight);
             }
         }
         font.drawText(graphics, GameState.texts[63].toCharArray(), 88, 0, anchorTopCenter);
@@ -1053,12 +1053,12 @@ public final class GameRenderer {
         int y = 205 - 2 * lineHeight;
         int gearSpeed;
         velocimeterHeight = 35;
-        font.drawText(graphics, new StringBuffer().append("").append(GameState.racer.speed).toString().toCharArray(), x + gaugeWidth + 5, y, anchorTopRight);
+        font.drawText(graphics, ("" + GameState.racer.speed).toCharArray(), x + gaugeWidth + 5, y, anchorTopRight);
         if (GameState.racer.gearbox == 1) {
             if (GameState.racer.gear == 0) {
                 font.drawText(graphics, "N".toCharArray(), x + font.height, y, anchorTopCenter);
             } else {
-                font.drawText(graphics, new StringBuffer().append("").append(GameState.racer.gear).toString().toCharArray(), x + font.height, y, anchorTopCenter);
+                font.drawText(graphics, ("" + GameState.racer.gear).toCharArray(), x + font.height, y, anchorTopCenter);
             }
         } else {
             font.drawText(graphics, "A".toCharArray(), x + font.height, y, anchorTopCenter);
@@ -1337,7 +1337,7 @@ public final class GameRenderer {
     public static void drawHelpScreen(Graphics graphics) {
         drawBackdropBase(graphics);
         if (GameState.state == 11) {
-            controlsHelpScroll = headerFont.drawParagraph(graphics, new StringBuffer().append(GameState.texts[166]).append(GameState.texts[167]).toString().toCharArray(), 17, 51, 140, 136, anchorTopLeft, controlsHelpScroll, 5, 16777215);
+            controlsHelpScroll = headerFont.drawParagraph(graphics, (GameState.texts[166] + GameState.texts[167]).toCharArray(), 17, 51, 140, 136, anchorTopLeft, controlsHelpScroll, 5, 16777215);
         } else {
             modesHelpScroll = headerFont.drawParagraph(graphics, GameState.texts[168].toCharArray(), 17, 51, 140, 136, anchorTopLeft, modesHelpScroll, 5, 16777215);
         }
@@ -1362,7 +1362,7 @@ public final class GameRenderer {
         graphics.setColor(16777215);
         graphics.drawLine(8, 55 + rowSpacing * 3, 167, 55 + rowSpacing * 3);
         fonts[2].drawText(graphics, GameState.texts[163].toCharArray(), 10, 55 + rowSpacing * 3 - 2, 36);
-        fonts[2].drawText(graphics, GameState.texts[62].toCharArray(), 8 + fonts[2].measure(new StringBuffer().append(GameState.texts[163]).append("  ").toString().toCharArray()), 55 + rowSpacing * 3 - 2, 36);
+        fonts[2].drawText(graphics, GameState.texts[62].toCharArray(), 8 + fonts[2].measure((GameState.texts[163] + "  ").toCharArray()), 55 + rowSpacing * 3 - 2, 36);
         fonts[2].drawText(graphics, GameState.texts[57].toCharArray(), 168 - bodyFont.measure("  88:88.8".toCharArray()), 55 + rowSpacing * 3 - 2, 40);
         fonts[2].drawText(graphics, GameState.texts[63].toCharArray(), 166, 55 + rowSpacing * 3 - 2, 40);
         int rowY = 55 + rowSpacing * 3 + headerFont.height;
@@ -1374,9 +1374,9 @@ public final class GameRenderer {
             } else {
                 font = fonts[2];
             }
-            headerFont.drawText(graphics, new StringBuffer().append(i / 3 + 1).append(".").toString().toCharArray(), 10, rowY, anchorTopLeft);
-            font.drawText(graphics, GameState.nameOf(GameState.rankingRows[i]).toCharArray(), 8 + fonts[2].measure(new StringBuffer().append(GameState.texts[163]).append("  ").toString().toCharArray()), rowY, anchorTopLeft);
-            font.drawText(graphics, new StringBuffer().append(GameState.rankingRows[i + 1]).append("").toString().toCharArray(), 168 - bodyFont.measure("  88:88.8".toCharArray()), rowY, anchorTopRight);
+            headerFont.drawText(graphics, (i / 3 + 1 + ".").toCharArray(), 10, rowY, anchorTopLeft);
+            font.drawText(graphics, GameState.nameOf(GameState.rankingRows[i]).toCharArray(), 8 + fonts[2].measure((GameState.texts[163] + "  ").toCharArray()), rowY, anchorTopLeft);
+            font.drawText(graphics, (GameState.rankingRows[i + 1] + "").toCharArray(), 168 - bodyFont.measure("  88:88.8".toCharArray()), rowY, anchorTopRight);
             font.drawText(graphics, formatRaceTime(GameState.rankingRows[i + 2]).toCharArray(), 166, rowY, anchorTopRight);
             rowY += fonts[0].height * 2;
         }
@@ -1400,11 +1400,11 @@ public final class GameRenderer {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 205);
         int y = 68 + (titleOffset + 2 * smallFontAscent);
-        fonts[0].drawText(graphics, new StringBuffer().append(GameState.texts[56]).append(": ").append(GameState.cupRace + 1).toString().toCharArray(), 88, y, anchorCenter);
+        fonts[0].drawText(graphics, (GameState.texts[56] + ": " + (GameState.cupRace + 1)).toCharArray(), 88, y, anchorCenter);
         y += 4 * smallFontAscent;
-        fonts[2].drawText(graphics, new StringBuffer().append(GameState.texts[85]).append(": ").append(GameState.options[GameState.trackRow][GameState.cupRace]).toString().toCharArray(), 88, y, anchorCenter);
+        fonts[2].drawText(graphics, (GameState.texts[85] + ": " + GameState.options[GameState.trackRow][GameState.cupRace]).toCharArray(), 88, y, anchorCenter);
         y += 2 * smallFontAscent;
-        fonts[2].drawText(graphics, new StringBuffer().append(GameState.texts[43]).append(": ").append(GameState.cupRaces[GameState.cupRace][GameState.lapsColumn]).toString().toCharArray(), 88, y, anchorCenter);
+        fonts[2].drawText(graphics, (GameState.texts[43] + ": " + GameState.cupRaces[GameState.cupRace][GameState.lapsColumn]).toCharArray(), 88, y, anchorCenter);
         y += 2 * smallFontAscent;
         String variantText;
         if (GameState.cupRaces[GameState.cupRace][GameState.weatherColumn] == 0) {
@@ -1412,7 +1412,7 @@ public final class GameRenderer {
         } else {
             variantText = GameState.texts[47];
         }
-        fonts[2].drawText(graphics, new StringBuffer().append(GameState.texts[45]).append(": ").append(variantText).toString().toCharArray(), 88, y, anchorCenter);
+        fonts[2].drawText(graphics, (GameState.texts[45] + ": " + variantText).toCharArray(), 88, y, anchorCenter);
         drawSoftKeyLabels(graphics, GameState.texts[34], "");
     }
 
@@ -1421,9 +1421,9 @@ public final class GameRenderer {
         drawChampionshipSetupArrows(graphics);
         fonts[0].drawText(graphics, GameState.texts[86].toCharArray(), 88, fonts[0].height * 2, anchorCenter);
         bodyFont.drawText(graphics, GameState.texts[51].toCharArray(), 88, 41, 1);
-        fonts[2].drawText(graphics, new StringBuffer().append(GameState.options[GameState.gearboxRow][GameState.cupSetup[0]]).append("").toString().toCharArray(), 88, 53, 1);
+        fonts[2].drawText(graphics, GameState.options[GameState.gearboxRow][GameState.cupSetup[0]].toCharArray(), 88, 53, 1);
         bodyFont.drawText(graphics, GameState.texts[87].toCharArray(), 88, 71, 1);
-        fonts[2].drawText(graphics, new StringBuffer().append(GameState.options[GameState.difficultyRow][GameState.cupSetup[1]]).append("").toString().toCharArray(), 88, 83, 1);
+        fonts[2].drawText(graphics, GameState.options[GameState.difficultyRow][GameState.cupSetup[1]].toCharArray(), 88, 83, 1);
         if (GameState.showFooter) {
             drawSoftKeyLabels(graphics, "", GameState.texts[13]);
         }
@@ -1433,7 +1433,7 @@ public final class GameRenderer {
         resetClip(graphics);
         graphics.setColor(3433409);
         graphics.fillRect(0, 0, 176, 205);
-        fonts[0].drawText(graphics, new StringBuffer().append(GameState.texts[11]).append(" ").append(GameState.texts[94]).toString().toCharArray(), 88, fonts[0].height * 2, anchorCenter);
+        fonts[0].drawText(graphics, (GameState.texts[11] + " " + GameState.texts[94]).toCharArray(), 88, fonts[0].height * 2, anchorCenter);
         headerFont.drawText(graphics, GameState.texts[60].toCharArray(), 88, 55 + rowSpacing / 2, anchorCenter);
         graphics.setClip(7, 55 + rowSpacing - 1, 168, 2);
         graphics.setColor(16777215);
@@ -1442,7 +1442,7 @@ public final class GameRenderer {
         graphics.setColor(16777215);
         graphics.drawLine(8, 55 + rowSpacing * 3, 167, 55 + rowSpacing * 3);
         fonts[2].drawText(graphics, GameState.texts[163].toCharArray(), 10, 55 + rowSpacing * 3 - 2, 36);
-        fonts[2].drawText(graphics, GameState.texts[62].toCharArray(), 8 + fonts[2].measure(new StringBuffer().append(GameState.texts[163]).append("  ").toString().toCharArray()), 55 + rowSpacing * 3 - 2, 36);
+        fonts[2].drawText(graphics, GameState.texts[62].toCharArray(), 8 + fonts[2].measure((GameState.texts[163] + "  ").toCharArray()), 55 + rowSpacing * 3 - 2, 36);
         int rowY = 55 + rowSpacing * 3 + headerFont.height;
         BitmapFont font;
         switch (GameState.state) {
@@ -1454,8 +1454,8 @@ public final class GameRenderer {
                     } else {
                         font = fonts[2];
                     }
-                    headerFont.drawText(graphics, new StringBuffer().append(i + 1).append(".").toString().toCharArray(), 10, rowY, anchorTopLeft);
-                    font.drawText(graphics, GameState.nameOf(GameState.results[i][0]).toCharArray(), 8 + fonts[2].measure(new StringBuffer().append(GameState.texts[163]).append("  ").toString().toCharArray()), rowY, anchorTopLeft);
+                    headerFont.drawText(graphics, (i + 1 + ".").toCharArray(), 10, rowY, anchorTopLeft);
+                    font.drawText(graphics, GameState.nameOf(GameState.results[i][0]).toCharArray(), 8 + fonts[2].measure((GameState.texts[163] + "  ").toCharArray()), rowY, anchorTopLeft);
                     font.drawText(graphics, formatRaceTime(GameState.results[i][1]).toCharArray(), 166, rowY, anchorTopRight);
                     rowY += fonts[0].height * 2;
                 }
@@ -1469,9 +1469,9 @@ public final class GameRenderer {
                     } else {
                         font = fonts[2];
                     }
-                    headerFont.drawText(graphics, new StringBuffer().append(i + 1).append(".").toString().toCharArray(), 10, rowY, anchorTopLeft);
-                    font.drawText(graphics, GameState.nameOf(GameState.results[i][0]).toCharArray(), 8 + fonts[2].measure(new StringBuffer().append(GameState.texts[163]).append("  ").toString().toCharArray()), rowY, anchorTopLeft);
-                    font.drawText(graphics, new StringBuffer().append(GameState.timeOf(i)).append("").toString().toCharArray(), 166, rowY, anchorTopRight);
+                    headerFont.drawText(graphics, (i + 1 + ".").toCharArray(), 10, rowY, anchorTopLeft);
+                    font.drawText(graphics, GameState.nameOf(GameState.results[i][0]).toCharArray(), 8 + fonts[2].measure((GameState.texts[163] + "  ").toCharArray()), rowY, anchorTopLeft);
+                    font.drawText(graphics, (GameState.timeOf(i) + "").toCharArray(), 166, rowY, anchorTopRight);
                     rowY += fonts[0].height * 2;
                 }
                 drawSoftKeyLabels(graphics, GameState.texts[34], GameState.texts[36]);
@@ -1485,9 +1485,9 @@ public final class GameRenderer {
                     } else {
                         font = fonts[2];
                     }
-                    headerFont.drawText(graphics, new StringBuffer().append(i / 3 + 1).append(".").toString().toCharArray(), 10, rowY, anchorTopLeft);
-                    font.drawText(graphics, GameState.nameOf(rows[i]).toCharArray(), 8 + fonts[2].measure(new StringBuffer().append(GameState.texts[163]).append("  ").toString().toCharArray()), rowY, anchorTopLeft);
-                    font.drawText(graphics, new StringBuffer().append(rows[i + 1] - rows[i + 2]).append(" (+").append(rows[i + 2]).append(")").append(" ").append(rows[i + 1]).toString().toCharArray(), 166, rowY, anchorTopRight);
+                    headerFont.drawText(graphics, (i / 3 + 1 + ".").toCharArray(), 10, rowY, anchorTopLeft);
+                    font.drawText(graphics, GameState.nameOf(rows[i]).toCharArray(), 8 + fonts[2].measure((GameState.texts[163] + "  ").toCharArray()), rowY, anchorTopLeft);
+                    font.drawText(graphics, (rows[i + 1] - rows[i + 2] + " (+" + rows[i + 2] + ")" + " " + rows[i + 1]).toCharArray(), 166, rowY, anchorTopRight);
                     rowY += fonts[0].height * 2;
                 }
                 drawSoftKeyLabels(graphics, GameState.texts[34], "");
@@ -1501,7 +1501,7 @@ public final class GameRenderer {
         drawBackdropBase(graphics);
         fonts[0].drawText(graphics, GameState.texts[39].toCharArray(), 88, fonts[0].height * 2, anchorCenter);
         fonts[2].drawText(graphics, GameState.texts[66].toCharArray(), 44, 25 + fonts[2].height, anchorCenter);
-        headerFont.drawText(graphics, new StringBuffer().append(GameState.upgradePoints).append("").toString().toCharArray(), 44, 25 + fonts[0].height * 2 + 3, anchorCenter);
+        headerFont.drawText(graphics, (GameState.upgradePoints + "").toCharArray(), 44, 25 + fonts[0].height * 2 + 3, anchorCenter);
         resetClip(graphics);
         switch (selectedUpgrade) {
             case 0:
@@ -1510,7 +1510,7 @@ public final class GameRenderer {
                 } else {
                     drawArrowButton(graphics, 3, 77, 205 * (2 + selectedUpgrade) / 8 + bodyFont.height * 3 / 2 - 2);
                     fonts[2].drawText(graphics, GameState.texts[161].toCharArray(), 44, 128 + fonts[2].height, anchorCenter);
-                    headerFont.drawText(graphics, new StringBuffer().append(GameState.enginePoints + GameState.engineBonus + 1).append("").toString().toCharArray(), 44, 128 + fonts[0].height * 2 + 3, anchorCenter);
+                    headerFont.drawText(graphics, (GameState.enginePoints + GameState.engineBonus + 1 + "").toCharArray(), 44, 128 + fonts[0].height * 2 + 3, anchorCenter);
                 }
                 break;
             case 1:
@@ -1519,7 +1519,7 @@ public final class GameRenderer {
                 } else {
                     drawArrowButton(graphics, 3, 77, 205 * (2 + selectedUpgrade) / 8 + bodyFont.height * 3 / 2 - 2);
                     fonts[2].drawText(graphics, GameState.texts[161].toCharArray(), 44, 128 + fonts[2].height, anchorCenter);
-                    headerFont.drawText(graphics, new StringBuffer().append(GameState.brakesPoints + GameState.brakesBonus + 1).append("").toString().toCharArray(), 44, 128 + fonts[0].height * 2 + 3, anchorCenter);
+                    headerFont.drawText(graphics, (GameState.brakesPoints + GameState.brakesBonus + 1 + "").toCharArray(), 44, 128 + fonts[0].height * 2 + 3, anchorCenter);
                 }
                 break;
             case 2:
@@ -1528,7 +1528,7 @@ public final class GameRenderer {
                 } else {
                     drawArrowButton(graphics, 3, 77, 205 * (2 + selectedUpgrade) / 8 + bodyFont.height * 3 / 2 - 2);
                     fonts[2].drawText(graphics, GameState.texts[161].toCharArray(), 44, 128 + fonts[2].height, anchorCenter);
-                    headerFont.drawText(graphics, new StringBuffer().append(GameState.tyresPoints + GameState.tyresBonus + 1).append("").toString().toCharArray(), 44, 128 + fonts[0].height * 2 + 3, anchorCenter);
+                    headerFont.drawText(graphics, (GameState.tyresPoints + GameState.tyresBonus + 1 + "").toCharArray(), 44, 128 + fonts[0].height * 2 + 3, anchorCenter);
                 }
         }
         headerFont.drawText(graphics, GameState.texts[194].toCharArray(), 17, 51, anchorTopLeft);
@@ -1571,7 +1571,7 @@ public final class GameRenderer {
         graphics.setClip(0, 0, 176, 205);
         graphics.setColor(2246809);
         graphics.fillRect(0, 0, 176, 205);
-        fonts[0].drawBox(graphics, new StringBuffer().append(GameState.texts[73]).append(" ").append(GameState.texts[74]).toString().toCharArray(), 2, 34, 172, textLineHeight * 3, anchorCenter, 0, 3);
+        fonts[0].drawBox(graphics, (GameState.texts[73] + " " + GameState.texts[74]).toCharArray(), 2, 34, 172, textLineHeight * 3, anchorCenter, 0, 3);
         drawSoftKeyLabels(graphics, GameState.texts[35], "");
     }
 
@@ -1843,8 +1843,8 @@ public final class GameRenderer {
     public static void drawChampionshipMenu(Graphics graphics)
     {
         drawBackdropBase(graphics);
-        fonts[0].drawText(graphics, new StringBuffer().append(GameState.texts[11]).append(" ").append(GameState.texts[94]).toString().toCharArray(), 88, fonts[0].height * 2, anchorCenter);
-        headerFont.drawText(graphics, new StringBuffer().append(GameState.texts[88]).append(" ").append(GameState.cupRace + 1).append("/").append(GameState.cupRaces.length).append(" : ").append(GameState.options[GameState.countryRow][GameState.cupRace]).toString().toCharArray(), 14, 46, 6);
+        fonts[0].drawText(graphics, (GameState.texts[11] + " " + GameState.texts[94]).toCharArray(), 88, fonts[0].height * 2, anchorCenter);
+        headerFont.drawText(graphics, (GameState.texts[88] + " " + (GameState.cupRace + 1) + "/" + GameState.cupRaces.length + " : " + GameState.options[GameState.countryRow][GameState.cupRace]).toCharArray(), 14, 46, 6);
         graphics.setClip(3, 90, 172, 92);
         graphics.setColor(16777215);
         graphics.drawLine(4, 91, 170, 91);
@@ -2144,7 +2144,7 @@ public final class GameRenderer {
         graphics.setColor(16777215);
         graphics.drawLine(8, 55 + rowSpacing * 3, 167, 55 + rowSpacing * 3);
         fonts[2].drawText(graphics, GameState.texts[163].toCharArray(), 10, 55 + rowSpacing * 3 - 10, 36);
-        fonts[2].drawText(graphics, GameState.texts[62].toCharArray(), 8 + fonts[2].measure(new StringBuffer().append(GameState.texts[163]).append("  ").toString().toCharArray()), 55 + rowSpacing * 3 - 10, 36);
+        fonts[2].drawText(graphics, GameState.texts[62].toCharArray(), 8 + fonts[2].measure((GameState.texts[163] + "  ").toCharArray()), 55 + rowSpacing * 3 - 10, 36);
         if (!GameState.fullTable && !GameState.finished)
         {
             fonts[2].drawText(graphics, GameState.texts[63].toCharArray(), 166, 55 + rowSpacing * 3 - 10, 40);
@@ -2166,16 +2166,16 @@ public final class GameRenderer {
                 {
                     font = fonts[2];
                 }
-                headerFont.drawText(graphics, new StringBuffer().append(ps + 1).append(".").toString().toCharArray(), 10, y, anchorTopLeft);
+                headerFont.drawText(graphics, (ps + 1 + ".").toCharArray(), 10, y, anchorTopLeft);
                 font.drawText(graphics, GameState.nameOf(GameState.finishOrder[ps]).toCharArray(), 22, y, anchorTopLeft);
-                font.drawText(graphics, new StringBuffer().append(len - ps - 1).append("").toString().toCharArray(), 166, y, anchorTopRight);
+                font.drawText(graphics, (len - ps - 1 + "").toCharArray(), 166, y, anchorTopRight);
                 y += fonts[0].height * 2;
             }
         } else if (GameState.finished)
         {
             headerFont.drawText(graphics, "1.".toCharArray(), 10, y, anchorTopLeft);
             bodyFont.drawText(graphics, GameState.nameOf(-1).toCharArray(), 22, y, anchorTopLeft);
-            bodyFont.drawText(graphics, new StringBuffer().append(GameState.racer.lap - 1).append("").toString().toCharArray(), 166, y, anchorTopRight);
+            bodyFont.drawText(graphics, (GameState.racer.lap - 1 + "").toCharArray(), 166, y, anchorTopRight);
         } else
         {
             for (int i = 0; i < GameState.results.length; i++)
@@ -2187,8 +2187,8 @@ public final class GameRenderer {
                 {
                     font = fonts[2];
                 }
-                headerFont.drawText(graphics, new StringBuffer().append(i + 1).append(".").toString().toCharArray(), 10, y, anchorTopLeft);
-                font.drawText(graphics, GameState.nameOf(GameState.results[i][0]).toCharArray(), 8 + fonts[2].measure(new StringBuffer().append(GameState.texts[163]).append("  ").toString().toCharArray()), y, anchorTopLeft);
+                headerFont.drawText(graphics, (i + 1 + ".").toCharArray(), 10, y, anchorTopLeft);
+                font.drawText(graphics, GameState.nameOf(GameState.results[i][0]).toCharArray(), 8 + fonts[2].measure((GameState.texts[163] + "  ").toCharArray()), y, anchorTopLeft);
                 font.drawText(graphics, formatRaceTime(GameState.results[i][1]).toCharArray(), 166, y, anchorTopRight);
                 y += fonts[0].height * 2;
             }
@@ -2259,20 +2259,20 @@ public final class GameRenderer {
         int seg = ticks / 20 % 60;
         if (min < 10 && min >= 0)
         {
-            s1 = new StringBuffer().append("0").append(min).toString();
+            s1 = "0" + min;
         } else
         {
-            s1 = new StringBuffer().append("").append(min).toString();
+            s1 = "" + min;
         }
         if (seg < 10 && seg >= 0)
         {
-            s2 = new StringBuffer().append("0").append(seg).toString();
+            s2 = "0" + seg;
         } else
         {
-            s2 = new StringBuffer().append("").append(seg).toString();
+            s2 = "" + seg;
         }
 
-        return new StringBuffer().append("").append(s1).append(".").append(s2).toString();
+        return s1 + "." + s2;
     }
 
     public static String formatLapTime(int ticks)
@@ -2288,13 +2288,13 @@ public final class GameRenderer {
         int seg = ticks / 20 % 60;
         if (seg < 10 && seg >= 0)
         {
-            s1 = new StringBuffer().append("0").append(seg).toString();
+            s1 = "0" + seg;
         } else
         {
-            s1 = new StringBuffer().append("").append(seg).toString();
+            s1 = "" + seg;
         }
-        s2 = new StringBuffer().append("").append(mil).toString();
-        return new StringBuffer().append(s1).append(".").append(s2).toString();
+        s2 = "" + mil;
+        return s1 + "." + s2;
     }
 
     public static String formatRaceTime(int ticks)
@@ -2315,23 +2315,23 @@ public final class GameRenderer {
 
         if (min < 10 && min >= 0)
         {
-            s1 = new StringBuffer().append("0").append(min).toString();
+            s1 = "0" + min;
         } else
         {
-            s1 = new StringBuffer().append("").append(min).toString();
+            s1 = "" + min;
         }
 
         if (seg < 10 && seg >= 0)
         {
-            s2 = new StringBuffer().append("0").append(seg).toString();
+            s2 = "0" + seg;
         } else
         {
-            s2 = new StringBuffer().append("").append(seg).toString();
+            s2 = "" + seg;
         }
 
-        s3 = new StringBuffer().append("").append(mil).toString();
+        s3 = "" + mil;
 
-        return new StringBuffer().append(s1).append(":").append(s2).append(".").append(s3).toString();
+        return s1 + ":" + s2 + "." + s3;
     }
 
     private static void drawSetupArrows(Graphics graphics)
