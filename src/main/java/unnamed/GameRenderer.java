@@ -426,48 +426,48 @@ public final class GameRenderer {
             graphics.setClip(132, GameState.overlayTop - 3, 29, GameState.overlayBottom + 3);
 
             // Power meter: dark-to-blue, blue-to-cyan, cyan band, then fading back down
-            int color1 = 0;
+            int blue = 0;
             int y = GameState.overlayTop + 1;
             int h = GameState.barSize * 2 + GameState.barGap;
             for (int yPos = y; yPos < y + h; yPos += 2) {
-                graphics.setColor(0, 0, color1);
+                graphics.setColor(0, 0, blue);
                 graphics.fillRect(133, yPos, 18, 2);
-                color1 += 10;
-                if (color1 > 255) {
-                    color1 = 255;
+                blue += 10;
+                if (blue > 255) {
+                    blue = 255;
                 }
             }
-            int color2 = 0;
+            int green = 0;
             h = GameState.barSize;
             y = GameState.overlayTop + 1 + GameState.barSize * 2 + GameState.barGap;
             for (int yPos = y; yPos < y + h; yPos += 2) {
-                graphics.setColor(0, color2, 255);
+                graphics.setColor(0, green, 255);
                 graphics.fillRect(133, yPos, 18, 2);
-                color2 += 10;
-                if (color2 > 255) {
-                    color2 = 255;
+                green += 10;
+                if (green > 255) {
+                    green = 255;
                 }
             }
-            graphics.setColor(0, color2, 255);
+            graphics.setColor(0, green, 255);
             graphics.fillRect(133, GameState.overlayTop + 1 + GameState.barSize * 3 + GameState.barGap, 18, GameState.barSize * 2);
             h = GameState.barSize;
             y = GameState.overlayTop + 1 + GameState.barSize * 5 + GameState.barGap;
             for (int yPos = y; yPos < y + h; yPos += 2) {
-                graphics.setColor(0, color2, 255);
+                graphics.setColor(0, green, 255);
                 graphics.fillRect(133, yPos, 18, 2);
-                color2 -= 10;
-                if (color2 < 0) {
-                    color2 = 0;
+                green -= 10;
+                if (green < 0) {
+                    green = 0;
                 }
             }
-            color1 = 255;
+            blue = 255;
             y = GameState.overlayTop + 1 + GameState.barSize * 6 + GameState.barGap;
             for (int yPos = y; yPos < GameState.overlayBottom; yPos += 2) {
-                graphics.setColor(0, 0, color1);
+                graphics.setColor(0, 0, blue);
                 graphics.fillRect(133, yPos, 18, 2);
-                color1 -= 10;
-                if (color1 < 0) {
-                    color1 = 0;
+                blue -= 10;
+                if (blue < 0) {
+                    blue = 0;
                 }
             }
             graphics.setColor(0);
@@ -620,7 +620,7 @@ public final class GameRenderer {
         {
             sprites[10].draw(graphics, 0, 88, GameState.minigameY);
         } else if (!GameState.slidingMode) {
-            sprites[10].draw(graphics, GameState.motoX, 88, GameState.minigameY);
+            sprites[10].draw(graphics, GameState.wheelieFrame, 88, GameState.minigameY);
         } else {
             sprites[10].draw(graphics, 0, GameState.frameTick - GameState.scrollBase, 88, GameState.minigameY, false);
         }
@@ -1616,7 +1616,7 @@ public final class GameRenderer {
     }
 
     public static void redrawBuffer() {
-        Graphics tmpG = backBuffer.getGraphics();
+        Graphics bufferGraphics = backBuffer.getGraphics();
         int xOffset = cameraX % tileSize;
         int yOffset = cameraY % tileSize;
         wrapOffsetX = bufferWidth / 2;
@@ -1625,13 +1625,13 @@ public final class GameRenderer {
             int drawX = i % mapCols * tileSize;
             int drawY = i / mapCols * tileSize;
             if (drawX < wrapOffsetX && drawY < wrapOffsetY) {
-                drawTile(tmpG, getTileAt(cameraX - xOffset + drawX, cameraY - yOffset + drawY), wrapOffsetX + drawX, wrapOffsetY + drawY);
+                drawTile(bufferGraphics, getTileAt(cameraX - xOffset + drawX, cameraY - yOffset + drawY), wrapOffsetX + drawX, wrapOffsetY + drawY);
             } else if (drawX >= wrapOffsetX && drawY < wrapOffsetY) {
-                drawTile(tmpG, getTileAt(cameraX - xOffset + drawX, cameraY - yOffset + drawY), drawX - wrapOffsetX, wrapOffsetY + drawY);
+                drawTile(bufferGraphics, getTileAt(cameraX - xOffset + drawX, cameraY - yOffset + drawY), drawX - wrapOffsetX, wrapOffsetY + drawY);
             } else if (drawX < wrapOffsetX && drawY >= wrapOffsetY) {
-                drawTile(tmpG, getTileAt(cameraX - xOffset + drawX, cameraY - yOffset + drawY), wrapOffsetX + drawX, drawY - wrapOffsetY);
+                drawTile(bufferGraphics, getTileAt(cameraX - xOffset + drawX, cameraY - yOffset + drawY), wrapOffsetX + drawX, drawY - wrapOffsetY);
             } else {
-                drawTile(tmpG, getTileAt(cameraX - xOffset + drawX, cameraY - yOffset + drawY), drawX - wrapOffsetX, drawY - wrapOffsetY);
+                drawTile(bufferGraphics, getTileAt(cameraX - xOffset + drawX, cameraY - yOffset + drawY), drawX - wrapOffsetX, drawY - wrapOffsetY);
             }
         }
     }
@@ -2157,18 +2157,18 @@ public final class GameRenderer {
         if (GameState.fullTable)
         {
             int len = GameState.finishOrder.length;
-            for (int ps = 0; ps < len; ps++)
+            for (int place = 0; place < len; place++)
             {
-                if (GameState.finishOrder[ps] == -1)
+                if (GameState.finishOrder[place] == -1)
                 {
                     font = bodyFont;
                 } else
                 {
                     font = fonts[2];
                 }
-                headerFont.drawText(graphics, (ps + 1 + ".").toCharArray(), 10, y, anchorTopLeft);
-                font.drawText(graphics, GameState.nameOf(GameState.finishOrder[ps]).toCharArray(), 22, y, anchorTopLeft);
-                font.drawText(graphics, (len - ps - 1 + "").toCharArray(), 166, y, anchorTopRight);
+                headerFont.drawText(graphics, (place + 1 + ".").toCharArray(), 10, y, anchorTopLeft);
+                font.drawText(graphics, GameState.nameOf(GameState.finishOrder[place]).toCharArray(), 22, y, anchorTopLeft);
+                font.drawText(graphics, (len - place - 1 + "").toCharArray(), 166, y, anchorTopRight);
                 y += fonts[0].height * 2;
             }
         } else if (GameState.finished)
@@ -2248,90 +2248,90 @@ public final class GameRenderer {
     // Ticks run at 20 per second; formats as MM.SS
     private static String formatTime(int ticks)
     {
-        String s1 = "";
-        String s2 = "";
+        String minutesText = "";
+        String secondsText = "";
 
         if (ticks < 0)
         {
             return "00.00";
         }
-        int min = ticks / 20 / 60;
-        int seg = ticks / 20 % 60;
-        if (min < 10 && min >= 0)
+        int minutes = ticks / 20 / 60;
+        int seconds = ticks / 20 % 60;
+        if (minutes < 10 && minutes >= 0)
         {
-            s1 = "0" + min;
+            minutesText = "0" + minutes;
         } else
         {
-            s1 = "" + min;
+            minutesText = "" + minutes;
         }
-        if (seg < 10 && seg >= 0)
+        if (seconds < 10 && seconds >= 0)
         {
-            s2 = "0" + seg;
+            secondsText = "0" + seconds;
         } else
         {
-            s2 = "" + seg;
+            secondsText = "" + seconds;
         }
 
-        return s1 + "." + s2;
+        return minutesText + "." + secondsText;
     }
 
     public static String formatLapTime(int ticks)
     {
-        String s1 = "";
-        String s2 = "";
+        String secondsText = "";
+        String tenthsText = "";
 
         if (ticks < 0)
         {
             return "00.00";
         }
-        int mil = ticks % 20 / 2;
-        int seg = ticks / 20 % 60;
-        if (seg < 10 && seg >= 0)
+        int tenths = ticks % 20 / 2;
+        int seconds = ticks / 20 % 60;
+        if (seconds < 10 && seconds >= 0)
         {
-            s1 = "0" + seg;
+            secondsText = "0" + seconds;
         } else
         {
-            s1 = "" + seg;
+            secondsText = "" + seconds;
         }
-        s2 = "" + mil;
-        return s1 + "." + s2;
+        tenthsText = "" + tenths;
+        return secondsText + "." + tenthsText;
     }
 
     public static String formatRaceTime(int ticks)
     {
-        String s1 = "";
-        String s2 = "";
-        String s3 = "";
+        String minutesText = "";
+        String secondsText = "";
+        String tenthsText = "";
 
         if (ticks < 0)
         {
             return "00.00";
         }
 
-        int mil = ticks % 20 / 2;
+        int tenths = ticks % 20 / 2;
 
-        int seg = ticks / 20 % 60;
-        int min = ticks / 20 / 60;
+        int seconds = ticks / 20 % 60;
+        int minutes = ticks / 20 / 60;
 
-        if (min < 10 && min >= 0)
+        if (minutes < 10 && minutes >= 0)
         {
-            s1 = "0" + min;
+            minutesText = "0" + minutes;
         } else
         {
-            s1 = "" + min;
+            minutesText = "" + minutes;
         }
 
-        if (seg < 10 && seg >= 0)
+        if (seconds < 10 && seconds >= 0)
         {
-            s2 = "0" + seg;
+            secondsText = "0" + seconds;
         } else
         {
-            s2 = "" + seg;
+            secondsText = "" + seconds;
         }
 
-        s3 = "" + mil;
+        tenthsText = "" + tenths;
 
-        return s1 + ":" + s2 + "." + s3;
+        return minutesText + ":" + secondsText + "." + tenthsText;
     }
 
     private static void drawSetupArrows(Graphics graphics)

@@ -137,7 +137,7 @@ public final class GameState extends Canvas implements Runnable {
     public static boolean minigamePassed;
     public static boolean reachedEnd;
     public static int raceTime;
-    public static int motoX;
+    public static int wheelieFrame;
     public static boolean slidingMode;
     public static long scrollBase;
     public static int minigameY;
@@ -894,7 +894,7 @@ public final class GameState extends Canvas implements Runnable {
             racer.moveTo(0, 0, 0);
             slidingMode = false;
             minigamePassed = false;
-            motoX = lean = sideDistance = 0;
+            wheelieFrame = lean = sideDistance = 0;
         } else {
             GameRenderer.loadResource((byte) (type == 2 ? 3 : type == 3 ? 4 : type), (byte) 4);
             GameRenderer.loadResource((byte) 2, (byte) 4);
@@ -938,7 +938,7 @@ public final class GameState extends Canvas implements Runnable {
                 }
                 break;
             case 41:
-                updateStart();
+                updateAcceleration();
                 break;
             case 42:
             case 46:
@@ -960,7 +960,7 @@ public final class GameState extends Canvas implements Runnable {
                 }
                 break;
             case 48:
-                updateSideView();
+                updateWheelie();
                 break;
             case 52:
                 raceTicks++;
@@ -1008,7 +1008,7 @@ public final class GameState extends Canvas implements Runnable {
         return lap;
     }
 
-    private static void updateStart() {
+    private static void updateAcceleration() {
         raceTicks++;
         if (launch == 0) {
             targetY += targetStep;
@@ -1068,14 +1068,14 @@ public final class GameState extends Canvas implements Runnable {
         }
     }
 
-    private static void updateSideView() {
+    private static void updateWheelie() {
         raceTicks++;
         if (!slidingMode) {
             raceTime = raceTicks;
             racer.speed = Math.max(0, Math.min(120, racer.speed + (holding(UP) ? 3 : holding(DOWN) ? -6 : -1)));
             lean += RandomSource.nextInt(-2, 3) + (lean > 0 ? 1 : lean < 0 ? -1 : 0) * racer.speed / 60 + (holding(LEFT) ? -3 : holding(RIGHT) ? 3 : 0);
             // The bike as drawn: leaning back (frame 1), level, leaning forward (frame 2)
-            motoX = lean < -8 ? 1 : lean > 8 ? 2 : 0;
+            wheelieFrame = lean < -8 ? 1 : lean > 8 ? 2 : 0;
             if (Math.abs(lean) > 30) {
                 slidingMode = true;
                 scrollBase = frameTick;

@@ -107,8 +107,8 @@ public class MinigameTest {
         start(22, 48);
         Play.hold(Play.UP, true);
         for (int i = 0; i < 1000 && GameState.state == 48; i++) {
-            Play.hold(Play.LEFT, GameState.motoX == 2);
-            Play.hold(Play.RIGHT, GameState.motoX == 1);
+            Play.hold(Play.LEFT, GameState.wheelieFrame == 2);
+            Play.hold(Play.RIGHT, GameState.wheelieFrame == 1);
             Play.tick(1);
         }
         Play.hold(Play.LEFT, false);
