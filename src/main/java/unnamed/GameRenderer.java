@@ -36,7 +36,7 @@ public final class GameRenderer {
     public static short[] objectRecords = null;
     public static short[] visibleObjects = new short[90];
     public static short[] checkpointData = null;
-    public static short[] lapData = null;
+    public static short[] startData = null;
     public static short[] trackOutline = null;
     public static short trackOutlineWidth = 0;
     public static short trackOutlineHeight = 0;
@@ -915,9 +915,9 @@ public final class GameRenderer {
         }
     }
 
-    private static String[] getBonusLabels(int trophyIndex) {
+    private static String[] getBonusLabels(int bonusIndex) {
         String[] r = new String[2];
-        switch (trophyIndex) {
+        switch (bonusIndex) {
             case 0:
                 r[0] = GameState.texts[150];
                 r[1] = TrophyTable.values[0] + " " + GameState.texts[64];
@@ -2052,9 +2052,9 @@ public final class GameRenderer {
         drawScrollArrows(graphics);
     }
 
-    private static void drawArrowButton(Graphics graphics, int state, int x, int y)
+    private static void drawArrowButton(Graphics graphics, int direction, int x, int y)
     {
-        switch (state)
+        switch (direction)
         {
         case 0:
             sprites[7].draw(graphics, 2, GameState.frameTick, x, y, true);

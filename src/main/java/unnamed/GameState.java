@@ -1506,7 +1506,7 @@ public final class GameState extends Canvas implements Runnable {
                 path[points++] = (short) number(line, at);
                 path[points++] = (short) number(line, at);
             } else if (line.startsWith("start")) {
-                GameRenderer.lapData = new short[] {(short) number(line, at), (short) number(line, at), (short) number(line, at)};
+                GameRenderer.startData = new short[] {(short) number(line, at), (short) number(line, at), (short) number(line, at)};
             } else if (!line.startsWith(";") && at[0] > 0) {
                 int kind = line.startsWith("place") ? 0 : 1;
                 for (int k = 0; k < 3; k++) {
@@ -1585,7 +1585,7 @@ public final class GameState extends Canvas implements Runnable {
 
     // The player on the level's start, the timers cleared, the camera on the player
     public static void prepareLevel() {
-        short[] start = GameRenderer.lapData;
+        short[] start = GameRenderer.startData;
         racer.moveTo(start[0], start[1], start[2] * 45 / 2);
         racer.place = 1;
         raceTicks = 0;

@@ -57,7 +57,7 @@ public class RaceTest {
         assertEquals(170, GameRenderer.getTileAt(5000, 5000));
         assertEquals(20, GameRenderer.pathData.length);
         assertEquals(240 / 32, GameRenderer.trackOutline[1]);
-        assertArrayEquals(new short[] {80, 280, 0}, GameRenderer.lapData);
+        assertArrayEquals(new short[] {80, 280, 0}, GameRenderer.startData);
     }
 
     @Test
