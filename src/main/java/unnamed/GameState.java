@@ -1050,10 +1050,10 @@ public final class GameState extends Canvas implements Runnable {
         short[] objects = GameRenderer.objectRecords;
         int boards = 0;
         int line = 4000;
-        for (int i = 0; i < objects.length; i += 3) {
+        for (int i = 0; i < objects.length; i += GameRenderer.stride) {
             if (objects[i] == 3) {
-                line = Math.min(line, objects[i + 2]);
-                if (objects[i + 2] >= racer.y) {
+                line = Math.min(line, objects[i + GameRenderer.yOffset]);
+                if (objects[i + GameRenderer.yOffset] >= racer.y) {
                     boards++;
                 }
             }
@@ -1484,7 +1484,7 @@ public final class GameState extends Canvas implements Runnable {
         String[] lines = split(new String(GameRenderer.loader.loadData(name)));
         Vector blocks = new Vector();
         Vector columns = new Vector();
-        short[][] records = new short[3][lines.length * 3];
+        short[][] records = new short[3][lines.length * GameRenderer.stride];
         int[] counts = new int[3];
         short[] path = new short[lines.length * 2];
         int points = 0;
@@ -1509,7 +1509,7 @@ public final class GameState extends Canvas implements Runnable {
                 GameRenderer.startData = new short[] {(short) number(line, at), (short) number(line, at), (short) number(line, at)};
             } else if (!line.startsWith(";") && at[0] > 0) {
                 int kind = line.startsWith("place") ? 0 : 1;
-                for (int k = 0; k < 3; k++) {
+                for (int k = 0; k < GameRenderer.stride; k++) {
                     records[kind][counts[kind]++] = (short) number(line, at);
                 }
             }
