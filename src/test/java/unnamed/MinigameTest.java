@@ -79,9 +79,9 @@ public class MinigameTest {
         for (int y = 460; y >= 360; y -= 20) {
             brakeBelow(y);
             assertEquals(0, GameState.racer.speed);
-            int standing = GameState.racer.mark;
-            assertTrue(standing >= 25 && standing <= 45);
-            assertEquals(standing == 40 ? 15 : standing == 45 ? 10 : standing >= 30 ? 5 : 0, GameState.brakingScore);
+            int mark = GameState.racer.mark;
+            assertTrue(mark >= 25 && mark <= 45);
+            assertEquals(mark == 40 ? 15 : mark == 45 ? 10 : mark >= 30 ? 5 : 0, GameState.brakingScore);
             assertEquals(46, rate(45, 46));
         }
         brakeBelow(0);
