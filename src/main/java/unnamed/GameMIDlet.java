@@ -16,6 +16,7 @@ public final class GameMIDlet extends MIDlet {
     }
 
     protected void pauseApp() {
+        game.hideNotify();
     }
 
     protected void destroyApp(boolean unconditional) {

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class FrontEndTest {
     @Test
@@ -94,12 +97,24 @@ public class FrontEndTest {
     }
 
     @Test
-    public void hiddenGamePausesUntilAKeyAndGoesOnWhereItWasWithItsMusic() {
+    public void hiddenGamePausesUntilAKeyAndGoesOnWhereItWasWithItsMusic() throws Exception {
         Play.toMenu(true);
         Play.choose(27);
         Play.game.hideNotify();
         assertEquals(7, GameState.state);
         assertEquals(-1, SoundPlayer.currentMidi);
+        Play.game.keyPressed(Play.FIRE);
+        assertEquals(11, GameState.state);
+        assertEquals(0, SoundPlayer.currentMidi);
+        // A minimized window: MicroEmulator calls pauseApp, and startApp on the return, not hideNotify first
+        GameMIDlet midlet = new GameMIDlet();
+        Field game = GameMIDlet.class.getDeclaredField("game");
+        game.setAccessible(true);
+        game.set(midlet, Play.game);
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        assertEquals(7, GameState.state);
+        assertEquals(-1, SoundPlayer.currentMidi);
+        MIDletBridge.getMIDletAccess(midlet).startApp();
         Play.game.keyPressed(Play.FIRE);
         assertEquals(11, GameState.state);
         assertEquals(0, SoundPlayer.currentMidi);
